@@ -1,0 +1,5 @@
+package com.zensara.ercet;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
