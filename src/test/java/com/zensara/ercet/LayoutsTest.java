@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.zensara.pref.Pref;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -31,6 +34,8 @@ public class LayoutsTest {
 
 	@Test
 	public void everyLayoutWhoseClassesLoadInflates() throws Exception {
+		// the app's start path, as EntryActivity runs it before any screen
+		Pref.instance().setContext(RuntimeEnvironment.getApplication());
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		List<String> failed = new ArrayList<String>();
