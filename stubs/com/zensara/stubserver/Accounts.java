@@ -151,7 +151,7 @@ class Accounts {
 			answer = userJson((ObjectNode) users().get(String.valueOf(VISITOR_ID)), c);
 		} else if (p.equals("sync4/register")) {
 			answer = register(c);
-		} else if (user == null || user.get("id").getIntValue() == VISITOR_ID && !p.equals("sync4/logout")) {
+		} else if (user == null || (user.get("id").getIntValue() == VISITOR_ID && !p.equals("sync4/logout"))) {
 			answer = fail(user == null ? 1 : 15);
 		} else if (p.equals("sync4/logout")) {
 			m_sessions.remove(c.token());
