@@ -7,6 +7,7 @@ import java.util.zip.*;
  * Build step: makes the app's raw resources from the bundled data kept as text in data/.
  *   data/N.rdb.sql  -> raw/N.zip holding the SQLite file N.rdb built from that SQL
  *   data/N/         -> raw/N.zip holding N's files; a file X.sql in it goes in as the SQLite file X
+ *                      (a ".keep" file only keeps the folder in git: a folder holding just it gives an empty zip)
  *   data/N.ext      -> raw/N.ext as it is
  * SQLite files are made with Debian's sqlite3 command.
  * Usage: java tools/MakeRaw.java DATA_DIR RES_DIR
@@ -34,7 +35,7 @@ public class MakeRaw {
     static List<Path> listFiles(Path dir) throws IOException {
         List<Path> out = new ArrayList<>();
         try (java.util.stream.Stream<Path> s = Files.walk(dir)) {
-            s.filter(Files::isRegularFile).sorted().forEach(out::add);
+            s.filter(Files::isRegularFile).filter(f -> !f.getFileName().toString().equals(".keep")).sorted().forEach(out::add);
         }
         return out;
     }
