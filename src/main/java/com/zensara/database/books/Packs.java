@@ -47,30 +47,8 @@ public class Packs extends DataTable {
 	}
 
 	public List<Pack> allPacks() {
-		return packsBySql(String.format("SELECT %s FROM bookDb.packs ORDER BY id", FIELDS), null);
-	}
-
-	/**
-	 * null when the pack is not listed.
-	 */
-	public Pack packById(int pkid) {
-		List<Pack> packs = packsBySql(String.format("SELECT %s FROM bookDb.packs WHERE id = ?", FIELDS), new String[] { String.valueOf(pkid) });
-		return packs.size() > 0 ? packs.get(0) : null;
-	}
-
-	public List<Integer> installedPkids() {
-		List<Integer> pkids = new ArrayList<Integer>();
-		for (Pack pack : allPacks()) {
-			if (isInstalled(pack.pkid)) {
-				pkids.add(pack.pkid);
-			}
-		}
-		return pkids;
-	}
-
-	private List<Pack> packsBySql(String sql, String[] args) {
 		List<Pack> packs = new ArrayList<Pack>();
-		Cursor cursor = mDb.rawQuery(sql, args);
+		Cursor cursor = mDb.rawQuery(String.format("SELECT %s FROM bookDb.packs ORDER BY id", FIELDS), null);
 		while (cursor.moveToNext()) {
 			Pack pack = new Pack();
 			int col = 0;

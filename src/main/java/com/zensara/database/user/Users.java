@@ -38,7 +38,8 @@ public class Users extends DataTable {
 	}
 
 	public int grpid(int userId) {
-		return intField(userId, "grpid");
+		String grpid = stringField(userId, "grpid");
+		return grpid.length() > 0 ? Integer.parseInt(grpid) : 0;
 	}
 
 	public String username(int userId) {
@@ -47,16 +48,6 @@ public class Users extends DataTable {
 
 	public String email(int userId) {
 		return stringField(userId, "email");
-	}
-
-	private int intField(int userId, String field) {
-		int value = 0;
-		Cursor cursor = mDb.rawQuery(String.format("SELECT %s FROM main.users WHERE id = ?", field), new String[] { String.valueOf(userId) });
-		if (cursor.moveToFirst()) {
-			value = cursor.getInt(0);
-		}
-		cursor.close();
-		return value;
 	}
 
 	private String stringField(int userId, String field) {
