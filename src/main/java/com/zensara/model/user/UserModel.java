@@ -147,7 +147,7 @@ public class UserModel extends Observable implements Observer {
 	 * The book being studied: the user's current book, else the last book used; "" for none.
 	 */
 	public synchronized String getCurBkid() {
-		if (m_curBkid == null) {
+		if (m_curBkid == null || m_curBkid.length() == 0) {
 			String bkid = Database.instance().userCurrentBook().getCurBkid(Pref.instance().userId());
 			if (bkid == null || bkid.length() == 0)
 				bkid = lastUsedBookId();
