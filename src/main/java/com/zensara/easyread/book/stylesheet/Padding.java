@@ -1,0 +1,18 @@
+package com.zensara.easyread.book.stylesheet;
+
+import com.zensara.easyread.util.metric.ElementSize;
+
+/** Unresolved CSS padding of the four sides (all zero by default). */
+public class Padding {
+	public ElementSize left = new ElementSize();
+	public ElementSize right = new ElementSize();
+	public ElementSize top = new ElementSize();
+	public ElementSize bottom = new ElementSize();
+
+	public Padding() {
+	}
+
+	public boolean isZero() {
+		return left.isZero() && right.isZero() && top.isZero() && bottom.isZero();
+	}
+}
