@@ -439,6 +439,9 @@ public class QaView extends LinearLayout implements View.OnClickListener, Compou
 	public void setQaListener(QaListener qaListener) {
 		mQaListener = qaListener;
 	}
+	protected QaListener getQaListener() {
+		return mQaListener;
+	}
 	
 	/**
 	 * Estimates the space left for the main pane by subtracting the visible header bars, paddings
