@@ -136,6 +136,7 @@ public class KrecordSlideshowActivity extends ErActivity implements SpeakerStatu
         //open audio control response volume adjustment to music stream volume
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+        sLive = this;
         audioManager.registerMediaButtonEventReceiver(new ComponentName(getPackageName(),
                 RemoteControlReceiver.class.getName()));
 
@@ -224,6 +225,7 @@ public class KrecordSlideshowActivity extends ErActivity implements SpeakerStatu
         AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         audioManager.unregisterMediaButtonEventReceiver(new ComponentName(getPackageName(),
                 RemoteControlReceiver.class.getName()));
+        sLive = null;
 
         mTeleMgr.listen(myListener,MyPhoneStateListener.LISTEN_NONE);
 
@@ -1433,26 +1435,29 @@ public class KrecordSlideshowActivity extends ErActivity implements SpeakerStatu
     }
 
     /**
-     * Play/pause and headset hook toggle playback. Stop only pauses and never resumes.
+     * Play/pause and headset hook toggle playback. Stop only pauses and never resumes. The system
+     * makes the receiver itself, so it acts on the slideshow that is showing (sLive), if any.
      */
-    public class RemoteControlReceiver extends BroadcastReceiver {
+    private static KrecordSlideshowActivity sLive;
+    public static class RemoteControlReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context intentContext, Intent intent) {
-            if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
+            KrecordSlideshowActivity live = sLive;
+            if (live != null && Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
 
                 KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
                 // response HEADSETHOOK and MEDIA_PLAY_PAUSE
                 if (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == event.getKeyCode()
                         || KeyEvent.KEYCODE_HEADSETHOOK == event.getKeyCode()) {
-                    play();
+                    live.play();
                 } else if (KeyEvent.KEYCODE_MEDIA_STOP == event.getKeyCode()) {
-                    if(!mIsPaused)
-                        play();
+                    if(!live.mIsPaused)
+                        live.play();
                 } else if (KeyEvent.KEYCODE_MEDIA_PREVIOUS == event.getKeyCode()) {
-                    onPrev();
+                    live.onPrev();
                 } else if (KeyEvent.KEYCODE_MEDIA_NEXT == event.getKeyCode()) {
-                    onNext();
+                    live.onNext();
                 }
             }
         }

@@ -323,6 +323,10 @@ public class QapAudioWidget extends QapWidget implements CompoundButton.OnChecke
 		return 0;
 	}
 
+	public int getAudioSessionId() {
+		return mPlayer == null ? 0 : mPlayer.getAudioSessionId();
+	}
+
 	// mPlayer may be null after stop(). The exception is swallowed, so 0 is returned in that case.
 	public int getCurrentPosition() {
 		int currentPosition = 0;
