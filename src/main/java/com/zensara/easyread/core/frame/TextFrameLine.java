@@ -97,21 +97,22 @@ public class TextFrameLine {
 		}
 		m_end = i;
 
-		Paint paint = m_context.paintFor(null);
-		Paint.FontMetrics metrics = paint.getFontMetrics();
+		boolean hasText = false;
 		for (int k = 0; k < m_count; ++k) {
 			TextWord word = cursor.word(m_words[k]);
 			if (word.kind() == TextWord.KIND_IMAGE) {
 				ascent = Math.max(ascent, m_heights[k]);
 			} else {
-				metrics = m_context.paintFor(word.data().style()).getFontMetrics();
-				ascent = Math.max(ascent, -metrics.ascent);
-				descent = Math.max(descent, metrics.descent);
+				float[] extent = extent(m_context.paintFor(word.data().style()));
+				ascent = Math.max(ascent, extent[0]);
+				descent = Math.max(descent, extent[1]);
+				hasText = true;
 			}
 		}
-		if (ascent == 0 && descent == 0) {
-			ascent = -metrics.ascent;
-			descent = metrics.descent;
+		if (!hasText && ascent == 0) {
+			float[] extent = extent(m_context.paintFor(m_count > 0 || m_start >= end ? null : cursor.word(m_start).data().style()));
+			ascent = extent[0];
+			descent = extent[1];
 		}
 		float textHeight = ascent + descent;
 		m_height = (int)Math.ceil(textHeight * m_context.lineSpacing());
@@ -129,6 +130,18 @@ public class TextFrameLine {
 				m_xs[k] += shift;
 			}
 		}
+	}
+
+	/**
+	 * Ascent and descent of the paint's font; a font that reports none (no metrics) is taken as
+	 * 0.8 and 0.2 of its size.
+	 */
+	public static float[] extent(Paint paint) {
+		Paint.FontMetrics metrics = paint.getFontMetrics();
+		if (metrics.descent - metrics.ascent <= 0) {
+			return new float[] {paint.getTextSize() * 0.8f, paint.getTextSize() * 0.2f};
+		}
+		return new float[] {-metrics.ascent, metrics.descent};
 	}
 
 	private void add(int wordIndex, float x, float width) {

@@ -73,9 +73,9 @@ public class ExplanationFrame extends LineAttachedFrame {
 			end = x + paint.measureText(explanation) + gap;
 		}
 		if (!m_texts.isEmpty()) {
-			Paint.FontMetrics metrics = paint.getFontMetrics();
-			m_ascent = -metrics.ascent;
-			m_height = (int)Math.ceil(metrics.descent - metrics.ascent);
+			float[] extent = TextFrameLine.extent(paint);
+			m_ascent = extent[0];
+			m_height = (int)Math.ceil(extent[0] + extent[1]);
 		}
 	}
 
