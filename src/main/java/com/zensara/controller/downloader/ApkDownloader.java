@@ -21,11 +21,10 @@ import java.util.Observer;
 
 /**
  * Singleton that asks the server for a newer apk of this app and downloads it on request.
- * Update check: GET serverDomain + "software/latest?appKey=&appPlatform=&appVersion=&clientId="
- * answers JSON {"version": "1.2", "desc": "...", "file": "software/<name>.apk", "size": bytes};
- * an update is offered when "version" is newer than the running version. The apk is fetched
- * from serverDomain + file into the common cache dir. Observers get ApkDownloadNotify objects on
- * the main thread.
+ * Update check: serverDomain + "sync4/apk/check?appKey=&appPlatform=&appVersion=&clientId="
+ * answers JSON {"ok": true, "update": true|false, "version": "1.2", "desc": "...",
+ * "size": bytes, "url": "sync4/apk/<appKey>.apk"}. The apk is fetched from serverDomain + url
+ * into the common cache dir. Observers get ApkDownloadNotify objects on the main thread.
  */
 public class ApkDownloader extends Observable implements Observer {
 	private static ApkDownloader g_instance = null;
@@ -33,7 +32,6 @@ public class ApkDownloader extends Observable implements Observer {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private Downloader mDownloader;
 	private Context mContext;
-	private String mNewVersion = "";
 	private String mNewDesc = "";
 	private String mFile = "";
 	private long mSize = 0;
@@ -68,10 +66,9 @@ public class ApkDownloader extends Observable implements Observer {
 		RequestParams params = new RequestParams();
 		params.put("appKey", pref.getAppKey());
 		params.put("appPlatform", pref.appPlatform());
-		final String curVersion = pref.appVersion();
-		params.put("appVersion", curVersion);
+		params.put("appVersion", pref.appVersion());
 		params.put("clientId", String.valueOf(pref.clientId()));
-		final String url = pref.serverDomain() + "software/latest?" + params;
+		final String url = pref.serverDomain() + "sync4/apk/check?" + params;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -85,11 +82,10 @@ public class ApkDownloader extends Observable implements Observer {
 							InputStream is = conn.getInputStream();
 							JsonNode root = new ObjectMapper().readTree(is);
 							is.close();
-							mNewVersion = root.path("version").getTextValue();
 							mNewDesc = root.path("desc").getValueAsText();
-							mFile = root.path("file").getTextValue();
+							mFile = root.path("url").getTextValue();
 							mSize = root.path("size").getLongValue();
-							newer = mFile != null && isNewer(mNewVersion, curVersion);
+							newer = root.path("update").getBooleanValue() && mFile != null;
 						}
 					} finally {
 						conn.disconnect();
@@ -102,28 +98,6 @@ public class ApkDownloader extends Observable implements Observer {
 				post(newer ? ApkDownloadNotify.UPDATE_AVAILABLE : ApkDownloadNotify.NO_UPDATE, 0);
 			}
 		}, "ApkCheck").start();
-	}
-
-	/**
-	 * Compares dotted version numbers part by part: "1.10" is newer than "1.9", and "1.2" is
-	 * newer than "1.1.5". A missing or non-numeric version is never newer.
-	 */
-	static boolean isNewer(String version, String current) {
-		if (version == null || version.length() == 0)
-			return false;
-		String[] a = version.split("\\.");
-		String[] b = (current == null ? "" : current).split("\\.");
-		try {
-			for (int i = 0; i < Math.max(a.length, b.length); i++) {
-				int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
-				int y = i < b.length && b[i].trim().length() > 0 ? Integer.parseInt(b[i].trim()) : 0;
-				if (x != y)
-					return x > y;
-			}
-		} catch (NumberFormatException e) {
-			return false;
-		}
-		return false;
 	}
 
 	/**

@@ -22,7 +22,7 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Singleton that downloads voice packs one at a time. The pack is the zip
- * "books/voices/pack_<pkid>_voices.zip" on the static domain; it is saved in the pack cache dir,
+ * serverDomain + "sync4/voices/pack_<pkid>_voices.zip"; it is saved in the pack cache dir,
  * unzipped into "<common static cache>/books/voices/" (entries keep their sub-paths and must stay
  * inside that dir), then deleted, and the pack is marked installed in Pref. Observers get
  * VoicePackDownloadNotify objects on the main thread.
@@ -82,7 +82,7 @@ public class VoicePackDownloader extends Observable implements Observer {
 		if (mCurPkid != 0 || mQueue.isEmpty())
 			return;
 		mCurPkid = mQueue.remove(0);
-		mCurUrl = Pref.instance().staticDomain() + "books/voices/" + zipName(mCurPkid);
+		mCurUrl = Pref.instance().serverDomain() + "sync4/voices/" + zipName(mCurPkid);
 		mDownloader.downloadFile(mCurUrl, Pref.instance().getCommonPackCacheDir(), zipName(mCurPkid));
 	}
 

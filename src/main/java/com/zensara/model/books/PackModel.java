@@ -24,7 +24,7 @@ import java.util.Observer;
 
 /**
  * The packs (Database.Packs()) with their download state. A pack is the zip
- * serverDomain + "packs/pack_<pkid>.zip", fetched into the common pack cache dir and installed
+ * serverDomain + "sync4/packs/<pkid>.zip", fetched into the common pack cache dir and installed
  * by Database.unzipPackFile; packs download one at a time, the others wait (progress < 0).
  * Voice packs go through VoicePackDownloader; a pack's voices rely on the base voice pack,
  * which is fetched first when missing (the pack then shows the DEPEND states).
@@ -256,7 +256,7 @@ public class PackModel extends Observable implements Observer {
 		if (m_curPkid != 0 || m_waiting.isEmpty())
 			return;
 		m_curPkid = m_waiting.remove(0);
-		m_curUrl = Pref.instance().serverDomain() + "packs/" + packZipName(m_curPkid);
+		m_curUrl = Pref.instance().serverDomain() + "sync4/packs/" + m_curPkid + ".zip";
 		m_downloader.downloadFile(m_curUrl, Pref.instance().getCommonPackCacheDir(), packZipName(m_curPkid));
 	}
 

@@ -20,7 +20,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloaderRulesTest {
+public class VoicePackDownloaderTest {
 	@Before
 	public void setUp() {
 		Pref.instance().setContext(RuntimeEnvironment.getApplication());
@@ -51,15 +51,5 @@ public class DownloaderRulesTest {
 		assertFalse(VoicePackDownloader.install(bad.getPath()));
 		assertFalse(new File(voices, "../../escape.mp3").exists());
 		assertFalse(bad.exists());
-	}
-
-	@Test
-	public void anUpdateIsOfferedOnlyForANewerVersion() {
-		assertTrue(ApkDownloader.isNewer("1.10", "1.9"));
-		assertTrue(ApkDownloader.isNewer("1.2", "1.1.5"));
-		assertFalse(ApkDownloader.isNewer("1.2", "1.2.0"));
-		assertFalse(ApkDownloader.isNewer("1.1", "1.2"));
-		assertFalse(ApkDownloader.isNewer("", "1.0"));
-		assertFalse(ApkDownloader.isNewer("beta", "1.0"));
 	}
 }
