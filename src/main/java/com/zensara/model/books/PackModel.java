@@ -76,6 +76,11 @@ public class PackModel extends Observable implements Observer {
 
 	/** (Re)reads the pack list; a pack being downloaded keeps its state. */
 	public void initPackModel() {
+		loadPacks();
+		sendNotify(0);
+	}
+
+	private void loadPacks() {
 		List<Pack> packs = new ArrayList<Pack>();
 		if (Database.instance().isOpen())
 			packs = Database.instance().Packs().allPacks();
@@ -95,7 +100,6 @@ public class PackModel extends Observable implements Observer {
 			}
 		}
 		m_packs = packs;
-		sendNotify(0);
 	}
 
 	private void resetVoiceFlag(Pack p) {
@@ -103,9 +107,10 @@ public class PackModel extends Observable implements Observer {
 		p.voicePackProgress = 0;
 	}
 
+	/** The list, read on first use without notifying (callers may be off the UI thread). */
 	private List<Pack> packs() {
 		if (m_packs == null)
-			initPackModel();
+			loadPacks();
 		return m_packs;
 	}
 
