@@ -180,8 +180,10 @@ public class Switch extends CompoundButton {
 		Rect padding = trackPadding();
 		int maxTextWidth = Math.max(m_onLayout.getWidth(), m_offLayout.getWidth());
 		int textHeight = Math.max(m_onLayout.getHeight(), m_offLayout.getHeight());
-		m_thumbWidth = maxTextWidth + m_thumbTextPadding * 2;
-		m_switchWidth = Math.max(m_switchMinWidth, m_thumbWidth * 2 + padding.left + padding.right);
+		// the texts set the size; a switch drawn by its images alone takes their size
+		m_thumbWidth = Math.max(maxTextWidth + m_thumbTextPadding * 2, intrinsicWidth(m_thumbDrawable));
+		m_switchWidth = Math.max(Math.max(m_switchMinWidth, m_trackDrawable != null ? m_trackDrawable.getIntrinsicWidth() : 0),
+				m_thumbWidth * 2 + padding.left + padding.right);
 		m_switchHeight = Math.max(textHeight + padding.top + padding.bottom,
 				Math.max(intrinsicHeight(m_trackDrawable), intrinsicHeight(m_thumbDrawable)));
 
@@ -193,6 +195,16 @@ public class Switch extends CompoundButton {
 
 	private static int intrinsicHeight(Drawable d) {
 		return d != null ? Math.max(0, d.getIntrinsicHeight()) : 0;
+	}
+
+	/** the width of a thumb image within its padding */
+	private static int intrinsicWidth(Drawable d) {
+		if (d == null) {
+			return 0;
+		}
+		Rect padding = new Rect();
+		d.getPadding(padding);
+		return Math.max(0, d.getIntrinsicWidth() - padding.left - padding.right);
 	}
 
 	private Rect trackPadding() {
