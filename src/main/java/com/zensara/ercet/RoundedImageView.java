@@ -76,7 +76,7 @@ public class RoundedImageView extends ImageView {
 		}
 		m_rect.set(0, 0, getWidth(), getHeight());
 		canvas.save();
-		canvas.clipPath(shape(m_rect));
+		canvas.clipPath(shape(m_rect, m_cornerRadius));
 		super.draw(canvas);
 		canvas.restore();
 	}
@@ -92,7 +92,7 @@ public class RoundedImageView extends ImageView {
 			return;
 		}
 		canvas.save();
-		canvas.clipPath(shape(m_rect));
+		canvas.clipPath(shape(m_rect, m_cornerRadius));
 		super.onDraw(canvas);
 		canvas.restore();
 
@@ -101,7 +101,8 @@ public class RoundedImageView extends ImageView {
 			m_rect.inset(half, half);
 			m_borderPaint.setStrokeWidth(m_borderWidth);
 			m_borderPaint.setColor(m_borderColor);
-			canvas.drawPath(shape(m_rect), m_borderPaint);
+			// the stroke's outer edge follows the picture's corners
+			canvas.drawPath(shape(m_rect, Math.max(0, m_cornerRadius - half)), m_borderPaint);
 		}
 	}
 
@@ -124,12 +125,12 @@ public class RoundedImageView extends ImageView {
 		}
 	}
 
-	private Path shape(RectF rect) {
+	private Path shape(RectF rect, float radius) {
 		m_path.reset();
 		if (m_isOval) {
 			m_path.addOval(rect, Path.Direction.CW);
 		} else {
-			m_path.addRoundRect(rect, m_cornerRadius, m_cornerRadius, Path.Direction.CW);
+			m_path.addRoundRect(rect, radius, radius, Path.Direction.CW);
 		}
 		return m_path;
 	}
