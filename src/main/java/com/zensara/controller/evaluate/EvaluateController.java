@@ -3,6 +3,7 @@ package com.zensara.controller.evaluate;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zensara.controller.learn.AnswerSheet;
 import com.zensara.controller.learn.LearnItems;
 import com.zensara.database.Database;
 import com.zensara.database.books.Book;
@@ -29,16 +30,12 @@ import java.util.Set;
  * estimated.
  */
 public class EvaluateController extends Observable {
-	private static final int UNANSWERED = 0;
-	private static final int PASSED = 1;
-	private static final int WRONG = 2;
-
 	private final int mKbiid;
 	private final int mTotalCount;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private List<Krecord> mItems = new ArrayList<Krecord>();
 	private List<Double> mWeights = new ArrayList<Double>();
-	private int[] mStates = new int[0];
+	private AnswerSheet mSheet = new AnswerSheet(0);
 	private int mCurIndex = 0;
 
 	public EvaluateController(int kbiid, int totalCount) {
@@ -89,7 +86,7 @@ public class EvaluateController extends Observable {
 				mWeights.add((double) size / items.size());
 			}
 		}
-		mStates = new int[mItems.size()];
+		mSheet = new AnswerSheet(mItems.size());
 	}
 
 	public boolean next() {
@@ -108,18 +105,18 @@ public class EvaluateController extends Observable {
 	}
 
 	public void setPassed() {
-		mStates[mCurIndex] = PASSED;
+		mSheet.set(mCurIndex, AnswerSheet.PASSED);
 	}
 
 	public void setWrong() {
-		mStates[mCurIndex] = WRONG;
+		mSheet.set(mCurIndex, AnswerSheet.WRONG);
 	}
 
 	/** The estimated number of words known. */
 	public int getScores() {
 		double sum = 0;
-		for (int i = 0; i < mStates.length; i++) {
-			if (mStates[i] == PASSED)
+		for (int i = 0; i < mSheet.size(); i++) {
+			if (mSheet.passed(i))
 				sum += mWeights.get(i);
 		}
 		return (int) Math.round(sum);
@@ -133,25 +130,16 @@ public class EvaluateController extends Observable {
 		return mItems.size();
 	}
 
-	private int count(int state) {
-		int n = 0;
-		for (int s : mStates) {
-			if (s == state)
-				n++;
-		}
-		return n;
-	}
-
 	public int getSkipCount() {
-		return count(UNANSWERED);
+		return mSheet.skipCount();
 	}
 
 	public int getPassedCount() {
-		return count(PASSED);
+		return mSheet.passedCount();
 	}
 
 	public int getUnpassedCount() {
-		return count(WRONG);
+		return mSheet.unpassedCount();
 	}
 
 	public void saveHistory(long ts, int timeElapsed) {

@@ -3,6 +3,7 @@ package com.zensara.controller.exam;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zensara.controller.learn.AnswerSheet;
 import com.zensara.controller.learn.LearnItems;
 import com.zensara.database.Database;
 import com.zensara.database.books.Book;
@@ -35,10 +36,6 @@ public class ExamController extends Observable {
 	/** Wrong choices shown beside the right one. */
 	public static final int CHOICES = 3;
 
-	private static final int UNANSWERED = 0;
-	private static final int PASSED = 1;
-	private static final int WRONG = 2;
-
 	/** The exam's questions and the current one. */
 	public class ExamModel {
 		public Krecord getItem() {
@@ -66,7 +63,6 @@ public class ExamController extends Observable {
 		List<Krecord> choices;
 		int rightAnswer;
 		int userAnswer = -1;
-		int state = UNANSWERED;
 	}
 
 	private final int mQuestionNum;
@@ -75,6 +71,7 @@ public class ExamController extends Observable {
 	private final ExamModel mModel = new ExamModel();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private List<Question> mQuestions = new ArrayList<Question>();
+	private AnswerSheet mSheet = new AnswerSheet(0);
 	private int mCurIndex = 0;
 
 	public ExamController(int questionNum, int questionRange, int questionType, String bkid) {
@@ -97,6 +94,7 @@ public class ExamController extends Observable {
 			@Override
 			public void run() {
 				mQuestions = drawQuestions();
+				mSheet = new AnswerSheet(mQuestions.size());
 				mCurIndex = 0;
 				notifyId(NOTIFY_LOADED);
 			}
@@ -155,43 +153,34 @@ public class ExamController extends Observable {
 	}
 
 	public void setPassed() {
-		mQuestions.get(mCurIndex).state = PASSED;
+		mSheet.set(mCurIndex, AnswerSheet.PASSED);
 	}
 
 	public void setWrong() {
-		mQuestions.get(mCurIndex).state = WRONG;
+		mSheet.set(mCurIndex, AnswerSheet.WRONG);
 	}
 
 	/** Judged right by the user: the answer given is the right one. */
 	public void onRight() {
 		Question q = mQuestions.get(mCurIndex);
 		q.userAnswer = q.rightAnswer;
-		q.state = PASSED;
+		setPassed();
 	}
 
 	public void onWrong() {
 		setWrong();
 	}
 
-	private int count(int state) {
-		int n = 0;
-		for (Question q : mQuestions) {
-			if (q.state == state)
-				n++;
-		}
-		return n;
-	}
-
 	public int getSkipCount() {
-		return count(UNANSWERED);
+		return mSheet.skipCount();
 	}
 
 	public int getPassedCount() {
-		return count(PASSED);
+		return mSheet.passedCount();
 	}
 
 	public int getUnpassedCount() {
-		return count(WRONG);
+		return mSheet.unpassedCount();
 	}
 
 	public int getExamScores() {
