@@ -15,7 +15,6 @@ import com.zensara.model.krecord.KrecordModel;
 import com.zensara.pref.Pref;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Observable;
@@ -76,11 +75,7 @@ public class EvaluateController extends Observable {
 			BookKrecords ids = KrecordModel.instance().getBookKrecords(books.get(i).bkid, 0, 0,
 					Krecords.KRECORDS_ORDER_BOOK, true);
 			int size = ids.ids.size();
-			List<Integer> drawn = new ArrayList<Integer>(ids.ids);
-			Collections.shuffle(drawn);
-			drawn = drawn.subList(0, Math.min(share, size));
-			ids.ids = new ArrayList<Integer>(drawn);
-			LearnItems items = LearnItems.ofBook(ids);
+			LearnItems items = LearnItems.ofBook(ids).shuffled().range(0, Math.min(share, size));
 			for (int j = 0; j < items.size(); j++) {
 				mItems.add(items.get(j));
 				mWeights.add((double) size / items.size());

@@ -17,7 +17,6 @@ import com.zensara.model.kbase.KbaseModel;
 import com.zensara.pref.Pref;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Observable;
 import java.util.Random;
@@ -119,10 +118,8 @@ public class ExamController extends Observable {
 		String cond = rangeCondition(mQuestionRange, KbaseModel.instance().getKbase(book.kbiid));
 		BookKrecords ids = Database.instance().Krecords().getReviewBookKrecords(book, 0, 0, cond,
 				Krecords.KRECORDS_ORDER_BOOK, true);
-		Collections.shuffle(ids.ids);
-		if (ids.ids.size() > mQuestionNum)
-			ids.ids = new ArrayList<Integer>(ids.ids.subList(0, mQuestionNum));
-		LearnItems items = LearnItems.ofBook(ids);
+		LearnItems items = LearnItems.ofBook(ids).shuffled();
+		items = items.range(0, Math.min(mQuestionNum, items.size()));
 		for (int i = 0; i < items.size(); i++) {
 			Question q = new Question();
 			q.krecord = items.get(i);

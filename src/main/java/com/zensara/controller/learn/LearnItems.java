@@ -9,6 +9,7 @@ import com.zensara.model.krecord.KrecordModel;
 import com.zensara.model.krecord.NoteKrecordModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -48,6 +49,13 @@ public class LearnItems {
 		if (mIds != null)
 			return new LearnItems(mBkid, new ArrayList<Integer>(mIds.subList(from, to)), null, false);
 		return new LearnItems(null, null, new ArrayList<KbaseKrecords.Info>(mInfos.subList(from, to)), mNotebook);
+	}
+
+	/** The same entries in a random order. */
+	public LearnItems shuffled() {
+		LearnItems copy = range(0, size());
+		Collections.shuffle(copy.mIds != null ? copy.mIds : copy.mInfos);
+		return copy;
 	}
 
 	/** This list followed by other; both lists of the same book. */
