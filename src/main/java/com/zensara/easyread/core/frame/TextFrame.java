@@ -113,14 +113,11 @@ public class TextFrame {
 
 	/**
 	 * Draws the lines from (x, y), each attached frame under its line when drawAttachedFrames. With
-	 * no canvas (neither given nor in the context) it only records where the frame is.
+	 * no canvas it only records where the frame is (its words' places are known from buildLines).
 	 */
 	public void draw(Canvas canvas, TextPaintContext context, IReaderTheme theme, int x, int y, int width,
 			boolean drawAttachedFrames) {
 		m_drawOrign = new BoxOrign(x, y);
-		if (canvas == null) {
-			canvas = context.canvas();
-		}
 		if (canvas == null) {
 			return;
 		}
