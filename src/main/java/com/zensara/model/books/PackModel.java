@@ -24,7 +24,7 @@ import java.util.Observer;
 
 /**
  * The packs (Database.Packs()) with their download state. A pack is the zip
- * serverDomain + "packs/pack_<pkid>.zip", fetched into the common pack cache dir and installed
+ * serverDomain + "sync4/packs/<pkid>.zip", fetched into the common pack cache dir and installed
  * by Database.unzipPackFile; packs download one at a time, the others wait (progress < 0).
  * Voice packs go through VoicePackDownloader; a pack's voices rely on the base voice pack,
  * which is fetched first when missing (the pack then shows the DEPEND states).
@@ -76,6 +76,11 @@ public class PackModel extends Observable implements Observer {
 
 	/** (Re)reads the pack list; a pack being downloaded keeps its state. */
 	public void initPackModel() {
+		loadPacks();
+		sendNotify(0);
+	}
+
+	private void loadPacks() {
 		List<Pack> packs = new ArrayList<Pack>();
 		if (Database.instance().isOpen())
 			packs = Database.instance().Packs().allPacks();
@@ -95,7 +100,6 @@ public class PackModel extends Observable implements Observer {
 			}
 		}
 		m_packs = packs;
-		sendNotify(0);
 	}
 
 	private void resetVoiceFlag(Pack p) {
@@ -103,9 +107,10 @@ public class PackModel extends Observable implements Observer {
 		p.voicePackProgress = 0;
 	}
 
+	/** The list, read on first use without notifying (callers may be off the UI thread). */
 	private List<Pack> packs() {
 		if (m_packs == null)
-			initPackModel();
+			loadPacks();
 		return m_packs;
 	}
 
@@ -256,7 +261,7 @@ public class PackModel extends Observable implements Observer {
 		if (m_curPkid != 0 || m_waiting.isEmpty())
 			return;
 		m_curPkid = m_waiting.remove(0);
-		m_curUrl = Pref.instance().serverDomain() + "packs/" + packZipName(m_curPkid);
+		m_curUrl = Pref.instance().serverDomain() + "sync4/packs/" + m_curPkid + ".zip";
 		m_downloader.downloadFile(m_curUrl, Pref.instance().getCommonPackCacheDir(), packZipName(m_curPkid));
 	}
 
