@@ -27,6 +27,11 @@ public class StandIn {
 		this.dataDir = dataDir;
 		TestApp.start();
 		port = server.start(0, dataDir);
+		newSession();
+	}
+
+	/** A new SessionController (as in a new process) pointed at the server. */
+	public void newSession() throws Exception {
 		pointAppAtServer();
 		Field f = SessionController.class.getDeclaredField("g_controller");
 		f.setAccessible(true);
