@@ -166,7 +166,7 @@ public class DataSyncController extends Binder {
 	}
 
 	/**
-	 * Marks the installed packs whose records changed on the server as to update (PackModel).
+	 * Marks the installed packs whose .md5 differs from the server's as to update (PackModel).
 	 * When every digest job of the batch went well, md5smd5 is saved as synced.
 	 */
 	public boolean syncPackMd5s(final List<Integer> installedPkids) {
@@ -559,7 +559,8 @@ public class DataSyncController extends Binder {
 		for (int pkid : pkids) {
 			String md5 = answer.path("packMd5s").path(String.valueOf(pkid)).asText();
 			String local = fileText(Pref.instance().md5DirForWrite() + "pack_" + pkid + ".md5");
-			if (md5.length() > 0 && !md5.equalsIgnoreCase(local))
+			// a pack without its .md5 (e.g. bundled) is taken as current
+			if (md5.length() > 0 && local.length() > 0 && !md5.equalsIgnoreCase(local))
 				changed.add(pkid);
 		}
 		m_handler.post(() -> {

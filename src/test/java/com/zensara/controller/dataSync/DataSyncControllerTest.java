@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +66,12 @@ public class DataSyncControllerTest implements DataSyncServiceController.DataSyn
 		got.add(notify);
 	}
 
-	/** A new DataSyncServiceController bound to a new DataSyncService, as in a new process. */
 	private DataSyncController bindService() throws Exception {
+		return bind(this).syncController;
+	}
+
+	/** A new DataSyncServiceController bound to a new DataSyncService, as in a new process. */
+	static DataSyncServiceController bind(DataSyncServiceController.DataSyncServiceListener listener) throws Exception {
 		Field f = DataSyncServiceController.class.getDeclaredField("g_controller");
 		f.setAccessible(true);
 		f.set(null, null);
@@ -77,10 +80,14 @@ public class DataSyncControllerTest implements DataSyncServiceController.DataSyn
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(app, DataSyncService.class), service.onBind(new Intent()));
 		final DataSyncServiceController c = DataSyncServiceController.instance();
-		c.addListener(this);
+		c.addListener(listener);
+		c.addListener(listener);
 		c.startService(app);
 		TestApp.waitFor(() -> c.syncController != null);
-		return c.syncController;
+		// bound already: no second connection
+		c.startService(app);
+		TestApp.waitFor(() -> true);
+		return c;
 	}
 
 	/** The jobs in the order SyncDialog.startSync asks for them; the end of the batch. */
