@@ -81,6 +81,7 @@ public class DataSyncController extends Binder {
 	public DataSyncController() {
 	}
 
+	/** Called by the service; the jobs need nothing of it. */
 	public void onCreate(Context ctx) {
 	}
 

@@ -136,7 +136,7 @@ public class SessionController extends Observable {
 		runLogin(email.trim().toLowerCase(), password, false);
 	}
 
-	/** Visitor login from the login screen; the visitor works offline too. */
+	/** Visitor login from the login screen: notify 3 once the server has the visitor's session. */
 	public void loginVisitor() {
 		enterVisitorMode();
 	}
@@ -146,7 +146,8 @@ public class SessionController extends Observable {
 		m_visitor = true;
 		m_status = STATUS_OFFLINE;
 		switchUser(pref.visitorId());
-		runLogin(null, "", false);
+		// the visitor works offline as well: a failed server login is not told
+		runLogin(null, "", true);
 	}
 
 	/** Ends the session on the server; the saved account stays for the next start. */

@@ -102,6 +102,19 @@ public class SessionControllerTest {
 	}
 
 	@Test
+	public void visitorRunsAsUser27WithoutAccountRights() throws Exception {
+		SessionController s = SessionController.instance();
+		s.loginVisitor();
+		assertTrue(s.isVisitorMode());
+		assertEquals(27, Pref.instance().userId());
+		assertTrue(Database.instance().isOpen());
+		net.expect(SessionNotify.LOGIN_SUCCEED);
+		assertEquals(SessionController.STATUS_ONLINE, s.status());
+		// online, but a visitor neither syncs nor changes account data
+		assertFalse(s.isLoginOnline());
+	}
+
+	@Test
 	public void savedAccountStartsOfflineThenOnlineOrAsksForLogin() throws Exception {
 		SessionController s = SessionController.instance();
 		net.signUp("cy@example.com", "secret1");
