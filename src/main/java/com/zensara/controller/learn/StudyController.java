@@ -3,6 +3,11 @@ package com.zensara.controller.learn;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zensara.controller.dataSync.DataSyncController;
+import com.zensara.controller.dataSync.DataSyncServiceController;
+import com.zensara.controller.dataSync.SyncNotify;
+import com.zensara.controller.dataSync.SyncStatus;
+import com.zensara.controller.dataSync.SyncType;
 import com.zensara.database.Database;
 import com.zensara.database.books.Book;
 import com.zensara.database.krecord.Krecord;
@@ -39,8 +44,12 @@ import java.util.Set;
  * A record answered wrong comes again at the end of the round until it is answered right or
  * skipped. The scores are kept pending and saved by saveMem(); when learnAs leaves nothing to do
  * in the round, it saves them and sends LearnNotify 3 before it returns.
+ *
+ * Records of the round not on this device (location below KR_LOC_CACHE) are fetched through the
+ * sync service: KR_LOC_NEED_DOWNLOAD while fetching, KR_LOC_DOWNLOAD_FAILED when the fetch failed,
+ * KR_LOC_OFFLINE when it cannot be asked for; LearnNotify 8 tells when they were read again.
  */
-public class StudyController extends Observable {
+public class StudyController extends Observable implements DataSyncServiceController.DataSyncServiceListener {
 	public static final int OPTION_NEW_AND_REVIEW = 1;
 	public static final int OPTION_NEW = 2;
 	public static final int OPTION_REVIEW = 3;
@@ -71,6 +80,7 @@ public class StudyController extends Observable {
 	private List<MemorizeItem> mPending = new ArrayList<MemorizeItem>();
 	private boolean mSaved = false;
 	private int mSession = 0;
+	private List<Krecord> mFetching = new ArrayList<Krecord>();
 
 	public static synchronized StudyController instance() {
 		if (g_instance == null)
@@ -109,6 +119,7 @@ public class StudyController extends Observable {
 	/** Saves what is pending and drops the session; a load still to come is cancelled. */
 	public void stop() {
 		mSession++;
+		cancelFetch();
 		saveMem();
 		if (mSaved) {
 			MemModel.instance().notifyAfterLearned();
@@ -151,6 +162,12 @@ public class StudyController extends Observable {
 			}
 		}
 		notifyId(mRound.size() > 0 ? LearnNotify.DATA_READY : LearnNotify.NOTHING_TO_LEARN);
+		List<Krecord> missing = new ArrayList<Krecord>();
+		for (Krecord kr : mRound) {
+			if (kr.location < Krecord.KR_LOC_CACHE)
+				missing.add(kr);
+		}
+		fetch(missing);
 	}
 
 	/** The records of the session, in the order they are studied. */
@@ -368,19 +385,71 @@ public class StudyController extends Observable {
 		return ids.toArray(new String[ids.size()]);
 	}
 
-	/** Reads the current record again when it was not on this device. */
+	/** Fetches the current record again when it was not on this device. */
 	public void reStartDownload() {
 		Krecord kr = getItem();
-		if (kr == null || kr.location >= Krecord.KR_LOC_CACHE)
+		if (kr == null || kr.location >= Krecord.KR_LOC_CACHE || mFetching.contains(kr))
 			return;
-		Krecord again = KrecordModel.instance().getKrecord(kr.bkid, kr.krid, Krecord.KR_LOC_CACHE);
-		if (again.krid != null) {
-			again.fixMe();
-			Database.instance().Krecords().memsByKrecord(again);
-			mRound.set(mCurrent, again);
-		} else {
-			kr.location = Krecord.KR_LOC_DOWNLOAD_FAILED;
+		List<Krecord> one = new ArrayList<Krecord>();
+		one.add(kr);
+		fetch(one);
+	}
+
+	private void fetch(List<Krecord> missing) {
+		if (missing.size() == 0)
+			return;
+		List<String> bkids = new ArrayList<String>();
+		List<String> krids = new ArrayList<String>();
+		for (Krecord kr : missing) {
+			if (!bkids.contains(kr.bkid))
+				bkids.add(kr.bkid);
+			krids.add(kr.krid);
 		}
+		DataSyncServiceController service = DataSyncServiceController.instance();
+		DataSyncController sync = service.syncController;
+		service.addListener(this);
+		if (sync != null && sync.syncKrecords(bkids, krids)) {
+			for (Krecord kr : missing)
+				kr.location = Krecord.KR_LOC_NEED_DOWNLOAD;
+			mFetching.addAll(missing);
+		} else {
+			for (Krecord kr : missing)
+				kr.location = Krecord.KR_LOC_OFFLINE;
+			if (mFetching.isEmpty())
+				service.removeListener(this);
+		}
+	}
+
+	private void cancelFetch() {
+		DataSyncServiceController service = DataSyncServiceController.instance();
+		service.removeListener(this);
+		if (!mFetching.isEmpty() && service.syncController != null)
+			service.syncController.cancelSyncKreocrds();
+		mFetching.clear();
+	}
+
+	@Override
+	public void onSyncServiceConnected() {
+	}
+
+	/** A fetch has ended: the records waited for are read from the cache, or failed. */
+	@Override
+	public void onSyncNotify(SyncNotify notify) {
+		if (notify.m_type != SyncType.SYNC_KRECORDS || notify.m_status == SyncStatus.SYNC_STARTED || mFetching.isEmpty())
+			return;
+		for (Krecord kr : mFetching) {
+			Krecord again = KrecordModel.instance().getKrecord(kr.bkid, kr.krid, Krecord.KR_LOC_CACHE);
+			int index = mRound.indexOf(kr);
+			if (again.krid != null && index >= 0) {
+				again.fixMe();
+				Database.instance().Krecords().memsByKrecord(again);
+				mRound.set(index, again);
+			} else {
+				kr.location = Krecord.KR_LOC_DOWNLOAD_FAILED;
+			}
+		}
+		mFetching.clear();
+		DataSyncServiceController.instance().removeListener(this);
 		notifyId(LearnNotify.ITEM_CHANGED);
 	}
 

@@ -10,7 +10,9 @@ import android.os.Looper;
 
 import com.zensara.database.Database;
 import com.zensara.database.krecord.Krecord;
+import com.zensara.database.mems.MemorizeItem;
 import com.zensara.database.mems.Mems;
+import com.zensara.model.mems.MemModel;
 import com.zensara.model.TestApp;
 import com.zensara.pref.Pref;
 import com.zensara.util.device.ErUtil;
@@ -163,6 +165,27 @@ public class StudyControllerTest {
 		assertEquals(1, mStudy.passedCount());
 		assertEquals(Mems.MAX_LEVEL, mem(kr)[0]);
 		assertEquals(Mems.NEVER_REVIEW_TIME, mem(kr)[1] + (long) StudyApp.word(TestApp.BOOK2, 0).mem.ts);
+	}
+
+	@Test
+	public void aDueWordOfABookNotOnThisDeviceIsShownOfflineWhenItCannotBeFetched() {
+		MemorizeItem m = new MemorizeItem();
+		m.ts = (int) ErUtil.adjustedNowUtc() - 2 * DAY;
+		m.kbiid = 1;
+		m.krid = m.refId = "5f00000000000000000000ff";
+		m.bkid = "5f000000000000000000bbbb";
+		m.level = 5;
+		MemModel.instance().saveMems(new ArrayList<MemorizeItem>(Arrays.asList(m)), false);
+
+		start(StudyController.OPTION_REVIEW, 0, 0, "", new ArrayList<Integer>(Arrays.asList(1)));
+		assertEquals(1, mStudy.totalCount());
+		assertTrue(mStudy.next());
+		Krecord kr = mStudy.getItem();
+		assertEquals(m.krid, kr.krid);
+		assertEquals(0, kr.id);
+		assertEquals(Krecord.KR_LOC_OFFLINE, kr.location);
+		mStudy.reStartDownload();
+		assertEquals(Krecord.KR_LOC_OFFLINE, mStudy.getItem().location);
 	}
 
 	@Test
