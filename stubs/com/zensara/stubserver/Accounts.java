@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 
 class Accounts {
 	static final int VISITOR_ID = 27;
-	static final String VISITOR_MONGO_ID = "000000000000000000000027";
+	static final String VISITOR_MONGO_ID = "00000000000000000000001b";
 	private static final String[] MESSAGES = { "", "请先登录", "", "", "", "", "", "昵称不合要求", "邮箱无效或已被使用",
 			"密码须为6到16位", "验证码错误", "该邮箱未注册", "密码错误", "邀请码无效", "激活码错误或账号尚未激活", "参数错误", "未找到" };
 	/** 5x7 bitmaps of the digits 0..9, row by row. */

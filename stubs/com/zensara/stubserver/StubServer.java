@@ -37,7 +37,7 @@
  *     time_diff = serverTime - device time), "explimitFreeDate" (always 0: no free-use
  *     extension). Errors 11, 12, 15.
  *   GET|POST sync4/login/visitor -> the same fields for the visitor account: userId 27,
- *     userMongoId "000000000000000000000027", email "", nickname "游客", groupId 1.
+ *     userMongoId "00000000000000000000001b", email "", nickname "游客", groupId 1.
  *   GET|POST sync4/logout [T] -> ok (token dropped).
  *   GET sync4/captcha  key=<any string the client picks, e.g. a random id kept per screen>
  *     -> image/png of a 4-digit captcha; a new image for the same key replaces the old answer.
