@@ -111,6 +111,10 @@ public class LoginActivity extends ErActivity implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
+		if (observable != SessionController.instance()) {
+			super.update(observable, data);
+			return;
+		}
 		SessionNotify notify = (SessionNotify) data;
 		if (notify.m_id == SessionNotify.LOGIN_SUCCEED) {
 			dismissProgress();
