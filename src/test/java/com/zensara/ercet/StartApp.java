@@ -51,22 +51,10 @@ public class StartApp {
 	static final String PASSWORD = "test123";
 
 	private StubServer m_server;
-	private File m_dataDir;
 
 	@Before
 	public void startServer() throws Exception {
-		m_dataDir = Files.createTempDirectory("stubserver").toFile();
-		m_server = new StubServer();
-		int port = m_server.start(0, m_dataDir, new File("target/res-raw/raw"));
-		String domain = "http://127.0.0.1:" + port + "/";
-		register(domain);
-		// the device's storage: 1 GB free inside and on the card (the first start checks for room)
-		for (File dir : new File[] { Environment.getDataDirectory(), Environment.getExternalStorageDirectory() }) {
-			ShadowStatFs.registerStats(dir, 262144, 262144, 262144);
-		}
-		// the app's settings as a first start reads them, pointed at this stand-in
-		Pref.instance().setContext(RuntimeEnvironment.getApplication());
-		Pref.instance().setServerDomain(domain);
+		m_server = serve();
 	}
 
 	@After
@@ -74,11 +62,28 @@ public class StartApp {
 		m_server.stop();
 	}
 
+	/** The server stand-in on a free port with the test user; the app's settings point at it. */
+	static StubServer serve() throws Exception {
+		File dataDir = Files.createTempDirectory("stubserver").toFile();
+		StubServer server = new StubServer();
+		int port = server.start(0, dataDir, new File("target/res-raw/raw"));
+		String domain = "http://127.0.0.1:" + port + "/";
+		register(domain, dataDir);
+		// the device's storage: 1 GB free inside and on the card (the first start checks for room)
+		for (File dir : new File[] { Environment.getDataDirectory(), Environment.getExternalStorageDirectory() }) {
+			ShadowStatFs.registerStats(dir, 262144, 262144, 262144);
+		}
+		// the app's settings as a first start reads them, pointed at this stand-in
+		Pref.instance().setContext(RuntimeEnvironment.getApplication());
+		Pref.instance().setServerDomain(domain);
+		return server;
+	}
+
 	// a test user on the stand-in, registered as RegisterActivity would (captcha from the outbox)
-	private void register(String domain) throws Exception {
+	private static void register(String domain, File dataDir) throws Exception {
 		http(domain + "sync4/captcha?key=start", null);
 		String captcha = null;
-		BufferedReader reader = new BufferedReader(new FileReader(new File(m_dataDir, "outbox.txt")));
+		BufferedReader reader = new BufferedReader(new FileReader(new File(dataDir, "outbox.txt")));
 		for (String line; (line = reader.readLine()) != null;) {
 			String[] parts = line.split("\t");
 			if (parts[0].equals("captcha") && parts[1].equals("start")) {
