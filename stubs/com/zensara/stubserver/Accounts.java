@@ -252,6 +252,15 @@ class Accounts {
 		return ok();
 	}
 
+	/** A message sent from the feedback page, kept with the reports. */
+	void feedback(ObjectNode user, String text) throws IOException {
+		ObjectNode report = StubServer.JSON.createObjectNode();
+		report.put("time", System.currentTimeMillis() / 1000);
+		report.put("uid", user != null ? user.get("mongoId").getTextValue() : "");
+		report.put("feedback", text);
+		append(m_reports, StubServer.JSON.writeValueAsString(report));
+	}
+
 	private void sendActivationCode(ObjectNode user) throws IOException {
 		String code = String.format("%06d", m_random.nextInt(1000000));
 		user.put("activationCode", code);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app maker's server: the web pages the app opens (the WebView form login and the
- * toplist, software, follow-us, schedule and "my" pages; the agreement and software pages of the
+ * toplist, software, follow-us, feedback, schedule and "my" pages; the agreement and software pages of the
  * mobile site). Protocol: StubServer.
  */
 package com.zensara.stubserver;
@@ -42,6 +42,14 @@ class Pages {
 					+ "<br>" + esc(apk.get("desc").getTextValue()) + "<br><a href=\"/" + apk.get("url").getTextValue() + "\">下载</a>") + "</p>");
 		} else if (p.equals("site/followUs")) {
 			return html("关注我们", "<p>感谢使用。本页由本机的替代服务器提供。</p>");
+		} else if (p.equals("feedback")) {
+			String text = c.get("content");
+			if (text != null && !text.trim().isEmpty()) {
+				m_accounts.feedback(user, text.trim());
+				return html("意见反馈", "<p>谢谢，意见已收到。</p>");
+			}
+			return html("意见反馈", "<form method=\"post\" action=\"/feedback\"><textarea name=\"content\" rows=\"6\" cols=\"30\"></textarea>"
+					+ "<br><input type=\"submit\" value=\"提交\"></form>");
 		} else if (p.equals("m/site/company/view/agreement")) {
 			return html("用户协议", "<p>注册即表示同意：账号仅供本人使用；学习数据保存在本服务器上，用于同步。</p>");
 		} else if (p.equals("myrote/schedule") || p.equals("myrote")) {

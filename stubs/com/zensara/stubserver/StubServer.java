@@ -126,6 +126,8 @@
  *     -> 200 page at that same URL (no redirect); on success sets cookie SID for the next page.
  *   GET memstat/toplist, software, site/followUs, myrote/schedule, myrote (query appKey,
  *     appPlatform, appVersion ignored); GET m/site/company/view/agreement, m/software/<appKey>.
+ *   GET feedback -> a form; POST feedback content -> thanks (appended to reports.txt as
+ *     {"time", "uid", "feedback"}).
  *
  * Served files: the build's raw zips (tools/MakeRaw.java makes them from data/ into
  * target/res-raw/raw): packs.zip, voices.zip, books.zip, apps.zip, read when asked. Records for
