@@ -161,10 +161,6 @@ public class DictFragment extends ErFragment  {
 	private void initSearchView() {
         final EditText vTerm = (EditText)mRootView.findViewById(R.id.etword); 
         vTerm.setInputType(InputType.TYPE_CLASS_TEXT);
-        // The flag makes the next onTextChanged skip opening candidates, so restoring the saved
-        // text on creation does not pop the list up.
-        mIgnoreTextChangedEvent = true;
-        vTerm.setText(mEditTerm);
         
         vTerm.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -203,6 +199,11 @@ public class DictFragment extends ErFragment  {
         		mIgnoreTextChangedEvent = false;
         	}
         });
+        
+        // The flag makes the next onTextChanged skip opening candidates, so restoring the saved
+        // text on creation does not pop the list up. The watcher is added first, so it clears it.
+        mIgnoreTextChangedEvent = true;
+        vTerm.setText(mEditTerm);
         
         vTerm.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {

@@ -8,7 +8,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** EPUB files made for the tests: two chapters with a heading and paragraphs, and a table of contents. */
-final class TestBooks {
+public final class TestBooks {
 	static final String[] SHORT_WORDS = words("river", 40);
 	static final String[] LONG_WORDS = words("mountain", 1500);
 
@@ -43,7 +43,7 @@ final class TestBooks {
 	}
 
 	/** The book: chapter one short (SHORT_WORDS), chapter two long (LONG_WORDS). */
-	static File makeEpub(File dir) throws IOException {
+	public static File makeEpub(File dir) throws IOException {
 		File file = new File(dir, "test.epub");
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
 		put(zip, "mimetype", "application/epub+zip");

@@ -1,16 +1,26 @@
 package com.zensara.ercet;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.zensara.fragment.BookFragment;
-import com.zensara.model.user.UserModel;
+import com.zensara.easyread.TestBooks;
+import com.zensara.pref.Pref;
 import com.zensara.stubserver.StubServer;
 
 import org.junit.After;
@@ -18,17 +28,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.io.File;
+import java.time.Duration;
 
 /**
- * Each screen group opened from the start path (launcher → login → main) as the tab or block
- * that reaches it opens it, and showing the sample data: the book 大学英语四级核心词汇 (b01) and its
- * words. Each screen is drawn to target/screens/<name>.png.
+ * Each screen group opened from the start path (launcher → login → main) by tapping what a user
+ * taps: a tab, a dot of the home pager's strip, a home block (after its press animation), a list
+ * row; and showing the sample data: the book 大学英语四级核心词汇 (b01), its words, the dictionary.
+ * Each screen is drawn to target/screens/<name>.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
-	static final String BOOK = "000000000000000000000b01";
 	static final String BOOK_NAME = "大学英语四级核心词汇";
 
 	private StubServer m_server;
@@ -45,34 +61,78 @@ public class ScreensTest {
 		m_server.stop();
 	}
 
-	private static boolean shows(View v, String text) {
+	/** The first shown text view under v whose text contains the text; null when there is none. */
+	private static TextView find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
-			return false;
+			return null;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return true;
+			return (TextView) v;
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
 			}
 		}
-		return false;
+		return null;
 	}
 
-	private static void assertShows(Activity a, String name, String text) throws Exception {
+	private static <T extends Activity> T assertShows(T a, String name, String text) throws Exception {
 		StartApp.snapshot(a, name);
-		assertTrue(name + " shows " + text, shows(a.getWindow().getDecorView(), text));
+		assertNotNull(name + " shows " + text, find(a.getWindow().getDecorView(), text));
+		return a;
 	}
 
-	private <T extends Activity> T openFromMain(Class<T> cls, Bundle extras) {
-		Intent intent = new Intent(m_main, cls);
-		if (extras != null) {
-			intent.putExtras(extras);
+	/**
+	 * A finger's tap on the middle of the view, given to its screen's window after scrolling the
+	 * view into sight; then 1 s of frames.
+	 */
+	private static void tap(Activity a, View v) {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		frames(a);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		frames(a);
+	}
+
+	private void tap(View v) {
+		tap(m_main, v);
+	}
+
+	/**
+	 * 1 s of the main thread, the screen drawn each frame as a display draws it (a pager scrolls
+	 * as it is drawn).
+	 */
+	private static void frames(Activity a) {
+		View root = a.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+			root.draw(canvas);
 		}
-		return StartApp.open(cls, intent);
+	}
+
+	/** Taps the view and opens the screen it starts. */
+	private static <T extends Activity> T tapOpens(Activity a, View v, Class<T> cls) throws Exception {
+		tap(a, v);
+		Intent next = StartApp.nextStarted(a);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return StartApp.open(cls, next);
+	}
+
+	private <T extends Activity> T tapOpens(View v, Class<T> cls) throws Exception {
+		return tapOpens(m_main, v, cls);
+	}
+
+	/** Shows the home pager's page by tapping its dot in the strip above the pages. */
+	private void page(int index) {
+		tap(m_main.findViewById(R.id.strip).findViewWithTag(index));
 	}
 
 	@Test
@@ -81,56 +141,77 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void bookshelfTabListsTheBooks() throws Exception {
-		m_main.findViewById(R.id.tab_bookshelf).performClick();
+	public void bookshelfRowOpensTheBook() throws Exception {
+		tap(m_main.findViewById(R.id.tab_bookshelf));
 		assertShows(m_main, "bookshelf", BOOK_NAME);
+		assertShows(tapOpens(find(m_main.findViewById(R.id.lv_booklist), BOOK_NAME), ErFragmentActivity.class), "book", BOOK_NAME);
 	}
 
 	@Test
 	public void settingsTabShowsTheUser() throws Exception {
-		m_main.findViewById(R.id.tab_pref).performClick();
+		tap(m_main.findViewById(R.id.tab_pref));
 		assertShows(m_main, "settings", StartApp.EMAIL);
 	}
 
 	@Test
-	public void bookDetailShowsTheBook() throws Exception {
-		// as a row of the bookshelf opens it (BooklistFragment.showChild)
-		Bundle args = new Bundle();
-		args.putString("bkid", BOOK);
-		Bundle extras = new Bundle();
-		extras.putString("className", BookFragment.class.getName());
-		extras.putBundle("args", args);
-		extras.putBoolean("noTitle", true);
-		extras.putString("title", BOOK_NAME);
-		assertShows(openFromMain(ErFragmentActivity.class, extras), "book", BOOK_NAME);
+	public void studyBlockStartsTheFirstNewWord() throws Exception {
+		// the small block of the book being studied starts learning its new words
+		assertShows(tapOpens(m_main.findViewById(R.id.block_book1), StudyActivity.class), "study", "abandon");
 	}
 
 	@Test
-	public void studyShowsTheFirstNewWord() throws Exception {
-		// as the home screen's study block opens it (StudyBlock: learn new words of the book)
-		Bundle extras = new Bundle();
-		extras.putInt("option", 1);
-		extras.putInt("learnCount", 30);
-		extras.putInt("reviewCount", 0);
-		extras.putString("bkid", BOOK);
-		extras.putInt("kbiid", 0);
-		assertShows(openFromMain(StudyActivity.class, extras), "study", "abandon");
+	public void trendBlockShowsTheKbase() throws Exception {
+		assertShows(tapOpens(m_main.findViewById(R.id.block_trend), TrendActivity.class), "trend", "英语");
 	}
 
 	@Test
-	public void examEntryOffersTheCurrentBook() throws Exception {
-		// the book being studied, as picking it on the bookshelf sets it
-		UserModel.instance().setCurBkid(BOOK);
-		assertShows(openFromMain(ExamEntryActivity.class, null), "exam_entry", BOOK_NAME);
+	public void blocksPageOpensExamAndEvaluation() throws Exception {
+		page(2);
+		View exam = find(m_main.findViewById(R.id.pager), m_main.getString(R.string.block_exam));
+		ExamEntryActivity examEntry = tapOpens(exam, ExamEntryActivity.class);
+		// a new user has no current book: 选书 picks one on the bookshelf
+		BookshelfActivity shelf = tapOpens(examEntry, examEntry.findViewById(R.id.selectbook_exam_btn), BookshelfActivity.class);
+		assertShows(shelf, "pick", BOOK_NAME);
+		tap(shelf, find(shelf.getWindow().getDecorView(), BOOK_NAME));
+		frames(examEntry);
+		assertShows(examEntry, "exam_entry", BOOK_NAME);
+		View evaluate = find(m_main.findViewById(R.id.pager), m_main.getString(R.string.block_evaluate));
+		assertShows(tapOpens(evaluate, EvaluateOptionActivity.class), "evaluate", "英语");
 	}
 
 	@Test
-	public void evaluationOptionsShowTheKbase() throws Exception {
-		assertShows(openFromMain(EvaluateOptionActivity.class, null), "evaluate", "英语");
+	public void dictLooksUpAWord() throws Exception {
+		// page 0 of the home pager (the search tab is hidden while the easyread feature is on)
+		page(0);
+		EditText term = (EditText) m_main.findViewById(R.id.etword);
+		tap(term);
+		term.getText().append("aban");
+		frames(m_main);
+		ListView candidates = (ListView) m_main.findViewById(R.id.candidates);
+		assertEquals(1, candidates.getCount());
+		assertShows(m_main, "dict_candidates", "abandon");
+		tap(candidates.getChildAt(0));
+		assertShows(m_main, "dict", "放弃");
+	}
+
+	/**
+	 * Android's own TabHost and TabSpec, which FragmentTabHost builds on: Robolectric's stand-ins
+	 * keep tabs in a list, keep no indicator and look for the TabWidget only in the activity's window.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
 	}
 
 	@Test
-	public void trendShowsTheKbase() throws Exception {
-		assertShows(openFromMain(TrendActivity.class, null), "trend", "英语");
+	@Config(shadows = { RealTabHost.class, RealTabSpec.class })
+	public void ereadTabListsTheEbooksFolder() throws Exception {
+		// an EPUB copied (or downloaded) into the books folder that EreadFragment points the list at
+		TestBooks.makeEpub(new File(Pref.instance().getCommonEbooksDir()));
+		tap(m_main.findViewById(R.id.tab_eread));
+		assertShows(m_main, "eread", "Two Rivers");
 	}
 }

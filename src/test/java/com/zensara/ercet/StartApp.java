@@ -37,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The start: the app run in its host (Robolectric) from the launcher, with the server stand-in.
@@ -112,10 +113,15 @@ public class StartApp {
 		return text;
 	}
 
+	/** Runs the main thread's work for 100 ms of its clock (animations, delayed posts). */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
 	/** Runs the main thread's work (and waits for background work) until the activity starts another. */
 	static Intent nextStarted(Activity activity) throws InterruptedException {
 		for (int i = 0; i < 600; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null) {
 				return next;
