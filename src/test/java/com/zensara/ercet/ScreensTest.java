@@ -185,6 +185,7 @@ public class ScreensTest {
 		page(0);
 		EditText term = (EditText) m_main.findViewById(R.id.etword);
 		tap(term);
+		// the keyboard commits the text; the first edit opens the candidates of "aban" only
 		term.getText().append("aban");
 		frames(m_main);
 		ListView candidates = (ListView) m_main.findViewById(R.id.candidates);
@@ -209,7 +210,8 @@ public class ScreensTest {
 	@Test
 	@Config(shadows = { RealTabHost.class, RealTabSpec.class })
 	public void ereadTabListsTheEbooksFolder() throws Exception {
-		// an EPUB copied (or downloaded) into the books folder that EreadFragment points the list at
+		// the list shows the EPUB files of the books folder on the card (Pref.getCommonEbooksDir),
+		// empty until a user copies or downloads one there; none is bundled
 		TestBooks.makeEpub(new File(Pref.instance().getCommonEbooksDir()));
 		tap(m_main.findViewById(R.id.tab_eread));
 		assertShows(m_main, "eread", "Two Rivers");

@@ -175,7 +175,7 @@ public class StartApp {
 	@Test
 	public void startShowsLoginThenMainWithTabs() throws Exception {
 		EasyroteActivity main = startAndLogin();
-		for (int tab : new int[] { R.id.tab_home, R.id.tab_bookshelf, R.id.tab_pref, R.id.tab_sync }) {
+		for (int tab : new int[] { R.id.tab_home, R.id.tab_bookshelf, R.id.tab_eread, R.id.tab_pref, R.id.tab_sync }) {
 			assertTrue(main.findViewById(tab).isShown());
 		}
 		assertNotNull(main.findViewById(R.id.pager));
