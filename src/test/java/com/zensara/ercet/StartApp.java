@@ -51,6 +51,9 @@ public class StartApp {
 	static final String EMAIL = "test@127.0.0.1.example";
 	static final String PASSWORD = "test123";
 
+	/** The stand-in's data folder of the running test (its outbox.txt is the users' mail). */
+	static File s_dataDir;
+
 	private StubServer m_server;
 
 	@Before
@@ -66,6 +69,7 @@ public class StartApp {
 	/** The server stand-in on a free port with the test user; the app's settings point at it. */
 	static StubServer serve() throws Exception {
 		File dataDir = Files.createTempDirectory("stubserver").toFile();
+		s_dataDir = dataDir;
 		StubServer server = new StubServer();
 		int port = server.start(0, dataDir, new File("target/res-raw/raw"));
 		String domain = "http://127.0.0.1:" + port + "/";
@@ -83,22 +87,28 @@ public class StartApp {
 	// a test user on the stand-in, registered as RegisterActivity would (captcha from the outbox)
 	private static void register(String domain, File dataDir) throws Exception {
 		http(domain + "sync4/captcha?key=start", null);
-		String captcha = null;
-		BufferedReader reader = new BufferedReader(new FileReader(new File(dataDir, "outbox.txt")));
-		for (String line; (line = reader.readLine()) != null;) {
-			String[] parts = line.split("\t");
-			if (parts[0].equals("captcha") && parts[1].equals("start")) {
-				captcha = parts[2];
-			}
-		}
-		reader.close();
+		String captcha = mail("captcha", "start");
 		String body = "email=" + URLEncoder.encode(EMAIL, "UTF-8") + "&nickname=tester&password=" + PASSWORD
 				+ "&captcha=" + captcha + "&captchaKey=start&inviteCode=";
 		String answer = http(domain + "sync4/register", body);
 		assertTrue(answer, answer.contains("\"ok\":true"));
 	}
 
-	private static String http(String url, String post) throws Exception {
+	/** The last text the stand-in mailed of this kind ("captcha", "activate") for the key; null if none. */
+	static String mail(String kind, String key) throws Exception {
+		String text = null;
+		BufferedReader reader = new BufferedReader(new FileReader(new File(s_dataDir, "outbox.txt")));
+		for (String line; (line = reader.readLine()) != null;) {
+			String[] parts = line.split("\t");
+			if (parts[0].equals(kind) && (key == null || parts[1].equals(key))) {
+				text = parts[2];
+			}
+		}
+		reader.close();
+		return text;
+	}
+
+	static String http(String url, String post) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		if (post != null) {
 			con.setDoOutput(true);
@@ -151,8 +161,8 @@ public class StartApp {
 		out.close();
 	}
 
-	/** The start path: launcher → first start → login screen → log in → main screen. */
-	static EasyroteActivity startAndLogin() throws Exception {
+	/** The start path to the login screen: launcher → first start → login screen. */
+	static LoginActivity start() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), EntryActivity.class);
 		EntryActivity entry = open(EntryActivity.class, launcher);
@@ -161,8 +171,13 @@ public class StartApp {
 
 		LoginActivity login = open(LoginActivity.class, toLogin);
 		snapshot(login, "login");
-		((EditText) login.findViewById(R.id.login_email)).setText(EMAIL);
-		((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
+		return login;
+	}
+
+	/** Logs in on the login screen and opens the main screen. */
+	static EasyroteActivity login(LoginActivity login, String email, String password) throws Exception {
+		((EditText) login.findViewById(R.id.login_email)).setText(email);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_button).performClick();
 		Intent toMain = nextStarted(login);
 		assertEquals(EasyroteActivity.class.getName(), toMain.getComponent().getClassName());
@@ -170,6 +185,11 @@ public class StartApp {
 		EasyroteActivity main = open(EasyroteActivity.class, toMain);
 		snapshot(main, "main");
 		return main;
+	}
+
+	/** The start path: launcher → first start → login screen → log in → main screen. */
+	static EasyroteActivity startAndLogin() throws Exception {
+		return login(start(), EMAIL, PASSWORD);
 	}
 
 	@Test
