@@ -106,4 +106,55 @@ public class AccountScreensTest {
 		tap(activate, activate.findViewById(R.id.activate_immediate));
 		assertEquals(activate.getString(R.string.activate_ok), alert(activate, none));
 	}
+
+	/** Taps the settings tab's item with this title. */
+	static void setting(EasyroteActivity main, int title) throws Exception {
+		tap(main, main.findViewById(R.id.tab_pref));
+		tap(main, ScreensTest.find(main.getWindow().getDecorView(), main.getString(title)));
+	}
+
+	@Test
+	public void changePasswordThenLogoutAndLoginAgain() throws Exception {
+		EasyroteActivity main = StartApp.startAndLogin();
+		setting(main, R.string.pref_user_password);
+		ChangePassWordActivity change = StartApp.open(ChangePassWordActivity.class, StartApp.nextStarted(main));
+		type(change, R.id.current_password, StartApp.PASSWORD);
+		type(change, R.id.new_password, "newpass1");
+		type(change, R.id.confirm_password, "newpass1");
+		Dialog none = ShadowDialog.getLatestDialog();
+		tap(change, change.findViewById(R.id.passwordsend));
+		assertEquals(change.getString(R.string.changepassword_success), alert(change, none));
+		confirm(change);
+		assertTrue(change.isFinishing());
+
+		setting(main, R.string.pref_user_logout);
+		alert(main, null);
+		confirm(main);
+		Intent toLogin = StartApp.nextStarted(main);
+		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+		StartApp.login(StartApp.open(LoginActivity.class, toLogin), StartApp.EMAIL, "newpass1");
+	}
+
+	@Test
+	public void errorReportWithCaptcha() throws Exception {
+		EasyroteActivity main = StartApp.startAndLogin();
+		// the word's entry in the dictionary (home page 0) has the report button
+		tap(main, main.findViewById(R.id.strip).findViewWithTag(0));
+		type(main, R.id.etword, "aban");
+		tap(main, ((android.widget.ListView) main.findViewById(R.id.candidates)).getChildAt(0));
+		CarperActivity report = tapOpens(main, main.findViewById(R.id.correct), CarperActivity.class);
+		ImageView captcha = (ImageView) report.findViewById(R.id.correct_captchImageView);
+		for (int i = 0; i < 100 && captcha.getDrawable() == null; i++) {
+			ScreensTest.frames(report);
+		}
+		assertNotNull("captcha shown", captcha.getDrawable());
+		type(report, R.id.correct_content, "例句有误");
+		type(report, R.id.input_verifycode, StartApp.mail("captcha", null));
+		StartApp.snapshot(report, "report");
+		Dialog none = ShadowDialog.getLatestDialog();
+		tap(report, report.findViewById(R.id.submitbtn));
+		assertEquals(report.getString(R.string.carper_submitsuccess), alert(report, none));
+		String reports = new String(java.nio.file.Files.readAllBytes(new java.io.File(StartApp.s_dataDir, "reports.txt").toPath()), "UTF-8");
+		assertTrue(reports, reports.contains("例句有误"));
+	}
 }
