@@ -1,8 +1,9 @@
 package com.zensara.fragment;
 
 import com.zensara.ercet.R;
+import com.zensara.pref.Pref;
 
-/** The feedback page (R.string.feedback_url). */
+/** The feedback page: R.string.feedback_url on the server the settings name. */
 public class FeedbackBlock extends PageBlock {
 	@Override
 	protected int pageType() {
@@ -11,6 +12,6 @@ public class FeedbackBlock extends PageBlock {
 
 	@Override
 	protected String pageUrl() {
-		return getString(R.string.feedback_url);
+		return Pref.instance().serverDomain() + getString(R.string.feedback_url);
 	}
 }

@@ -11,6 +11,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,7 +27,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * The account screens as a user goes through them from the login screen: register (captcha from
@@ -156,5 +172,79 @@ public class AccountScreensTest {
 		assertEquals(report.getString(R.string.carper_submitsuccess), alert(report, none));
 		String reports = new String(java.nio.file.Files.readAllBytes(new java.io.File(StartApp.s_dataDir, "reports.txt").toPath()), "UTF-8");
 		assertTrue(reports, reports.contains("例句有误"));
+	}
+
+	/**
+	 * A web view that loads its pages from the server (Robolectric's loads nothing): each load or
+	 * POST is fetched on the main thread's next turn, as a browser answers later, and ends in
+	 * onPageFinished or onReceivedError; the page's text is kept. Cookies are kept per test.
+	 */
+	@Implements(WebView.class)
+	public static class FetchingWebView extends ShadowWebView {
+		@RealObject
+		private WebView m_real;
+		String m_page;
+
+		@Implementation
+		protected void postUrl(String url, byte[] body) {
+			fetch(url, body);
+		}
+
+		@Override
+		@Implementation
+		protected void loadUrl(String url) {
+			super.loadUrl(url);
+			fetch(url, null);
+		}
+
+		private void fetch(final String url, final byte[] body) {
+			new Handler(Looper.getMainLooper()).post(() -> {
+				try {
+					HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+					if (body != null) {
+						con.setDoOutput(true);
+						con.getOutputStream().write(body);
+					}
+					if (con.getResponseCode() != 200) {
+						getWebViewClient().onReceivedError(m_real, con.getResponseCode(), con.getResponseMessage(), url);
+						return;
+					}
+					m_page = new String(con.getInputStream().readAllBytes(), "UTF-8");
+					getWebViewClient().onPageFinished(m_real, url);
+				} catch (Exception e) {
+					getWebViewClient().onReceivedError(m_real, -1, e.toString(), url);
+				}
+			});
+		}
+	}
+
+	@Test
+	@Config(shadows = FetchingWebView.class)
+	public void webPagesLoadFromTheServer() throws Exception {
+		CookieHandler.setDefault(new CookieManager());
+		EasyroteActivity main = StartApp.startAndLogin();
+		String[][] pages = { { "block_toplist", "排行榜" }, { "block_products", "软件" }, { "block_followus", "关注我们" },
+				{ "block_feedback", "意见反馈" }, { "block_help", "" } };
+		for (String[] page : pages) {
+			String title = main.getString(main.getResources().getIdentifier(page[0], "string", main.getPackageName()));
+			// the block's title on one of the home pages, each shown by its dot in the strip
+			View block = page[0].equals("block_toplist") ? main.findViewById(R.id.block_toplist) : null;
+			for (int i = 0; block == null; i++) {
+				tap(main, main.findViewById(R.id.strip).findViewWithTag(i));
+				block = ScreensTest.find(main.findViewById(R.id.pager), title);
+				block = block != null && block.getGlobalVisibleRect(new Rect()) ? block : null;
+			}
+			WebViewActivity web = tapOpens(main, block, WebViewActivity.class);
+			ScreensTest.frames(web);
+			StartApp.snapshot(web, page[0]);
+			FetchingWebView view = Shadow.extract(web.findViewById(R.id.help_container));
+			ShadowWebView.LoadDataWithBaseURL shown = view.getLastLoadDataWithBaseURL();
+			if (page[1].isEmpty()) {
+				assertTrue(title, shown.data.contains("<"));
+			} else {
+				assertTrue(title + ": " + (shown == null ? view.m_page : shown.data), shown == null && view.m_page.contains(page[1]));
+			}
+			web.finish();
+		}
 	}
 }
