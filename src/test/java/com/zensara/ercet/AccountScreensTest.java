@@ -20,13 +20,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.zensara.model.user.UserDataChangedNotify;
+import com.zensara.model.user.UserModel;
 import com.zensara.stubserver.StubServer;
+import com.zensara.theme.Theme;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -58,6 +63,9 @@ public class AccountScreensTest {
 	@After
 	public void stop() {
 		m_server.stop();
+		// the screens of this test stay alive in the host; after the logout a later test's theme
+		// change would reach their blocks with the database closed
+		Theme.instance().deleteObservers();
 	}
 
 	/** Waits (1 s of frames at a time, up to 30 s) until the activity shows a new alert; its message. */
@@ -246,5 +254,26 @@ public class AccountScreensTest {
 			}
 			web.finish();
 		}
+	}
+
+	@Test
+	public void syncTabSyncsWithTheServer() throws Exception {
+		// the system binds the app's sync service (the host binds none by itself)
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), DataSyncService.class),
+				Robolectric.setupService(DataSyncService.class).onBind(new Intent()));
+		EasyroteActivity main = StartApp.startAndLogin();
+		final int[] result = { 1 };
+		UserModel.instance().addObserver((o, notify) -> {
+			if (((UserDataChangedNotify) notify).mType == UserDataChangedNotify.USER_SYNC_FINISHED) {
+				result[0] = ((UserDataChangedNotify) notify).mArgs.getInt("ret");
+			}
+		});
+		tap(main, main.findViewById(R.id.tab_sync));
+		for (int i = 0; i < 60 && result[0] == 1; i++) {
+			ScreensTest.frames(main);
+			Thread.sleep(100);
+		}
+		assertEquals("sync finished ok", 0, result[0]);
 	}
 }
