@@ -62,7 +62,7 @@ public class ScreensTest {
 	}
 
 	/** The first shown text view under v whose text contains the text; null when there is none. */
-	private static TextView find(View v, String text) {
+	static TextView find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
@@ -78,7 +78,7 @@ public class ScreensTest {
 		return null;
 	}
 
-	private static <T extends Activity> T assertShows(T a, String name, String text) throws Exception {
+	static <T extends Activity> T assertShows(T a, String name, String text) throws Exception {
 		StartApp.snapshot(a, name);
 		assertNotNull(name + " shows " + text, find(a.getWindow().getDecorView(), text));
 		return a;
@@ -88,7 +88,7 @@ public class ScreensTest {
 	 * A finger's tap on the middle of the view, given to its screen's window after scrolling the
 	 * view into sight; then 1 s of frames.
 	 */
-	private static void tap(Activity a, View v) {
+	static void tap(Activity a, View v) {
 		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
 		frames(a);
 		int[] at = new int[2];
@@ -109,7 +109,7 @@ public class ScreensTest {
 	 * 1 s of the main thread, the screen drawn each frame as a display draws it (a pager scrolls
 	 * as it is drawn).
 	 */
-	private static void frames(Activity a) {
+	static void frames(Activity a) {
 		View root = a.getWindow().getDecorView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 30; i++) {
@@ -119,7 +119,7 @@ public class ScreensTest {
 	}
 
 	/** Taps the view and opens the screen it starts. */
-	private static <T extends Activity> T tapOpens(Activity a, View v, Class<T> cls) throws Exception {
+	static <T extends Activity> T tapOpens(Activity a, View v, Class<T> cls) throws Exception {
 		tap(a, v);
 		Intent next = StartApp.nextStarted(a);
 		assertEquals(cls.getName(), next.getComponent().getClassName());
