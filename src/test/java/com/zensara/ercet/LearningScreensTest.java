@@ -43,14 +43,6 @@ public class LearningScreensTest {
 		m_server.stop();
 	}
 
-	static void dump(View v, String indent) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		String s = indent + v.getClass().getSimpleName() + ((v.getId() >>> 24) == 0x7f ? " " + v.getResources().getResourceEntryName(v.getId()) : "");
-		if (v instanceof TextView) s += " '" + ((TextView) v).getText() + "'";
-		System.out.println(s);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + " ");
-	}
-
 	/** The home pager's block with the title, on page 2 (tapped in its dot strip). */
 	private View block(int title) {
 		tap(m_main, m_main.findViewById(R.id.strip).findViewWithTag(2));
@@ -109,6 +101,23 @@ public class LearningScreensTest {
 		assertEquals("估计词汇量：" + estimate, ((TextView) evaluate.findViewById(R.id.evaluateScoresView)).getText().toString());
 	}
 
+	@Test
+	public void bookWordListOpensTheWord() throws Exception {
+		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
+		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), ScreensTest.BOOK_NAME), ErFragmentActivity.class);
+		tap(book, find(book.getWindow().getDecorView(), "词条"));
+		for (int i = 0; i < 30 && find(book.findViewById(R.id.krecord_list), "abandon") == null; i++) {
+			Thread.sleep(200);
+			frames(book);
+		}
+		StartApp.snapshot(book, "book_words");
+		ErFragmentActivity word = tapOpens(book, find(book.findViewById(R.id.krecord_list), "abandon"), ErFragmentActivity.class);
+		frames(word);
+		StartApp.snapshot(word, "word");
+		// the detail of the tapped row (its 生词本 button is not yet shown: a lay-out gap, left open)
+		assertNotNull(find(word.getWindow().getDecorView(), "放弃"));
+	}
+
 	/** The screen's field of the name: what it shows drawn by the chart (no text view). */
 	private static Object field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
@@ -118,26 +127,21 @@ public class LearningScreensTest {
 
 	@Test
 	public void studyRoundSavesLevels() throws Exception {
-		dump(m_main.findViewById(R.id.block_review), "");
 		StudyActivity study = tapOpens(m_main, m_main.findViewById(R.id.block_book1), StudyActivity.class);
+		// each word: 对 shows the answer, 对 again marks it known and shows the next word
 		for (int i = 0; i < 4; i++) {
+			Thread.sleep(300); // the screen drops a tap within 250 ms of the last
 			tap(study, study.findViewById(R.id.vbtnPass));
-			Thread.sleep(300);
-			frames(study);
-			for (String f : new String[] {"mOpDisable","mShowAnswer","mWaitManualNext","mLearnFinished","mLastClickTime"}) { java.lang.reflect.Field fl = StudyActivity.class.getDeclaredField(f); fl.setAccessible(true); System.out.print(f + "=" + fl.get(study) + " "); }
-			System.out.println(((TextView) study.findViewById(R.id.learnProgress)).getText() + " " + ((TextView) study.findViewById(R.id.questionPanel)).getText());
-			StartApp.snapshot(study, "study" + i);
 		}
+		assertEquals("2/10", ((TextView) study.findViewById(R.id.learnProgress)).getText().toString());
+		Thread.sleep(300);
 		tap(study, study.findViewById(R.id.finishLearn));
-		System.out.println(org.robolectric.shadows.ShadowDialog.getLatestDialog());
-		android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		dlg.findViewById(R.id.msgbox_btn_ok).performClick();
-		System.out.println("finishing " + study.isFinishing());
-		frames(m_main);
-		Thread.sleep(2000);
-		frames(m_main);
-		dump(m_main.findViewById(R.id.block_review), "");
-		dump(m_main.findViewById(R.id.block_book1), "");
-		dump(study.getWindow().getDecorView(), "");
+		ShadowDialog.getLatestDialog().findViewById(R.id.msgbox_btn_ok).performClick();
+		assertTrue(study.isFinishing());
+		for (int i = 0; i < 20 && find(m_main.findViewById(R.id.block_book1), "在学 2") == null; i++) {
+			Thread.sleep(200);
+			frames(m_main);
+		}
+		assertNotNull(find(m_main.findViewById(R.id.block_book1), "在学 2"));
 	}
 }

@@ -30,9 +30,18 @@ abstract class KrecordRowsAdapter extends BaseAdapter implements CheckStatusList
 	private int m_maxChecked = Integer.MAX_VALUE;
 	private CheckItemNotifyListener m_listener;
 
+	/**
+	 * The first page is loaded once the list has set the adapter up (listener, checked limit):
+	 * the list screen shows its progress bar until loadDataFinish.
+	 */
 	KrecordRowsAdapter(Context ctx, String qryCond) {
 		m_context = ctx;
 		m_qryCond = qryCond;
+		new Handler().post(new Runnable() {
+			public void run() {
+				load();
+			}
+		});
 	}
 
 	/** reads the ids of the list for the current condition; returns their number */
