@@ -1,0 +1,147 @@
+package com.zensara.ercet;
+
+import static com.zensara.ercet.ScreensTest.find;
+import static com.zensara.ercet.ScreensTest.frames;
+import static com.zensara.ercet.ScreensTest.tap;
+import static com.zensara.ercet.ScreensTest.tapOpens;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zensara.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The learning screens used from the start path as a user uses them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LearningScreensTest {
+	private StubServer m_server;
+	private EasyroteActivity m_main;
+
+	@Before
+	public void start() throws Exception {
+		m_server = StartApp.serve();
+		m_main = StartApp.startAndLogin();
+	}
+
+	@After
+	public void stop() {
+		m_server.stop();
+	}
+
+	/** The home pager's block with the title, on page 2 (tapped in its dot strip). */
+	private View block(int title) {
+		tap(m_main, m_main.findViewById(R.id.strip).findViewWithTag(2));
+		return find(m_main.findViewById(R.id.pager), m_main.getString(title));
+	}
+
+	/** Taps the first choice of each question until a notice shows; returns it. */
+	private static Dialog answerAll(Activity a) throws Exception {
+		while (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) || !ShadowDialog.getLatestDialog().isShowing()) {
+			tap(a, find(a.getWindow().getDecorView(), "A."));
+			Thread.sleep(1000);
+			frames(a);
+		}
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void examIsHandedInAndListed() throws Exception {
+		ExamEntryActivity entry = tapOpens(m_main, block(R.string.block_exam), ExamEntryActivity.class);
+		BookshelfActivity shelf = tapOpens(entry, entry.findViewById(R.id.selectbook_exam_btn), BookshelfActivity.class);
+		tap(shelf, find(shelf.getWindow().getDecorView(), ScreensTest.BOOK_NAME));
+		frames(entry);
+		// a new user has learnt no word yet: the exam takes all of the book's words
+		tap(entry, entry.findViewById(R.id.opt_all));
+		ExamActivity exam = tapOpens(entry, entry.findViewById(R.id.cmd_start), ExamActivity.class);
+		for (int i = 0; i < 20 && ((TextView) exam.findViewById(R.id.examCurIndexView)).length() == 0; i++) {
+			Thread.sleep(200);
+			frames(exam);
+		}
+		// after the last question 确定 hands in
+		answerAll(exam).findViewById(R.id.msgbox_btn_ok).performClick();
+		frames(exam);
+		Dialog score = ShadowDialog.getLatestDialog();
+		StartApp.snapshot(exam, "exam_score");
+		assertEquals("未答: 0", ((TextView) score.findViewById(R.id.skipView)).getText().toString());
+		score.findViewById(R.id.endBtn).performClick();
+		assertTrue(exam.isFinishing());
+		entry = tapOpens(m_main, block(R.string.block_exam), ExamEntryActivity.class);
+		ExamEvaluateHistoryActivity history = tapOpens(entry, entry.findViewById(R.id.cmd_history), ExamEvaluateHistoryActivity.class);
+		StartApp.snapshot(history, "exam_history");
+		assertEquals("最近 1 次考试", field(history, "mXTitle"));
+	}
+
+	@Test
+	public void evaluationShowsTheEstimate() throws Exception {
+		EvaluateOptionActivity option = tapOpens(m_main, block(R.string.block_evaluate), EvaluateOptionActivity.class);
+		tap(option, option.findViewById(R.id.opt_10_items));
+		EvaluateActivity evaluate = tapOpens(option, option.findViewById(R.id.startEvaluateBtn), EvaluateActivity.class);
+		for (int i = 0; i < 20 && ((TextView) evaluate.findViewById(R.id.evaluateCurIndexView)).length() == 0; i++) {
+			Thread.sleep(200);
+			frames(evaluate);
+		}
+		Dialog score = answerAll(evaluate);
+		StartApp.snapshot(evaluate, "evaluate_score");
+		String estimate = ((TextView) score.findViewById(R.id.scoresView)).getText().toString();
+		assertEquals("估计词汇量：" + estimate, ((TextView) evaluate.findViewById(R.id.evaluateScoresView)).getText().toString());
+	}
+
+	@Test
+	public void bookWordListOpensTheWord() throws Exception {
+		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
+		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), ScreensTest.BOOK_NAME), ErFragmentActivity.class);
+		tap(book, find(book.getWindow().getDecorView(), "词条"));
+		for (int i = 0; i < 30 && find(book.findViewById(R.id.krecord_list), "abandon") == null; i++) {
+			Thread.sleep(200);
+			frames(book);
+		}
+		StartApp.snapshot(book, "book_words");
+		ErFragmentActivity word = tapOpens(book, find(book.findViewById(R.id.krecord_list), "abandon"), ErFragmentActivity.class);
+		frames(word);
+		StartApp.snapshot(word, "word");
+		// the detail of the tapped row (its 生词本 button is not yet shown: a lay-out gap, left open)
+		assertNotNull(find(word.getWindow().getDecorView(), "放弃"));
+	}
+
+	/** The screen's field of the name: what it shows drawn by the chart (no text view). */
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void studyRoundSavesLevels() throws Exception {
+		StudyActivity study = tapOpens(m_main, m_main.findViewById(R.id.block_book1), StudyActivity.class);
+		// each word: 对 shows the answer, 对 again marks it known and shows the next word
+		for (int i = 0; i < 4; i++) {
+			Thread.sleep(300); // the screen drops a tap within 250 ms of the last
+			tap(study, study.findViewById(R.id.vbtnPass));
+		}
+		assertEquals("2/10", ((TextView) study.findViewById(R.id.learnProgress)).getText().toString());
+		Thread.sleep(300);
+		tap(study, study.findViewById(R.id.finishLearn));
+		ShadowDialog.getLatestDialog().findViewById(R.id.msgbox_btn_ok).performClick();
+		assertTrue(study.isFinishing());
+		for (int i = 0; i < 20 && find(m_main.findViewById(R.id.block_book1), "在学 2") == null; i++) {
+			Thread.sleep(200);
+			frames(m_main);
+		}
+		assertNotNull(find(m_main.findViewById(R.id.block_book1), "在学 2"));
+	}
+}
