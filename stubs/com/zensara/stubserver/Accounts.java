@@ -126,6 +126,10 @@ class Accounts {
 		node.put("token", open(user, c));
 		node.put("userId", user.get("id").getIntValue());
 		node.put("userMongoId", user.get("mongoId").getTextValue());
+		if (!user.has("notebookId")) {
+			user.put("notebookId", newMongoId());
+		}
+		node.put("notebookId", user.get("notebookId").getTextValue());
 		node.put("email", user.get("email").getTextValue());
 		node.put("nickname", user.get("nickname").getTextValue());
 		node.put("groupId", user.get("groupId").getIntValue());

@@ -32,7 +32,7 @@
  *   GET|POST sync4/login  email, password (appKey, appId, appPlatform, appVersion, device are
  *     accepted and ignored) -> ok + user fields:
  *     "token", "userId" (int; registered users get 1001, 1002, ...), "userMongoId" (24 hex),
- *     "email", "nickname", "groupId" (2 registered, 3 activated, 1 visitor), "inviteCode",
+ *     "notebookId" (24 hex: the bkid of the user's notebook), "email", "nickname", "groupId" (2 registered, 3 activated, 1 visitor), "inviteCode",
  *     "avatarMd5" (md5 hex of the avatar jpg, "" without one), "serverTime" (epoch seconds;
  *     time_diff = serverTime - device time), "explimitFreeDate" (always 0: no free-use
  *     extension). Errors 11, 12, 15.

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zensara.model.books.PackModel;
 import com.zensara.stubserver.StubServer;
 
 import org.junit.After;
@@ -89,6 +90,7 @@ public class LearningScreensTest {
 	@Test
 	public void evaluationShowsTheEstimate() throws Exception {
 		EvaluateOptionActivity option = tapOpens(m_main, block(R.string.block_evaluate), EvaluateOptionActivity.class);
+		assertEquals("词汇量测评", text(option, R.id.header_title));
 		tap(option, option.findViewById(R.id.opt_10_items));
 		EvaluateActivity evaluate = tapOpens(option, option.findViewById(R.id.startEvaluateBtn), EvaluateActivity.class);
 		for (int i = 0; i < 20 && ((TextView) evaluate.findViewById(R.id.evaluateCurIndexView)).length() == 0; i++) {
@@ -114,8 +116,36 @@ public class LearningScreensTest {
 		ErFragmentActivity word = tapOpens(book, find(book.findViewById(R.id.krecord_list), "abandon"), ErFragmentActivity.class);
 		frames(word);
 		StartApp.snapshot(word, "word");
-		// the detail of the tapped row (its 生词本 button is not yet shown: a lay-out gap, left open)
 		assertNotNull(find(word.getWindow().getDecorView(), "放弃"));
+		// 生词本 on the detail adds the word; the home notebook block opens the notebook with it
+		tap(word, find(word.findViewById(R.id.noteMarkLayout), "生词本"));
+		word.finish();
+		book.finish();
+		tap(m_main, m_main.findViewById(R.id.tab_home));
+		ErFragmentActivity notebook = tapOpens(m_main, m_main.findViewById(R.id.block_notebook), ErFragmentActivity.class);
+		StartApp.snapshot(notebook, "notebook");
+		assertNotNull(find(notebook.getWindow().getDecorView(), "词条数 1"));
+		// the notebook's page (it has no pack) leaves the pack model's observers
+		PackModel.instance().deleteObservers();
+	}
+
+	@Test
+	public void bookSummaryCountsTheRanks() throws Exception {
+		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
+		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), ScreensTest.BOOK_NAME), ErFragmentActivity.class);
+		TextView all = (TextView) book.findViewById(R.id.statisticbar_level_08_3);
+		for (int i = 0; i < 30 && !all.getText().toString().equals("30"); i++) {
+			Thread.sleep(200);
+			frames(book);
+		}
+		StartApp.snapshot(book, "book_summary");
+		// a new user: all 30 words are 未学; the row of every word (rank 255) is 全部
+		assertEquals("未学 30", text(book, R.id.learn_level_05_1) + " " + text(book, R.id.statisticbar_level_05_3));
+		assertEquals("全部 30", text(book, R.id.learn_level_08_1) + " " + all.getText());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The screen's field of the name: what it shows drawn by the chart (no text view). */

@@ -323,6 +323,7 @@ public class SessionController extends Observable {
 		pref.setInt("explimit_free_date", user.path("explimitFreeDate").getIntValue());
 		Database.instance().Users().save(userId, user.path("userMongoId").asText(), user.path("nickname").asText(),
 				email, user.path("groupId").getIntValue());
+		Database.instance().Users().setNotebookId(userId, user.path("notebookId").asText());
 		pref.setHeaderIconMd5(user.path("avatarMd5").asText());
 		pref.notifyHeaderImageChanged();
 

@@ -37,6 +37,11 @@ public class Users extends DataTable {
 				new Object[] { mongoId, username, email, grpid, userId });
 	}
 
+	/** The bkid of the user's notebook (as the server gives it at login). */
+	public void setNotebookId(int userId, String notebookId) {
+		mDb.execSQL("UPDATE main.users SET notebook_id = ? WHERE id = ?", new Object[] { notebookId, userId });
+	}
+
 	public int grpid(int userId) {
 		String grpid = stringField(userId, "grpid");
 		return grpid.length() > 0 ? Integer.parseInt(grpid) : 0;

@@ -430,8 +430,8 @@ public class BookModel extends Observable {
 			m_notebook.bkid = m_noteBookId;
 			m_notebook.fullName = ErApplication.instance().getString(R.string.notebook_title);
 			m_notebook.name = m_notebook.fullName;
-			// Both item counts are set from the note record count at reset time only and are not
-			// refreshed later.
+			// Both item counts are set from the note record count here; NoteKrecordModel keeps
+			// them up to date on each change.
 			m_notebook.itemCount = m_notebook.count = NoteKrecordModel.instance().itemCount();
 			mBooks.put(m_noteBookId, m_notebook);
 		}

@@ -1,11 +1,13 @@
 package com.zensara.model.krecord;
 
 import com.zensara.database.Database;
+import com.zensara.database.books.Book;
 import com.zensara.database.krecord.Krecord;
 import com.zensara.database.krecord.Krecords;
 import com.zensara.database.krecord.NoteKrecords;
 import com.zensara.database.krecord.NotebookKrecords;
 import com.zensara.database.mems.RankCountInfo;
+import com.zensara.model.books.BookModel;
 import com.zensara.model.kbase.KbaseModel;
 
 import java.util.ArrayList;
@@ -53,7 +55,11 @@ public class NoteKrecordModel extends Observable {
 		return m_krids;
 	}
 
+	/** Also brings the notebook book's count (BookModel.noteBook()) up to date. */
 	public void sendNotify(int flag) {
+		Book notebook = BookModel.instance().noteBook();
+		if (notebook != null)
+			notebook.itemCount = notebook.count = itemCount();
 		setChanged();
 		notifyObservers(flag);
 	}
