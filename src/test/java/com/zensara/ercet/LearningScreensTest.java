@@ -6,11 +6,14 @@ import static com.zensara.ercet.ScreensTest.tap;
 import static com.zensara.ercet.ScreensTest.tapOpens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 /** The learning screens used from the start path as a user uses them. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +148,25 @@ public class LearningScreensTest {
 		// a new user: all 30 words are 未学; the row of every word (rank 255) is 全部
 		assertEquals("未学 30", text(book, R.id.learn_level_05_1) + " " + text(book, R.id.statisticbar_level_05_3));
 		assertEquals("全部 30", text(book, R.id.learn_level_08_1) + " " + all.getText());
+	}
+
+	@Test
+	public void slideshowPlaysTheBook() throws Exception {
+		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
+		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), ScreensTest.BOOK_NAME), ErFragmentActivity.class);
+		// each word's voice plays for 0.7 s (the host's media player is told how long)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(700, 10));
+		tap(book, book.findViewById(R.id.vCmdSlideshow));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnAllItem).performClick();
+		KrecordSlideshowActivity show = StartApp.open(KrecordSlideshowActivity.class, StartApp.nextStarted(book));
+		frames(show);
+		assertNotNull(find(show.findViewById(R.id.questionLayout), "abandon"));
+		// it goes on by itself through the book's words
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		frames(show);
+		StartApp.snapshot(show, "slideshow");
+		assertNull(find(show.findViewById(R.id.questionLayout), "abandon"));
+		assertTrue(Integer.parseInt(text(show, R.id.progressnumber)) > 5);
 	}
 
 	private static String text(Activity a, int id) {
