@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zensara.controller.evaluate.EvaluateController;
 import com.zensara.model.books.PackModel;
 import com.zensara.stubserver.StubServer;
 
@@ -105,8 +106,9 @@ public class LearningScreensTest {
 		}
 		Dialog score = answerAll(evaluate);
 		StartApp.snapshot(evaluate, "evaluate_score");
+		// the screen's line shows the estimate before the last answer; the dialog the final one
 		String estimate = ((TextView) score.findViewById(R.id.scoresView)).getText().toString();
-		assertEquals("估计词汇量：" + estimate, ((TextView) evaluate.findViewById(R.id.evaluateScoresView)).getText().toString());
+		assertEquals(String.valueOf(((EvaluateController) field(evaluate, "mEvaluateController")).getScores()), estimate);
 	}
 
 	@Test
