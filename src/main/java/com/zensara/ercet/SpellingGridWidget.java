@@ -65,11 +65,13 @@ public class SpellingGridWidget extends LinearLayout implements
 		setOrientation(VERTICAL);
 
 		// render needs a real width to compute columns, so the first render is retried once after
-		// the first layout pass.
+		// the first layout pass that gives the grid a width (none while it is GONE).
 		getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
+						if (getWidth() == 0)
+							return;
 						ViewTreeObserver obs = getViewTreeObserver();
 						obs.removeGlobalOnLayoutListener(this);
 						if (mGridCount == 0) {

@@ -1400,9 +1400,10 @@ public class StudyActivity extends ErActivity implements SimpleGestureFilter.Sim
 	{
 		if (mMarkToolbar != null)
 		{
+			Krecord krecord = mStudyController.getItem();
+			mMarkToolbar.setKrecord(krecord);
 			mMarkToolbar.setMenuButtonFocus(mStudyController.currentRank());
 			
-			Krecord krecord = mStudyController.getItem();
 			mMarkToolbar.resetLayout(MarkWidget.NOTEMENU_LAYOUT_ITEM, NoteKrecordModel.instance().isNoted(krecord.krid));		
 		}
 	}

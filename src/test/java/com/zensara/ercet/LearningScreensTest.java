@@ -19,7 +19,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zensara.controller.evaluate.EvaluateController;
+import com.zensara.controller.learn.StudyController;
 import com.zensara.model.books.PackModel;
+import com.zensara.model.krecord.NoteKrecordModel;
 import com.zensara.stubserver.StubServer;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -183,11 +186,30 @@ public class LearningScreensTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h640dp") // a 4.5" screen: the mark toolbar keeps its 加生词本
 	public void studyRoundSavesLevels() throws Exception {
 		StudyActivity study = tapOpens(m_main, m_main.findViewById(R.id.block_book1), StudyActivity.class);
-		// each word: 对 shows the answer, 对 again marks it known and shows the next word
-		for (int i = 0; i < 4; i++) {
-			Thread.sleep(300); // the screen drops a tap within 250 ms of the last
+		// 中译英 in the question-type menu: the grid shows a cell for each letter typed on the keys
+		tap(study, study.findViewById(R.id.qtype_container));
+		tap(study, ((View) field(study, "mQtypeMenuView")).findViewById(R.id.atoq_yes));
+		View keyboard = study.findViewById(R.id.keyboard_widget);
+		for (String key : new String[] { "a", "b", "a", "n", "d", "o", "n", "完成" }) {
+			tap(study, find(keyboard, key));
+		}
+		StartApp.snapshot(study, "study_spelling");
+		assertNotNull(find(study.findViewById(R.id.spelling_grid_widget), "d"));
+		// 对 marks it known and shows the next word, which the mark toolbar shows and adds by 加生词本
+		Thread.sleep(300); // the screen drops a tap within 250 ms of the last
+		tap(study, study.findViewById(R.id.vbtnPass));
+		Thread.sleep(300);
+		tap(study, study.findViewById(R.id.mark_title));
+		View toolbar = study.findViewById(R.id.mark_widget);
+		assertNotNull(find(toolbar, "ability"));
+		tap(study, toolbar.findViewById(R.id.note_btn_addnote));
+		assertTrue(NoteKrecordModel.instance().isNoted(((StudyController) field(study, "mStudyController")).getItem().krid));
+		// 对 shows the answer, 对 again marks it known and shows the next word
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(300);
 			tap(study, study.findViewById(R.id.vbtnPass));
 		}
 		assertEquals("2/10", ((TextView) study.findViewById(R.id.learnProgress)).getText().toString());

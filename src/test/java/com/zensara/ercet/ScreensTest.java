@@ -85,8 +85,8 @@ public class ScreensTest {
 	}
 
 	/**
-	 * A finger's tap on the middle of the view, given to its screen's window after scrolling the
-	 * view into sight; then 1 s of frames.
+	 * A finger's tap on the middle of the view, given to its window (the screen's, or a popup's)
+	 * after scrolling the view into sight; then 1 s of frames.
 	 */
 	static void tap(Activity a, View v) {
 		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
@@ -96,8 +96,8 @@ public class ScreensTest {
 		float x = at[0] + v.getWidth() / 2f;
 		float y = at[1] + v.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 		frames(a);
 	}
 
