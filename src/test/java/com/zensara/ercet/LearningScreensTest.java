@@ -138,6 +138,40 @@ public class LearningScreensTest {
 	}
 
 	@Test
+	public void tickedWordsGoToTheNotebook() throws Exception {
+		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
+		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), "日常英语口语常用词"), ErFragmentActivity.class);
+		tap(book, find(book.getWindow().getDecorView(), "词条"));
+		ViewGroup list = (ViewGroup) book.findViewById(R.id.krecord_list);
+		for (int i = 0; i < 30 && find(list, "appointment") == null; i++) {
+			Thread.sleep(200);
+			frames(book);
+		}
+		// the first row is ticked by its number, the second by its box
+		tap(book, list.getChildAt(0).findViewById(R.id.krecord_ordinal));
+		tap(book, list.getChildAt(1).findViewById(R.id.krecord_checkbox));
+		StartApp.snapshot(book, "book_words_ticked");
+		assertEquals("已选 2 个", text(book, R.id.Kbase_mark_textview));
+		// 加生词本 in the batch menu (a popup window of its own)
+		tap(book, book.findViewById(R.id.mark_btn_laytout));
+		View menu = shadowOf(book.getApplication()).getLatestPopupWindow().getContentView();
+		View add = find(menu, "加生词本");
+		int[] at = new int[2];
+		add.getLocationInWindow(at);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int action = 0; action < 2; action++) { // ACTION_DOWN, ACTION_UP
+			menu.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, at[0] + add.getWidth() / 2f, at[1] + add.getHeight() / 2f, 0));
+		}
+		frames(book);
+		book.finish();
+		tap(m_main, m_main.findViewById(R.id.tab_home));
+		ErFragmentActivity notebook = tapOpens(m_main, m_main.findViewById(R.id.block_notebook), ErFragmentActivity.class);
+		assertNotNull(find(notebook.getWindow().getDecorView(), "词条数 2"));
+		// the notebook's page (it has no pack) leaves the pack model's observers
+		PackModel.instance().deleteObservers();
+	}
+
+	@Test
 	public void bookSummaryCountsTheRanks() throws Exception {
 		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
 		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), ScreensTest.BOOK_NAME), ErFragmentActivity.class);
