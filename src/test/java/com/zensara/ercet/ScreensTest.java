@@ -193,6 +193,15 @@ public class ScreensTest {
 		assertShows(m_main, "dict_candidates", "abandon");
 		tap(candidates.getChildAt(0));
 		assertShows(m_main, "dict", "放弃");
+		// a second word; then 历史 lists both looked-up words
+		tap(m_main.findViewById(R.id.vClearTerm));
+		term.getText().append("abil");
+		frames(m_main);
+		tap(candidates.getChildAt(0));
+		assertShows(m_main, "dict_word2", "能力");
+		tap(m_main.findViewById(R.id.vCmdHistory));
+		assertShows(m_main, "dict_history", "abandon");
+		assertNotNull(find(m_main.findViewById(R.id.history), "ability"));
 	}
 
 	/**
