@@ -157,15 +157,7 @@ public class LearningScreensTest {
 		assertEquals("已选 2 个", text(book, R.id.Kbase_mark_textview));
 		// 加生词本 in the batch menu (a popup window of its own)
 		tap(book, book.findViewById(R.id.mark_btn_laytout));
-		View menu = shadowOf(book.getApplication()).getLatestPopupWindow().getContentView();
-		View add = find(menu, "加生词本");
-		int[] at = new int[2];
-		add.getLocationInWindow(at);
-		long t = android.os.SystemClock.uptimeMillis();
-		for (int action = 0; action < 2; action++) { // ACTION_DOWN, ACTION_UP
-			menu.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, at[0] + add.getWidth() / 2f, at[1] + add.getHeight() / 2f, 0));
-		}
-		frames(book);
+		tap(book, find(shadowOf(book.getApplication()).getLatestPopupWindow().getContentView(), "加生词本"));
 		book.finish();
 		tap(m_main, m_main.findViewById(R.id.tab_home));
 		ErFragmentActivity notebook = tapOpens(m_main, m_main.findViewById(R.id.block_notebook), ErFragmentActivity.class);
@@ -225,7 +217,7 @@ public class LearningScreensTest {
 		StudyActivity study = tapOpens(m_main, m_main.findViewById(R.id.block_book1), StudyActivity.class);
 		// 中译英 in the question-type menu: the grid shows a cell for each letter typed on the keys
 		tap(study, study.findViewById(R.id.qtype_container));
-		tap(study, ((View) field(study, "mQtypeMenuView")).findViewById(R.id.atoq_yes));
+		tap(study, find(shadowOf(study.getApplication()).getLatestPopupWindow().getContentView(), "中译英"));
 		View keyboard = study.findViewById(R.id.keyboard_widget);
 		for (String key : new String[] { "a", "b", "a", "n", "d", "o", "n", "完成" }) {
 			tap(study, find(keyboard, key));
