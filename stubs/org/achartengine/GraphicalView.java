@@ -1,6 +1,7 @@
 // Stand-in for the chart library org.achartengine (not on Maven Central): a View that draws a
-// line chart on a Canvas: background, axes, axis titles, the x text labels, y labels over the
-// y range (with the unit when the renderer asks for it), and each series as a line with marks.
+// line chart on a Canvas: background, axes, axis titles, the x text labels under the x axis
+// (with room kept for them and the x title below them), y labels over the y range (with the unit
+// when the renderer asks for it), and each series as a line with marks.
 package org.achartengine;
 
 import android.content.Context;
@@ -43,7 +44,7 @@ public class GraphicalView extends View {
 		int[] margins = r.getMargins();
 		m_top = margins[0];
 		m_left = margins[1];
-		m_bottom = getHeight() - margins[2];
+		m_bottom = getHeight() - margins[2] - belowAxis();
 		m_right = getWidth() - margins[3];
 		if (m_right <= m_left || m_bottom <= m_top) {
 			return;
@@ -68,6 +69,21 @@ public class GraphicalView extends View {
 		for (int i = 0; i < m_dataset.getSeriesCount() && i < r.getSeriesRendererCount(); i++) {
 			drawSeries(canvas, m_dataset.getSeriesAt(i), r.getSeriesRendererAt(i));
 		}
+	}
+
+	/** Room under the x axis for the x labels, turned by their angle, and the x title under them. */
+	private float belowAxis() {
+		m_paint.setTextSize(m_renderer.getLabelsTextSize());
+		float widest = 0;
+		for (String label : m_renderer.getXTextLabels().values()) {
+			widest = Math.max(widest, m_paint.measureText(label));
+		}
+		float room = m_paint.getTextSize() * 5 / 3 + widest * (float) Math.abs(Math.sin(Math.toRadians(m_renderer.getXLabelsAngle())));
+		String xTitle = m_renderer.getXTitle();
+		if (xTitle != null && xTitle.length() > 0) {
+			room += m_renderer.getAxisTitleTextSize() * 4 / 3;
+		}
+		return room;
 	}
 
 	/** The renderer's axis ranges; a range it leaves unset spans the data. */
@@ -139,9 +155,10 @@ public class GraphicalView extends View {
 
 	private void drawXLabels(Canvas canvas) {
 		m_paint.setTextSize(m_renderer.getLabelsTextSize());
-		m_paint.setTextAlign(m_renderer.getXLabelsAlign());
-		m_paint.setColor(m_renderer.getXLabelsColor());
 		float angle = m_renderer.getXLabelsAngle();
+		// a turned label hangs from its tick (ends there, or starts there), so it stays under the axis
+		m_paint.setTextAlign(angle < 0 ? Paint.Align.RIGHT : angle > 0 ? Paint.Align.LEFT : m_renderer.getXLabelsAlign());
+		m_paint.setColor(m_renderer.getXLabelsColor());
 		float y = m_bottom + m_paint.getTextSize() * 4 / 3;
 		for (Map.Entry<Double, String> label : m_renderer.getXTextLabels().entrySet()) {
 			double x = label.getKey();
