@@ -41,6 +41,8 @@ public class HtmlParserTest {
 		assertTrue(krecord.isInlineBlock());
 		// the unterminated tag at the end stays text
 		assertEquals("tail <b", body.child(1).allText());
+		// a space in an inline element of its own stays between the words
+		assertEquals("The Station", parse("<h1>The<span> </span>Station</h1>").allText());
 	}
 
 	@Test

@@ -215,5 +215,23 @@ public class ScreensTest {
 		TestBooks.makeEpub(new File(Pref.instance().getCommonEbooksDir()));
 		tap(m_main.findViewById(R.id.tab_eread));
 		assertShows(m_main, "eread", "Two Rivers");
+		ErFragmentActivity reader = tapOpens(find(m_main.findViewById(R.id.vBookList), "Two Rivers"), ErFragmentActivity.class);
+		// a tap on the top margin shows the toolbar and the page number; a swipe turns the page
+		touch(reader, 100, 5, 100);
+		assertShows(reader, "ebook", "1/");
+		touch(reader, 300, 300, 20);
+		touch(reader, 100, 5, 100);
+		assertShows(reader, "ebook_page2", "2/");
+	}
+
+	/** A finger from (x, y) to (toX, y) in 0.2 s; then 1 s of frames. */
+	static void touch(Activity a, float x, float y, float toX) {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 4, y, 0));
+		}
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, y, 0));
+		frames(a);
 	}
 }

@@ -348,8 +348,8 @@ public class HtmlParser {
 	}
 
 	/**
-	 * Drops hidden nodes and the white space between blocks, collapses white space (except in
-	 * pre), and puts a bullet or number before the content of each list item.
+	 * Drops hidden nodes and the white space between blocks or at a block's edge, collapses white
+	 * space (except in pre), and puts a bullet or number before the content of each list item.
 	 */
 	private void tidy(Element element) {
 		boolean pre = element.styleSheet().inheritedAttribute("white-space").startsWith("pre");
@@ -362,8 +362,10 @@ public class HtmlParser {
 					child.setText(child.text().replaceAll("\\s+", " "));
 				}
 				boolean blank = child.text().trim().length() == 0 && !pre;
-				if (blank && (i == 0 || i == element.childCount() - 1
-						|| element.child(i - 1).isBlock() || element.child(i + 1).isBlock())) {
+				// white space at the edge of an inline element ("The<span> </span>Station") stays
+				boolean afterBlock = i == 0 ? element.isBlock() : element.child(i - 1).isBlock();
+				boolean beforeBlock = i == element.childCount() - 1 ? element.isBlock() : element.child(i + 1).isBlock();
+				if (blank && (afterBlock || beforeBlock)) {
 					element.removeChild(i);
 				}
 			} else {
