@@ -215,24 +215,25 @@ public class LearningScreensTest {
 	@Config(qualifiers = "h640dp") // a 4.5" screen: the mark toolbar keeps its 加生词本
 	public void studyRoundSavesLevels() throws Exception {
 		StudyActivity study = tapOpens(m_main, m_main.findViewById(R.id.block_book1), StudyActivity.class);
+		StudyController round = (StudyController) field(study, "mStudyController");
 		// 中译英 in the question-type menu: the grid shows a cell for each letter typed on the keys
 		tap(study, study.findViewById(R.id.qtype_container));
 		tap(study, find(shadowOf(study.getApplication()).getLatestPopupWindow().getContentView(), "中译英"));
 		View keyboard = study.findViewById(R.id.keyboard_widget);
-		for (String key : new String[] { "a", "b", "a", "n", "d", "o", "n", "完成" }) {
-			tap(study, find(keyboard, key));
+		for (char letter : (round.getItem().question + "完").toCharArray()) {
+			tap(study, find(keyboard, String.valueOf(letter))); // 完成 ends the input
 		}
 		StartApp.snapshot(study, "study_spelling");
-		assertNotNull(find(study.findViewById(R.id.spelling_grid_widget), "d"));
+		assertNotNull(find(study.findViewById(R.id.spelling_grid_widget), round.getItem().question.substring(0, 1)));
 		// 对 marks it known and shows the next word, which the mark toolbar shows and adds by 加生词本
 		Thread.sleep(300); // the screen drops a tap within 250 ms of the last
 		tap(study, study.findViewById(R.id.vbtnPass));
 		Thread.sleep(300);
 		tap(study, study.findViewById(R.id.mark_title));
 		View toolbar = study.findViewById(R.id.mark_widget);
-		assertNotNull(find(toolbar, "ability"));
+		assertNotNull(find(toolbar, round.getItem().question));
 		tap(study, toolbar.findViewById(R.id.note_btn_addnote));
-		assertTrue(NoteKrecordModel.instance().isNoted(((StudyController) field(study, "mStudyController")).getItem().krid));
+		assertTrue(NoteKrecordModel.instance().isNoted(round.getItem().krid));
 		// 对 shows the answer, 对 again marks it known and shows the next word
 		for (int i = 0; i < 2; i++) {
 			Thread.sleep(300);

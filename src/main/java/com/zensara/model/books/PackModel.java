@@ -57,6 +57,9 @@ public class PackModel extends Observable implements Observer {
 	private List<Pack> m_packs = null;
 	private Downloader m_downloader;
 	private int m_curPkid = 0;
+	/** The pack being unzipped and whether it was installed before: the lists change when it is done. */
+	private int m_unzipPkid = 0;
+	private boolean m_unzipWasInstalled;
 	private String m_curUrl = "";
 	private List<Integer> m_waiting = new ArrayList<Integer>();
 	/** Packs whose voice download waits for the base voice pack. */
@@ -160,7 +163,7 @@ public class PackModel extends Observable implements Observer {
 	private List<Pack> filtered(int filter) {
 		List<Pack> result = new ArrayList<Pack>();
 		for (Pack p : packs()) {
-			boolean installed = existPack(p);
+			boolean installed = p.pkid == m_unzipPkid ? m_unzipWasInstalled : existPack(p);
 			if (filter == FILTER_ALL || (filter == FILTER_IN_CLOUD && !installed)
 					|| (filter == FILTER_INSTALLED && installed) || (filter == FILTER_DICT && p.isDict))
 				result.add(p);
@@ -283,6 +286,8 @@ public class PackModel extends Observable implements Observer {
 		} else if (notify.m_id == DownloadNotify.SUCCESS) {
 			if (p != null)
 				p.progress = 100;	// unzipping
+			m_unzipWasInstalled = existPack(p);
+			m_unzipPkid = pkid;
 			sendNotify(pkid);
 			new Thread(new Runnable() {
 				@Override
@@ -303,6 +308,7 @@ public class PackModel extends Observable implements Observer {
 
 	private void onPackInstalled(int pkid, boolean ok) {
 		m_curPkid = 0;
+		m_unzipPkid = 0;
 		m_curUrl = "";
 		DataTable.forgetPackColumns(pkid);
 		Pack p = getPackById(pkid);
