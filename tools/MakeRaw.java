@@ -9,6 +9,8 @@ import java.util.zip.*;
  *   data/N/         -> raw/N.zip holding N's files; a file X.sql in it goes in as the SQLite file X
  *                      (a ".keep" file only keeps the folder in git: a folder holding just it gives an empty zip)
  *   data/N.ext      -> raw/N.ext as it is
+ *   data/server/    -> the same into <RES_DIR>/../server-raw/raw, not a resource: what the stand-in
+ *                      server serves but the app does not bundle (e.g. packs not installed at first start)
  * SQLite files are made with Debian's sqlite3 command.
  * Usage: java tools/MakeRaw.java DATA_DIR RES_DIR
  */
@@ -22,7 +24,9 @@ public class MakeRaw {
         Collections.sort(entries);
         for (Path p : entries) {
             String name = p.getFileName().toString();
-            if (Files.isDirectory(p)) {
+            if (name.equals("server")) {
+                main(new String[] { p.toString(), Paths.get(args[1]).resolveSibling("server-raw").toString() });
+            } else if (Files.isDirectory(p)) {
                 zip(raw.resolve(name + ".zip"), listFiles(p), p);
             } else if (name.endsWith(".rdb.sql")) {
                 zip(raw.resolve(name.substring(0, name.indexOf('.')) + ".zip"), List.of(p), data);

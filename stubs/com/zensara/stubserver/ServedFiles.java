@@ -76,10 +76,20 @@ class ServedFiles {
 		return out.toByteArray();
 	}
 
-	/** pkid -> bytes of pack_<pkid>.rdb, for every pack db in the raw packs zip. */
+	/**
+	 * The entries of the raw packs zip and of the stand-in's own one (MakeRaw makes it from
+	 * data/server/ beside the raw folder: packs the app does not bundle).
+	 */
+	private Map<String, byte[]> packEntries() throws IOException {
+		Map<String, byte[]> out = entries("packs.zip");
+		out.putAll(entries("../../server-raw/raw/packs.zip"));
+		return out;
+	}
+
+	/** pkid -> bytes of pack_<pkid>.rdb, for every pack db in the packs zips. */
 	private Map<Integer, byte[]> packDbs() throws IOException {
 		Map<Integer, byte[]> out = new TreeMap<Integer, byte[]>();
-		for (Map.Entry<String, byte[]> e : entries("packs.zip").entrySet()) {
+		for (Map.Entry<String, byte[]> e : packEntries().entrySet()) {
 			Matcher m = PACK_DB.matcher(e.getKey());
 			if (m.matches()) {
 				out.put(Integer.valueOf(m.group(1)), e.getValue());
@@ -94,7 +104,7 @@ class ServedFiles {
 			return null;
 		}
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
-		for (Map.Entry<String, byte[]> e : entries("packs.zip").entrySet()) {
+		for (Map.Entry<String, byte[]> e : packEntries().entrySet()) {
 			String name = e.getKey().substring(e.getKey().lastIndexOf('/') + 1);
 			if (!name.equals("pack_" + pkid + ".md5") && (name.startsWith("pack_" + pkid + ".") || name.startsWith("pack_" + pkid + "_"))) {
 				files.put(e.getKey(), e.getValue());
@@ -112,7 +122,7 @@ class ServedFiles {
 		}
 		for (Map.Entry<String, byte[]> e : voices.entrySet()) {
 			if (e.getKey().startsWith(name + "/")) {
-				files.put(e.getKey().substring(e.getKey().lastIndexOf('/') + 1), e.getValue());
+				files.put(e.getKey().substring(name.length() + 1), e.getValue());
 			}
 		}
 		return files.isEmpty() ? null : zip(files);

@@ -107,12 +107,13 @@
  *
  * Downloads
  *   GET sync4/packs/<pkid>.zip -> application/zip for Database.unzipPackFile: every entry of the
- *     build's raw packs zip whose file name starts with "pack_<pkid>." or "pack_<pkid>_", with
+ *     packs zips (see Served files) whose file name starts with "pack_<pkid>." or "pack_<pkid>_", with
  *     "pack_<pkid>.md5" = the md5 hex of its .rdb (as in packMd5s). 404 for an unknown pkid.
  *     (Other files of the raw packs zip, e.g. record images, are served under books/.)
  *   GET sync4/voices/pack_<pkid>_voices.zip -> the voice pack zip (audio files, unzipped into
  *     <static cache>/books/voices/): the entry of that name in the raw voices zip, else the files
- *     under its folder "pack_<pkid>_voices/" zipped flat. 404 when neither exists.
+ *     under its folder "pack_<pkid>_voices/", zipped with their paths below it (e.g.
+ *     "1/<refid>.mp3", the voice of a record of kbase 1). 404 when neither exists.
  *   POST sync4/apk/check  appKey, appVersion -> ok + "update" (true when <dataDir>/apk/latest.txt
  *     names a newer version than appVersion, compared number by number), "version", "desc"
  *     (the rest of latest.txt), "size" (bytes), "url" ("sync4/apk/<appKey>.apk").
@@ -130,7 +131,8 @@
  *     {"time", "uid", "feedback"}).
  *
  * Served files: the build's raw zips (tools/MakeRaw.java makes them from data/ into
- * target/res-raw/raw): packs.zip, voices.zip, books.zip, apps.zip, read when asked. Records for
+ * target/res-raw/raw): packs.zip, voices.zip, books.zip, apps.zip, read when asked; packs also
+ * from ../../server-raw/raw/packs.zip beside them (from data/server/: packs the app does not bundle). Records for
  * sync4/sync/krecords are read from the pack .rdb files with Debian's sqlite3 command.
  */
 package com.zensara.stubserver;

@@ -13,12 +13,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zensara.controller.evaluate.EvaluateController;
+import com.zensara.controller.learn.StudyController;
+import com.zensara.database.Database;
 import com.zensara.model.books.PackModel;
 import com.zensara.stubserver.StubServer;
 
@@ -169,6 +173,40 @@ public class LearningScreensTest {
 		StartApp.snapshot(show, "slideshow");
 		assertNull(find(show.findViewById(R.id.questionLayout), "abandon"));
 		assertTrue(Integer.parseInt(text(show, R.id.progressnumber)) > 5);
+	}
+
+	@Test
+	public void reciteBookHeaderOpensLearnAll() throws Exception {
+		// study screens left open by earlier tests would also step the round when it is ready
+		StudyController.instance().deleteObservers();
+		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
+		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), "唐诗三首"), ErFragmentActivity.class);
+		tap(book, book.findViewById(R.id.vCmdStudy));
+		ShadowDialog.getLatestDialog().findViewById(R.id.studynew).performClick();
+		StudyActivity study = StartApp.open(StudyActivity.class, StartApp.nextStarted(book));
+		frames(study);
+		StartApp.snapshot(study, "recite");
+		assertNotNull(find(study.findViewById(R.id.questionLayout), "请回忆第一句"));
+		// the recite view's header (the book's name) opens 全部学习 with the round's lines
+		tap(study, find(study.findViewById(R.id.questionLayout), "唐诗三首"));
+		Intent toAll = StartApp.nextStarted(study);
+		assertEquals(LearnAllActivity.class.getName(), toAll.getComponent().getClassName());
+		LearnAllActivity all = StartApp.open(LearnAllActivity.class, toAll);
+		ViewGroup rows = (ViewGroup) all.findViewById(R.id.learnItemList);
+		// the first line known (its left mark twice: shown, then right), the second unknown
+		tap(all, rows.getChildAt(0).findViewById(R.id.markLeft));
+		tap(all, rows.getChildAt(0).findViewById(R.id.markLeft));
+		tap(all, rows.getChildAt(1).findViewById(R.id.markRight));
+		StartApp.snapshot(all, "learn_all");
+		all.onBackPressed();
+		shadowOf(study).receiveResult(toAll, Activity.RESULT_OK, shadowOf(all).getResultIntent());
+		// both are saved: the known line is passed, the unknown one scored wrong
+		frames(study);
+		Cursor c = Database.instance().baseDb().rawQuery("SELECT count(*) FROM userDb.mems WHERE bkid = ?",
+				new String[] { "000000000000000000000b03" });
+		c.moveToFirst();
+		assertEquals(2, c.getInt(0));
+		c.close();
 	}
 
 	private static String text(Activity a, int id) {

@@ -4,13 +4,17 @@ import static com.zensara.ercet.ScreensTest.find;
 import static com.zensara.ercet.ScreensTest.frames;
 import static com.zensara.ercet.ScreensTest.tap;
 import static com.zensara.ercet.ScreensTest.tapOpens;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zensara.model.Study;
 import com.zensara.model.TestApp;
+import com.zensara.model.books.BookModel;
 import com.zensara.pref.Pref;
 import com.zensara.stubserver.StubServer;
 
@@ -19,8 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The packs and achievement screens and the home blocks' titles, used as a user uses them. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +70,61 @@ public class PacksScreensTest {
 			frames(detail);
 		}
 		StartApp.snapshot(detail, "pack_downloaded");
+		// its voices (their size shown) download from the detail too
+		assertNotNull(find(detail.findViewById(R.id.pack_voice), "73.42KB"));
+		tap(detail, detail.findViewById(R.id.download_voice));
+		for (int i = 0; i < 50 && detail.findViewById(R.id.download_voice).isShown(); i++) {
+			Thread.sleep(200);
+			frames(detail);
+		}
+		StartApp.snapshot(detail, "pack_voices");
 		detail.finish();
 		frames(packs);
 		StartApp.snapshot(packs, "packs_after");
 		assertNotNull(find(row, "占用"));
+
+		// a word of the pack: its speaker (beside the phonetic) plays the word's clip from the voice pack
+		List<DataSource> played = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(700, 10);
+		});
+		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
+		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), PACK2), ErFragmentActivity.class);
+		tap(book, find(book.getWindow().getDecorView(), "词条"));
+		for (int i = 0; i < 30 && find(book.findViewById(R.id.krecord_list), "appointment") == null; i++) {
+			Thread.sleep(200);
+			frames(book);
+		}
+		ErFragmentActivity word = tapOpens(book, find(book.findViewById(R.id.krecord_list), "appointment"), ErFragmentActivity.class);
+		frames(word);
+		StartApp.snapshot(word, "word_voice");
+		played.clear();
+		tap(word, ((ViewGroup) find(word.getWindow().getDecorView(), "əˈpɔɪntmənt").getParent()).getChildAt(1));
+		assertEquals(DataSource.toDataSource(Pref.instance().getCommonStaticCacheDir()
+				+ "/books/voices/1/5f0000000000000000b20001.mp3"), played.get(0));
+	}
+
+	@Test
+	public void examPickOfABookOnTheServerDownloadsIt() throws Exception {
+		m_server = StartApp.serve();
+		m_main = StartApp.startAndLogin();
+		ExamEntryActivity entry = tapOpens(m_main, block(R.string.block_exam, 2), ExamEntryActivity.class);
+		BookshelfActivity shelf = tapOpens(entry, entry.findViewById(R.id.selectbook_exam_btn), BookshelfActivity.class);
+		// 古诗两首's pack is only on the server: picking it opens the download screen
+		tap(shelf, find(shelf.getWindow().getDecorView(), "古诗两首"));
+		Intent next = StartApp.nextStarted(entry);
+		assertEquals(BookDownloadActivity.class.getName(), next.getComponent().getClassName());
+		BookDownloadActivity download = StartApp.open(BookDownloadActivity.class, next);
+		StartApp.snapshot(download, "book_download");
+		tap(download, download.findViewById(R.id.btn_download_book));
+		for (int i = 0; i < 50 && !download.isFinishing(); i++) {
+			Thread.sleep(200);
+			frames(download);
+		}
+		// installed, it goes back to the exam
+		assertTrue(download.isFinishing());
+		assertTrue(BookModel.instance().krecordExist("000000000000000000000b04"));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.BufferedReader;
@@ -78,6 +79,8 @@ public class StartApp {
 		for (File dir : new File[] { Environment.getDataDirectory(), Environment.getExternalStorageDirectory() }) {
 			ShadowStatFs.registerStats(dir, 262144, 262144, 262144);
 		}
+		// the host's media player plays each voice clip for 0.7 s (it is told how long)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(700, 10));
 		// the app's settings as a first start reads them, pointed at this stand-in
 		Pref.instance().setContext(RuntimeEnvironment.getApplication());
 		Pref.instance().setServerDomain(domain);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.zensara.database.krecord.Krecord;
 import com.zensara.model.kbase.KbaseModel;
+import com.zensara.model.krecord.KrecordModel;
 
 /**
  * Makes the question view for a question type and fills it with a record. Question types: 0
@@ -63,7 +64,7 @@ public class QaCreator {
 		} else if (qa instanceof QaAudioView) {
 			((QaAudioView) qa).setCandidate(list);
 		}
-		qa.setCanSpeak(KbaseModel.instance().isLanguage(k.kbiid));
+		qa.setCanSpeak(KbaseModel.instance().isLanguage(KrecordModel.instance().getKbiid(k)));
 		qa.render();
 	}
 }

@@ -51,10 +51,11 @@ public class BookAndPackModelTest {
 	public void packListsFollowWhichPackFilesAreInstalled() {
 		PackModel pm = PackModel.instance();
 		pm.initPackModel();
+		// pack 4 is only on the server: every other pack is installed at first start
 		int all = pm.getCountByFilter(PackModel.FILTER_ALL);
-		assertEquals(all, pm.installedCount());
-		assertEquals(0, pm.unInstalledCount());
-		assertEquals(all, pm.getInstalledPkids().size());
+		assertEquals(all - 1, pm.installedCount());
+		assertEquals(4, pm.getPackBySyncFlag(0, PackModel.FILTER_IN_CLOUD).pkid);
+		assertEquals(all - 1, pm.getInstalledPkids().size());
 
 		Pack pack = pm.getPackById(2);
 		File file = new File(com.zensara.pref.Pref.instance().krecordsDatabaseDir(), "pack_2.rdb");
@@ -63,10 +64,10 @@ public class BookAndPackModelTest {
 		pack = pm.getPackById(2);
 		assertEquals(PackModel.SYNC_PACK_NEED_DOWNLOAD, pack.syncFlag);
 		assertTrue(pm.needDownload(pack));
-		assertEquals(1, pm.unInstalledCount());
+		assertEquals(2, pm.unInstalledCount());
 		assertEquals(2, pm.getPackBySyncFlag(0, PackModel.FILTER_IN_CLOUD).pkid);
 		assertFalse(pm.getInstalledPkids().contains(2));
-		assertNull(pm.getPackBySyncFlag(1, PackModel.FILTER_IN_CLOUD));
+		assertNull(pm.getPackBySyncFlag(2, PackModel.FILTER_IN_CLOUD));
 		assertFalse(BookModel.instance().krecordExist(TestApp.BOOK2));
 	}
 
