@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -188,8 +187,7 @@ public class LearningScreensTest {
 	public void slideshowPlaysTheBook() throws Exception {
 		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
 		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), ScreensTest.BOOK_NAME), ErFragmentActivity.class);
-		// each word's voice plays for 0.7 s (the host's media player is told how long)
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(700, 10));
+		// each word's voice plays for 0.7 s (StartApp tells the host's media player)
 		tap(book, book.findViewById(R.id.vCmdSlideshow));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnAllItem).performClick();
 		KrecordSlideshowActivity show = StartApp.open(KrecordSlideshowActivity.class, StartApp.nextStarted(book));
