@@ -48,7 +48,7 @@ public class DatabaseTest extends DatabaseTestCase {
 		Krecord first = words.get(0);
 		assertEquals("abandon", first.question);
 		assertEquals("v. 放弃；抛弃", first.answer);
-		assertEquals("/əˈbændən/", first.notes1);
+		assertEquals("əˈbændən", first.notes1);
 		assertTrue(first.notes.startsWith("He had to abandon his car"));
 		assertEquals(30, Database.instance().Krecords().krecordsCountOfUnLearned(book));
 
