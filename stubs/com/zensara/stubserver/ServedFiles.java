@@ -132,13 +132,24 @@ class ServedFiles {
 		return name.contains("/") ? null : entries("apps.zip").get(name);
 	}
 
-	/** books/<path>: a file under <dataDir>/files, else the same entry of the raw packs zip. */
+	/**
+	 * books/<path>: a file under <dataDir>/files, else the same entry of the raw packs zip, else for
+	 * books/voices/<rest> the entry pack_<pkid>_voices/<rest> of the raw voices zip, whichever pack holds it.
+	 */
 	byte[] staticFile(String path) throws IOException {
 		if (Arrays.asList(path.split("/")).contains("..")) {
 			return null;
 		}
 		File file = new File(new File(m_dataDir, "files"), path);
-		return file.isFile() ? Files.readAllBytes(file.toPath()) : entries("packs.zip").get(path);
+		byte[] found = file.isFile() ? Files.readAllBytes(file.toPath()) : entries("packs.zip").get(path);
+		if (found == null && path.startsWith("books/voices/")) {
+			for (Map.Entry<String, byte[]> e : entries("voices.zip").entrySet()) {
+				if (e.getKey().matches("pack_\\d+_voices/" + Pattern.quote(path.substring("books/voices/".length())))) {
+					return e.getValue();
+				}
+			}
+		}
+		return found;
 	}
 
 	byte[] apk() throws IOException {

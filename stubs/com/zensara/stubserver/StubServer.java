@@ -120,7 +120,9 @@
  *   GET sync4/apk/<appKey>.apk -> application/vnd.android.package-archive = <dataDir>/apk/latest.apk.
  *   GET books/<path> (record images books/krs/<date>/<krid>_<subId>.jpg, voices and word pictures
  *     under books/voices/, books/wpics/, i.e. staticDomain()+rel <-> getCommonStaticCachePath(rel))
- *     -> <dataDir>/files/books/<path>, else the entry "books/<path>" of the raw packs zip, else 404.
+ *     -> <dataDir>/files/books/<path>, else the entry "books/<path>" of the raw packs zip, else for
+ *     books/voices/<rest> the entry "pack_<pkid>_voices/<rest>" of the raw voices zip (whichever pack
+ *     holds it: a word is heard before its pack's voices are downloaded), else 404.
  *
  * Web pages (WebViewActivity, browser links): text/html; charset=utf-8
  *   POST sync4/login/dumb  LoginForm[email], LoginForm[password] (other LoginForm[...] ignored)

@@ -25,6 +25,7 @@ import com.zensara.controller.learn.StudyController;
 import com.zensara.database.Database;
 import com.zensara.model.books.PackModel;
 import com.zensara.model.krecord.NoteKrecordModel;
+import com.zensara.pref.Pref;
 import com.zensara.stubserver.StubServer;
 
 import org.junit.After;
@@ -35,8 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The learning screens used from the start path as a user uses them. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,9 +199,12 @@ public class LearningScreensTest {
 		KrecordSlideshowActivity show = StartApp.open(KrecordSlideshowActivity.class, StartApp.nextStarted(book));
 		frames(show);
 		assertNotNull(find(show.findViewById(R.id.questionLayout), "abandon"));
-		// it goes on by itself through the book's words
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		frames(show);
+		// it goes on by itself through the book's words (each voice fetched from the server first)
+		for (int i = 0; i < 50 && Integer.parseInt(text(show, R.id.progressnumber)) <= 5; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			frames(show);
+		}
 		StartApp.snapshot(show, "slideshow");
 		assertNull(find(show.findViewById(R.id.questionLayout), "abandon"));
 		assertTrue(Integer.parseInt(text(show, R.id.progressnumber)) > 5);
@@ -233,6 +242,34 @@ public class LearningScreensTest {
 		c.moveToFirst();
 		assertEquals(2, c.getInt(0));
 		c.close();
+	}
+
+	@Test
+	public void dictationPlaysTheWordFromTheServer() throws Exception {
+		StudyController.instance().deleteObservers();
+		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
+		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), "日常英语口语常用词"), ErFragmentActivity.class);
+		tap(book, book.findViewById(R.id.vCmdStudy));
+		ShadowDialog.getLatestDialog().findViewById(R.id.studynew).performClick();
+		StudyActivity study = StartApp.open(StudyActivity.class, StartApp.nextStarted(book));
+		frames(study);
+		StudyController round = (StudyController) field(study, "mStudyController");
+		// 听写: 播放 plays the asked word's clip, fetched alone from the server (no voice pack on the device)
+		String clip = Pref.instance().getCommonStaticCacheDir() + "/books/voices/1/" + round.getItem().refid + ".mp3";
+		List<DataSource> played = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(700, 10);
+		});
+		tap(study, study.findViewById(R.id.qtype_container));
+		tap(study, find(shadowOf(study.getApplication()).getLatestPopupWindow().getContentView(), "听写"));
+		for (int i = 0; i < 30 && !new File(clip).isFile(); i++) {
+			Thread.sleep(200);
+			frames(study);
+		}
+		tap(study, study.findViewById(R.id.play_pause));
+		StartApp.snapshot(study, "dictation");
+		assertEquals(DataSource.toDataSource(clip), played.get(played.size() - 1));
 	}
 
 	private static String text(Activity a, int id) {
