@@ -38,6 +38,7 @@ public class ActivateActivity extends ErActivity implements View.OnClickListener
 		{		
 			mRootView = getLayoutInflater().inflate(R.layout.activate, null);
 			setContentView(mRootView);
+			initTheme();
 			init();
 			initListeners();
 		}

@@ -44,6 +44,7 @@ public class CarperActivity extends ErActivity implements View.OnClickListener, 
     		if (restartMeIfInvalid() == false) {
     			// Set skin.
     			ErSkinContext.setContentViewEx(this, R.layout.carper);
+    			com.zensara.theme.Theme.stylizeView(findViewById(android.R.id.content));
     			init();
     			initListeners();
     		}

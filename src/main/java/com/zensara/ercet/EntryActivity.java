@@ -97,6 +97,7 @@ public class EntryActivity extends ErActivity {
             skinContext.init(this);
             ErSkinContext.skinContext().setTheme(R.style.themeNormal);
             ErSkinContext.setContentViewEx(this, R.layout.entry);
+            Theme.stylizeView(findViewById(android.R.id.content));
         }
         catch(Exception e) {
             e.printStackTrace();

@@ -22,6 +22,7 @@ public class ErFragmentActivity extends ErActivity implements View.OnClickListen
 		
 		mRootView = getLayoutInflater().inflate(R.layout.erfragment, null);
 		setContentView(mRootView);
+		initTheme();
 		
 		initHeaderBar();
 		

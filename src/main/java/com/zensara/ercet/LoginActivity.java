@@ -35,6 +35,7 @@ public class LoginActivity extends ErActivity implements Observer {
 			return;
 		}
 		ErSkinContext.setContentViewEx(this, R.layout.login);
+		com.zensara.theme.Theme.stylizeView(findViewById(android.R.id.content));
 		SessionController.instance().addObserver(this);
 
 		Intent intent = getIntent();

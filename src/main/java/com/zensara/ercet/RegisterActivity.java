@@ -53,6 +53,7 @@ public class RegisterActivity extends ErActivity implements Observer {
        // Any setup here would be skipped if the activity is being restarted.
        if (!restartMeIfInvalid()) {      
             ErSkinContext.setContentViewEx(this, R.layout.register);
+            com.zensara.theme.Theme.stylizeView(findViewById(android.R.id.content));
             
             SessionController sessionCtrl = SessionController.instance();
             // This is paired with deleteObserver in onDestroy, which keeps the singleton from

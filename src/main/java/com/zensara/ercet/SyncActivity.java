@@ -29,6 +29,7 @@ public class SyncActivity extends ErActivity implements View.OnClickListener {
         if (restartMeIfInvalid())
             return;
         ErSkinContext.setContentViewEx(this, R.layout.sync);
+        com.zensara.theme.Theme.stylizeView(findViewById(android.R.id.content));
 
         Button button1 = (Button) findViewById(R.id.button1);
         button1.setOnClickListener(this);
