@@ -46,6 +46,7 @@ public class BookDownloadActivity extends ErActivity implements Observer {
 
 		if (restartMeIfInvalid() == false) {
 			ErSkinContext.setContentViewEx(this, R.layout.book_download);
+			com.zensara.theme.Theme.stylizeView(findViewById(android.R.id.content));
 
 			// Oberver pack model.
 			PackModel.instance().addObserver(this);

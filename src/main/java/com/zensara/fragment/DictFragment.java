@@ -244,7 +244,7 @@ public class DictFragment extends ErFragment  {
 	private void initCandidatesView() {
 		ListView vCandidates = (ListView)mRootView.findViewById(R.id.candidates);
 		
-		mCandidateAdapter = new ArrayAdapter<String>(getActivity(), R.layout.dict_word_list, mStrings);
+		mCandidateAdapter = new com.zensara.theme.StylizedArrayAdapter(getActivity(), R.layout.dict_word_list, mStrings);
 		vCandidates.setAdapter(mCandidateAdapter);
 		showCandidatesView(false);
 		vCandidates.setOnItemClickListener(new AdapterView.OnItemClickListener() {

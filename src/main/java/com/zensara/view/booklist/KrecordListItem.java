@@ -196,6 +196,7 @@ public class KrecordListItem extends LinearLayout implements  View.OnClickListen
             });
             
             mQaContainer.addView(mQa);
+            Theme.stylizeView(this);
 
 			this.setOnClickListener(this);
 			mMarkContainer.setOnClickListener(this);

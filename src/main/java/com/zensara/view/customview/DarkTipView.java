@@ -53,6 +53,7 @@ public class DarkTipView {
 				R.layout.collect_tip, null, true);
 		
 		if(mRootView!=null){
+			com.zensara.theme.Theme.stylizeView(mRootView);
 			mTopImageView = (ImageView)mRootView.findViewById(R.id.five_star);
 			mBottomTextView = (TextView)mRootView.findViewById(R.id.collect_text);
 			mRootView.getBackground().setAlpha(204);
