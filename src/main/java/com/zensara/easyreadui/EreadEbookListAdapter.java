@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.zensara.easyread.reader.bookManager.BookInfo;
 import com.zensara.easyread.reader.bookManager.BookManager;
+import com.zensara.theme.Theme;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +61,7 @@ public class EreadEbookListAdapter extends BaseAdapter {
 		item.setBookPath(info.path);
 		item.setFavModel(m_favModel);
 		item.updateUI();
+		Theme.stylizeView(item);
 		return item;
 	}
 }
