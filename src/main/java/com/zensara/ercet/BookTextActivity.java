@@ -27,6 +27,7 @@ public class BookTextActivity extends ErActivity {
         if (restartMeIfInvalid() == false) {
         	mRootView = getLayoutInflater().inflate(R.layout.booktext, null);
     		setContentView(mRootView);
+    		initTheme();
     		
             initHeaderBar();
             init();

@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,6 +21,8 @@ import android.widget.TextView;
 import com.zensara.ercet.R;
 import com.zensara.ercet.WebViewActivity;
 import com.zensara.pref.Pref;
+import com.zensara.theme.StylizedArrayAdapter;
+import com.zensara.theme.Theme;
 import com.zensara.util.log.Log;
 
 /**
@@ -144,6 +145,7 @@ public class ErAlertDialog {
         mDlg.show();
         Window window = mDlg.getWindow();
         window.setContentView(risid);
+        Theme.stylizeView(window.getDecorView());
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.dimAmount= Pref.instance().getOpacity();//设置背景昏暗度
         window.setAttributes(lp);
@@ -287,8 +289,11 @@ public class ErAlertDialog {
             DialogInterface.OnClickListener listener) {
         mItemListener = listener;
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(
-                mContext, R.layout.checked_text_view, ls);
+        String[] names = new String[ls.length];
+        for (int i = 0; i < ls.length; i++) {
+            names[i] = ls[i].toString();
+        }
+        StylizedArrayAdapter adapter = new StylizedArrayAdapter(mContext, R.layout.checked_text_view, names);
         mBtnOK.setVisibility(View.GONE);
         mBtnCancel.setText(R.string.dlg_close);
 

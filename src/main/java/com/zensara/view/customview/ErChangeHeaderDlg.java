@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import com.zensara.ercet.R;
 import com.zensara.pref.Pref;
+import com.zensara.theme.Theme;
 
 /**
  * Small chooser dialog with capture, photo and cancel buttons; each click reports a code to the
@@ -66,6 +67,7 @@ public class ErChangeHeaderDlg implements View.OnClickListener
         // dialog frame shows.
         window.setBackgroundDrawable(new ColorDrawable(0));
 	    window.setContentView(mRootView);
+	    Theme.stylizeView(mRootView);
 	}
 
 	/**

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.zensara.ercet.R;
 import com.zensara.pref.Pref;
+import com.zensara.theme.Theme;
 
 /**
  * Dialog listing items with icons and radio buttons; it is shown as soon as it is constructed and
@@ -80,6 +81,7 @@ public class ErListChoiceDialog
 			dlg.show();
 			Window window = dlg.getWindow();
 			window.setContentView(resourceid);
+			Theme.stylizeView(window.getDecorView());
 			WindowManager.LayoutParams lp = window.getAttributes();
 			lp.dimAmount = Pref.instance().getOpacity();
 			window.setAttributes(lp);
@@ -252,6 +254,7 @@ public class ErListChoiceDialog
 				}
 			}
 
+			Theme.stylizeView(convertView);
 			return convertView;
 		}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zensara.ercet.R;
 import com.zensara.pref.Pref;
+import com.zensara.theme.Theme;
 
 public class ErProgressDialog
 {
@@ -61,6 +62,7 @@ public class ErProgressDialog
         mDlg.show();
         Window window = mDlg.getWindow();
         window.setContentView(view);
+        Theme.stylizeView(view);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.dimAmount = Pref.instance().getOpacity();
         window.setAttributes(lp);
@@ -106,6 +108,7 @@ public class ErProgressDialog
         mDlg.show();
         Window window = mDlg.getWindow();
         window.setContentView(view);
+        Theme.stylizeView(view);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.dimAmount = Pref.instance().getOpacity();
         window.setAttributes(lp);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zensara.ercet.R;
 import com.zensara.pref.Pref;
+import com.zensara.theme.Theme;
 
 /**
  * Prompt dialog that shows either a progress area or a checkbox area, with optional Yes and No
@@ -66,6 +67,7 @@ public class ErPromptDlg
         window.setAttributes(lp);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setContentView(mRootView);
+        Theme.stylizeView(mRootView);
 	}
 
 	public ErPromptDlg(Context ctx, String info, DialogInterface.OnCancelListener listener, boolean bProgressBar)
@@ -104,6 +106,7 @@ public class ErPromptDlg
         window.setAttributes(lp);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setContentView(mRootView);
+        Theme.stylizeView(mRootView);
 	}
 	
 	private void initUI(String info, final DialogInterface.OnCancelListener listenerYes, final DialogInterface.OnCancelListener listenerNo, boolean bProgressBar)

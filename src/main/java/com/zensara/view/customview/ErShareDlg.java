@@ -33,6 +33,7 @@ import com.zensara.ercet.ShareTencentWeibo;
 import com.zensara.ercet.ShareWeiboListener;
 import com.zensara.ercet.shareSinaWeiboAsyncTask;
 import com.zensara.pref.Pref;
+import com.zensara.theme.Theme;
 import com.zensara.util.device.ErUtil;
 import com.zensara.util.log.Log;
 import com.zensara.util.view.ViewUtil;
@@ -149,6 +150,7 @@ public class ErShareDlg implements View.OnClickListener, ShareWeiboListener, Tex
         window.addFlags (WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setBackgroundDrawable (new ColorDrawable (0));
         window.setContentView (mRootView);
+        Theme.stylizeView(mRootView);
 	}
 	
 	private void initUI (String info, boolean showWeekTip)

@@ -18,6 +18,7 @@ import com.zensara.ercet.ChangePassWordActivity;
 import com.zensara.ercet.R;
 import com.zensara.model.user.UserModel;
 import com.zensara.pref.Pref;
+import com.zensara.theme.Theme;
 
 /**
  * Action sheet for the current user. Which buttons show is fixed when it is built, from visitor
@@ -217,6 +218,7 @@ public class UserActionsDlg {
 
 		window.setBackgroundDrawable(new ColorDrawable(0));
 		window.setContentView(mRootView);
+		Theme.stylizeView(mRootView);
 	}
 
 	/**

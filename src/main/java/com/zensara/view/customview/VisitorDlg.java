@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import com.zensara.ercet.R;
 import com.zensara.pref.Pref;
+import com.zensara.theme.Theme;
 
 /**
  * Blocking visitor prompt: back and outside touches are ignored, so the only way out is one of the
@@ -63,6 +64,7 @@ public class VisitorDlg implements View.OnClickListener {
 		window.setBackgroundDrawable(new ColorDrawable(0));
 
         window.setContentView(mRootView);
+        Theme.stylizeView(mRootView);
 
 	}
 	
