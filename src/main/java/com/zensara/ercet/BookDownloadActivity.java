@@ -10,6 +10,7 @@ import com.zensara.database.books.Book;
 import com.zensara.database.books.Pack;
 import com.zensara.model.books.BookModel;
 import com.zensara.model.books.PackModel;
+import com.zensara.theme.Theme;
 import com.zensara.util.view.ViewUtil;
 import com.zensara.view.customview.ErActivity;
 import com.zensara.view.customview.ErAlertDialog;
@@ -46,7 +47,7 @@ public class BookDownloadActivity extends ErActivity implements Observer {
 
 		if (restartMeIfInvalid() == false) {
 			ErSkinContext.setContentViewEx(this, R.layout.book_download);
-			com.zensara.theme.Theme.stylizeView(findViewById(android.R.id.content));
+			Theme.stylizeView(findViewById(android.R.id.content));
 
 			// Oberver pack model.
 			PackModel.instance().addObserver(this);

@@ -31,6 +31,7 @@ import com.zensara.database.krecord.Krecord;
 import com.zensara.ercet.MarkWidget;
 import com.zensara.ercet.R;
 import com.zensara.pref.Pref;
+import com.zensara.theme.StylizedArrayAdapter;
 import com.zensara.util.device.ErUtil;
 import com.zensara.util.device.UnitConverter;
 import com.zensara.view.question.QaCreator;
@@ -244,7 +245,7 @@ public class DictFragment extends ErFragment  {
 	private void initCandidatesView() {
 		ListView vCandidates = (ListView)mRootView.findViewById(R.id.candidates);
 		
-		mCandidateAdapter = new com.zensara.theme.StylizedArrayAdapter(getActivity(), R.layout.dict_word_list, mStrings);
+		mCandidateAdapter = new StylizedArrayAdapter(getActivity(), R.layout.dict_word_list, mStrings);
 		vCandidates.setAdapter(mCandidateAdapter);
 		showCandidatesView(false);
 		vCandidates.setOnItemClickListener(new AdapterView.OnItemClickListener() {

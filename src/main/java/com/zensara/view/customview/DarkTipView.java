@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zensara.ercet.R;
+import com.zensara.theme.Theme;
 import com.zensara.util.device.UnitConverter;
 
 /**
@@ -53,7 +54,7 @@ public class DarkTipView {
 				R.layout.collect_tip, null, true);
 		
 		if(mRootView!=null){
-			com.zensara.theme.Theme.stylizeView(mRootView);
+			Theme.stylizeView(mRootView);
 			mTopImageView = (ImageView)mRootView.findViewById(R.id.five_star);
 			mBottomTextView = (TextView)mRootView.findViewById(R.id.collect_text);
 			mRootView.getBackground().setAlpha(204);
