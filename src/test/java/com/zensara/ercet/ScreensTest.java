@@ -2,13 +2,16 @@ package com.zensara.ercet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -151,6 +154,13 @@ public class ScreensTest {
 	public void settingsTabShowsTheUser() throws Exception {
 		tap(m_main.findViewById(R.id.tab_pref));
 		assertShows(m_main, "settings", StartApp.EMAIL);
+		// 显示模式 to 夜间: the page turns dark and its texts light
+		TextView mode = find(m_main.findViewById(R.id.subapp_container), "显示模式");
+		tap(((View) mode.getParent().getParent()).findViewById(R.id.value_switch));
+		StartApp.snapshot(m_main, "settings_night");
+		View page = (View) m_main.findViewById(R.id.item_title).getParent().getParent();
+		assertTrue(Color.luminance(((ColorDrawable) page.getBackground()).getColor()) < 0.2f);
+		assertTrue(Color.luminance(mode.getCurrentTextColor()) > 0.7f);
 	}
 
 	@Test
