@@ -60,6 +60,7 @@ public class ExamEvaluateHistoryActivity extends ErActivity {
         
         if( restartMeIfInvalid() == false ) {
         	ErSkinContext.setContentViewEx(this, R.layout.exam_evaluate_history);
+        	com.zensara.theme.Theme.stylizeView(findViewById(android.R.id.content));
             initData();
             updateHistogram();
         }

@@ -30,6 +30,7 @@ public class LearnAllActivity extends ErActivity {
 		// The layout is only built when the activity does not restart itself.
 		if (!restartMeIfInvalid()) {
 			ErSkinContext.setContentViewEx(this, R.layout.learn_all);
+			com.zensara.theme.Theme.stylizeView(findViewById(android.R.id.content));
 			
 			init();
 		}

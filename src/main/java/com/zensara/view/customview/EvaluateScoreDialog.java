@@ -47,6 +47,7 @@ public class EvaluateScoreDialog extends Activity {
 
         Window window = dlg.getWindow();
         window.setContentView(R.layout.dlg_evaluate_score);  
+        com.zensara.theme.Theme.stylizeView(window.findViewById(android.R.id.content));
         WindowManager.LayoutParams lp = window.getAttributes();
         // Dim level comes from the user preference, not a fixed value.
         lp.dimAmount = Pref.instance().getOpacity();

@@ -50,6 +50,7 @@ public class ExamScoreDialog {
 
         Window window = dlg.getWindow();
         window.setContentView(R.layout.dlg_exam_score);  
+        com.zensara.theme.Theme.stylizeView(window.findViewById(android.R.id.content));
         WindowManager.LayoutParams lp = window.getAttributes();
         // Dim amount taken from the stored opacity preference.
         lp.dimAmount = Pref.instance().getOpacity();

@@ -56,6 +56,7 @@ public class SlideshowEntryDlg implements  View.OnClickListener {
 		window.setAttributes(lp);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND );
 		window.setBackgroundDrawable(new ColorDrawable(0));
+		com.zensara.theme.Theme.stylizeView(mRootView);
 		// The content is set after show(), so window attributes apply to the dialog that is
 		// showing.
 		window.setContentView(mRootView);

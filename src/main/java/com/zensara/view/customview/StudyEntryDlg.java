@@ -136,6 +136,7 @@ public class StudyEntryDlg implements Observer {
         // A fully transparent background lets the layout's own shape show, while the dim from
         // dimAmount still applies.
         window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        com.zensara.theme.Theme.stylizeView(mRootView);
         window.setContentView(mRootView);
 	}
 	
