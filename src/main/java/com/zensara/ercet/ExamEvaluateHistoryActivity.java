@@ -13,6 +13,7 @@ import com.zensara.database.exam.Exam;
 import com.zensara.database.kbase.Kbase;
 import com.zensara.model.books.BookModel;
 import com.zensara.model.kbase.KbaseModel;
+import com.zensara.theme.Theme;
 import com.zensara.util.device.UnitConverter;
 import com.zensara.view.customview.ErActivity;
 import com.zensara.view.customview.HeaderBar;
@@ -60,7 +61,7 @@ public class ExamEvaluateHistoryActivity extends ErActivity {
         
         if( restartMeIfInvalid() == false ) {
         	ErSkinContext.setContentViewEx(this, R.layout.exam_evaluate_history);
-        	com.zensara.theme.Theme.stylizeView(findViewById(android.R.id.content));
+        	Theme.stylizeView(findViewById(android.R.id.content));
             initData();
             updateHistogram();
         }

@@ -40,6 +40,7 @@ public class ImageActivity extends ErActivity {
 
 		mRootView = getLayoutInflater().inflate(R.layout.image, null);
 		setContentView(mRootView);
+		initTheme();
 		
 		Intent intent = getIntent();
 		if (intent != null) {

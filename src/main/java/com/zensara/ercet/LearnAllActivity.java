@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.zensara.database.books.Book;
 import com.zensara.model.books.BookModel;
 import com.zensara.model.learn.LearnAllListAdapter;
+import com.zensara.theme.Theme;
 import com.zensara.view.customview.ErActivity;
 import com.zensara.view.customview.HeaderBar;
 import com.zensara.view.skin.ErSkinContext;
@@ -30,7 +31,7 @@ public class LearnAllActivity extends ErActivity {
 		// The layout is only built when the activity does not restart itself.
 		if (!restartMeIfInvalid()) {
 			ErSkinContext.setContentViewEx(this, R.layout.learn_all);
-			com.zensara.theme.Theme.stylizeView(findViewById(android.R.id.content));
+			Theme.stylizeView(findViewById(android.R.id.content));
 			
 			init();
 		}

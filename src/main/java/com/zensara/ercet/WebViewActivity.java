@@ -53,6 +53,7 @@ public class WebViewActivity extends ErActivity {
 			LayoutInflater factory = getLayoutInflater();
 			mRootView = factory.inflate(R.layout.learn_help, null);
 			setContentView(mRootView);
+			initTheme();
 
 			initHeaderBar();
 

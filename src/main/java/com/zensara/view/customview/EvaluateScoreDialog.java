@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zensara.ercet.R;
 import com.zensara.pref.Pref;
+import com.zensara.theme.Theme;
 
 /**
  * Wraps an AlertDialog built and shown in the constructor, so creating an instance puts the dialog
@@ -47,7 +48,7 @@ public class EvaluateScoreDialog extends Activity {
 
         Window window = dlg.getWindow();
         window.setContentView(R.layout.dlg_evaluate_score);  
-        com.zensara.theme.Theme.stylizeView(window.findViewById(android.R.id.content));
+        Theme.stylizeView(window.findViewById(android.R.id.content));
         WindowManager.LayoutParams lp = window.getAttributes();
         // Dim level comes from the user preference, not a fixed value.
         lp.dimAmount = Pref.instance().getOpacity();

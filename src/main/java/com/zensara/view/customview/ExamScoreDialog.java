@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zensara.ercet.R;
 import com.zensara.pref.Pref;
+import com.zensara.theme.Theme;
 
 /**
  * Result dialog for an exam; shown as soon as it is constructed and reports the chosen action
@@ -50,7 +51,7 @@ public class ExamScoreDialog {
 
         Window window = dlg.getWindow();
         window.setContentView(R.layout.dlg_exam_score);  
-        com.zensara.theme.Theme.stylizeView(window.findViewById(android.R.id.content));
+        Theme.stylizeView(window.findViewById(android.R.id.content));
         WindowManager.LayoutParams lp = window.getAttributes();
         // Dim amount taken from the stored opacity preference.
         lp.dimAmount = Pref.instance().getOpacity();

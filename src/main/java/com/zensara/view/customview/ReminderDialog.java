@@ -14,6 +14,7 @@ import com.zensara.ercet.StudyActivity;
 import com.zensara.ercet.WebViewActivity;
 import com.zensara.model.books.BookModel;
 import com.zensara.model.reminder.KbaseLearnReviewInfo;
+import com.zensara.theme.Theme;
 import com.zensara.util.device.ErUtil;
 import com.zensara.view.skin.ErSkinContext;
 
@@ -40,6 +41,7 @@ public class ReminderDialog extends MyDialogFrame{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 		ErSkinContext.setContentViewEx(this, R.layout.reminder_prompt);
+		Theme.stylizeView(findViewById(android.R.id.content));
 		Button btnClose = (Button)findViewById(R.id.btn_reminderclose);
 		LinearLayout lyContain = (LinearLayout)findViewById(R.id.reminder_contain);
 		// setLearnReviewInfo must be called before show(); a null list fails here, and an empty
@@ -54,6 +56,7 @@ public class ReminderDialog extends MyDialogFrame{
 				// row is then appended to the container in list order.
 				View vwItemRoot = inflater.inflate(R.layout.reminder_prompt_item, null);
 				lyContain.addView(vwItemRoot);
+				Theme.stylizeView(vwItemRoot);
 				
 				TextView nameText = (TextView)vwItemRoot.findViewById(R.id.tv_kbasename);
 				nameText.setText(item.kbaseName);

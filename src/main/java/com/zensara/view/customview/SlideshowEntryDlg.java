@@ -18,6 +18,7 @@ import com.zensara.model.krecord.KrecordModel;
 import com.zensara.model.krecord.NoteKrecordModel;
 import com.zensara.model.mems.MemModel;
 import com.zensara.pref.Pref;
+import com.zensara.theme.Theme;
 
 /**
  * Wraps a plain Dialog offering to play all, learned or unlearned records of one book as a
@@ -56,7 +57,7 @@ public class SlideshowEntryDlg implements  View.OnClickListener {
 		window.setAttributes(lp);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND );
 		window.setBackgroundDrawable(new ColorDrawable(0));
-		com.zensara.theme.Theme.stylizeView(mRootView);
+		Theme.stylizeView(mRootView);
 		// The content is set after show(), so window attributes apply to the dialog that is
 		// showing.
 		window.setContentView(mRootView);

@@ -31,6 +31,7 @@ import com.zensara.model.learn.LearnOptionModel;
 import com.zensara.model.user.UserDataChangedNotify;
 import com.zensara.model.user.UserModel;
 import com.zensara.pref.Pref;
+import com.zensara.theme.Theme;
 import com.zensara.util.device.ErUtil;
 import com.zensara.util.log.Log;
 import com.zensara.util.view.ViewUtil;
@@ -136,7 +137,7 @@ public class StudyEntryDlg implements Observer {
         // A fully transparent background lets the layout's own shape show, while the dim from
         // dimAmount still applies.
         window.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        com.zensara.theme.Theme.stylizeView(mRootView);
+        Theme.stylizeView(mRootView);
         window.setContentView(mRootView);
 	}
 	
