@@ -210,16 +210,22 @@ public class LearningScreensTest {
 		assertTrue(Integer.parseInt(text(show, R.id.progressnumber)) > 5);
 	}
 
-	@Test
-	public void reciteBookHeaderOpensLearnAll() throws Exception {
+	/** 只学新词 of the book, from its page in 书架: the study screen of the round. */
+	private StudyActivity studyNewWords(String bookName) throws Exception {
 		// study screens left open by earlier tests would also step the round when it is ready
 		StudyController.instance().deleteObservers();
 		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
-		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), "唐诗三首"), ErFragmentActivity.class);
+		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), bookName), ErFragmentActivity.class);
 		tap(book, book.findViewById(R.id.vCmdStudy));
 		ShadowDialog.getLatestDialog().findViewById(R.id.studynew).performClick();
 		StudyActivity study = StartApp.open(StudyActivity.class, StartApp.nextStarted(book));
 		frames(study);
+		return study;
+	}
+
+	@Test
+	public void reciteBookHeaderOpensLearnAll() throws Exception {
+		StudyActivity study = studyNewWords("唐诗三首");
 		StartApp.snapshot(study, "recite");
 		assertNotNull(find(study.findViewById(R.id.questionLayout), "请回忆第一句"));
 		// the recite view's header (the book's name) opens 全部学习 with the round's lines
@@ -246,13 +252,7 @@ public class LearningScreensTest {
 
 	@Test
 	public void dictationPlaysTheWordFromTheServer() throws Exception {
-		StudyController.instance().deleteObservers();
-		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
-		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), "日常英语口语常用词"), ErFragmentActivity.class);
-		tap(book, book.findViewById(R.id.vCmdStudy));
-		ShadowDialog.getLatestDialog().findViewById(R.id.studynew).performClick();
-		StudyActivity study = StartApp.open(StudyActivity.class, StartApp.nextStarted(book));
-		frames(study);
+		StudyActivity study = studyNewWords("日常英语口语常用词");
 		StudyController round = (StudyController) field(study, "mStudyController");
 		// 听写: 播放 plays the asked word's clip, fetched alone from the server (no voice pack on the device)
 		String clip = Pref.instance().getCommonStaticCacheDir() + "/books/voices/1/" + round.getItem().refid + ".mp3";
