@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zensara.controller.session.SessionController;
 import com.zensara.controller.session.SessionNotify;
+import com.zensara.theme.Theme;
 import com.zensara.util.log.Log;
 import com.zensara.util.view.ViewUtil;
 import com.zensara.view.customview.ErActivity;
@@ -44,7 +45,7 @@ public class CarperActivity extends ErActivity implements View.OnClickListener, 
     		if (restartMeIfInvalid() == false) {
     			// Set skin.
     			ErSkinContext.setContentViewEx(this, R.layout.carper);
-    			com.zensara.theme.Theme.stylizeView(findViewById(android.R.id.content));
+    			Theme.stylizeView(findViewById(android.R.id.content));
     			init();
     			initListeners();
     		}

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.zensara.controller.session.SessionController;
 import com.zensara.controller.session.SessionNotify;
 import com.zensara.pref.Pref;
+import com.zensara.theme.Theme;
 import com.zensara.util.view.ViewUtil;
 import com.zensara.view.customview.ErActivity;
 import com.zensara.view.customview.ErAlertDialog;
@@ -35,7 +36,7 @@ public class LoginActivity extends ErActivity implements Observer {
 			return;
 		}
 		ErSkinContext.setContentViewEx(this, R.layout.login);
-		com.zensara.theme.Theme.stylizeView(findViewById(android.R.id.content));
+		Theme.stylizeView(findViewById(android.R.id.content));
 		SessionController.instance().addObserver(this);
 
 		Intent intent = getIntent();

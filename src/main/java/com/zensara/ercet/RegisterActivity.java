@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zensara.controller.session.SessionController;
 import com.zensara.controller.session.SessionNotify;
 import com.zensara.pref.Pref;
+import com.zensara.theme.Theme;
 import com.zensara.util.device.DeviceInfo;
 import com.zensara.util.view.ViewUtil;
 import com.zensara.view.customview.ErActivity;
@@ -53,7 +54,7 @@ public class RegisterActivity extends ErActivity implements Observer {
        // Any setup here would be skipped if the activity is being restarted.
        if (!restartMeIfInvalid()) {      
             ErSkinContext.setContentViewEx(this, R.layout.register);
-            com.zensara.theme.Theme.stylizeView(findViewById(android.R.id.content));
+            Theme.stylizeView(findViewById(android.R.id.content));
             
             SessionController sessionCtrl = SessionController.instance();
             // This is paired with deleteObserver in onDestroy, which keeps the singleton from

@@ -12,6 +12,7 @@ import android.widget.Button;
 import com.zensara.controller.dataSync.DataSyncController;
 import com.zensara.controller.dataSync.DataSyncListener;
 import com.zensara.controller.dataSync.SyncNotify;
+import com.zensara.theme.Theme;
 import com.zensara.view.customview.ErActivity;
 import com.zensara.view.skin.ErSkinContext;
 
@@ -29,7 +30,7 @@ public class SyncActivity extends ErActivity implements View.OnClickListener {
         if (restartMeIfInvalid())
             return;
         ErSkinContext.setContentViewEx(this, R.layout.sync);
-        com.zensara.theme.Theme.stylizeView(findViewById(android.R.id.content));
+        Theme.stylizeView(findViewById(android.R.id.content));
 
         Button button1 = (Button) findViewById(R.id.button1);
         button1.setOnClickListener(this);
