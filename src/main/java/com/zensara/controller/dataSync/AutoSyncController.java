@@ -166,7 +166,7 @@ public class AutoSyncController implements Observer, DataSyncServiceController.D
 				public void onReceive(Context context, Intent intent) {
 					if(Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
 						try {
-							if (m_wakeLock != null && null != m_wakeLock)
+							if (m_wakeLock != null && !m_wakeLock.isHeld())
 								m_wakeLock.acquire();	
 							// When no sync starts, the cycle ends at once with -3, so the wake
 							// lock taken above is released.
