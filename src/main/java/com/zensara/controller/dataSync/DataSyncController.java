@@ -247,8 +247,13 @@ public class DataSyncController extends Binder {
 				job = m_stop ? null : m_jobs.poll();
 				if (job == null) {
 					failed |= m_stop;
-					m_jobs.clear();
-					m_syncing = false;
+					if (m_stop && !m_jobs.isEmpty()) {
+						m_stop = false;
+						m_worker.execute(() -> runBatch());
+					} else {
+						m_jobs.clear();
+						m_syncing = false;
+					}
 					break;
 				}
 			}
