@@ -15,7 +15,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Set;
 
@@ -31,6 +33,7 @@ public class Downloader extends Observable {
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final Set<String> mCancelled = Collections.synchronizedSet(new HashSet<String>());
+	private final Map<String, Thread> mThreads = Collections.synchronizedMap(new HashMap<String, Thread>());
 
 	public Downloader() {
 	}
@@ -42,20 +45,40 @@ public class Downloader extends Observable {
 	public boolean downloadFile(final String url, final String dirPath, final String fileName) {
 		if (url == null || url.length() == 0)
 			return false;
-		mCancelled.remove(url);
-		new Thread(new Runnable() {
+		final Thread[] previous = new Thread[1];
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				if (previous[0] != null) {
+					try {
+						previous[0].join();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
 				boolean ok = fetch(url, dirPath, fileName);
-				if (!mCancelled.remove(url))
+				boolean current;
+				synchronized (mThreads) {
+					current = mThreads.get(url) == Thread.currentThread();
+					if (current)
+						mThreads.remove(url);
+				}
+				if (current && !mCancelled.remove(url))
 					post(ok ? DownloadNotify.SUCCESS : DownloadNotify.FAILED, url, ok ? 100 : 0);
 			}
-		}, "Downloader").start();
+		}, "Downloader");
+		previous[0] = mThreads.put(url, thread);
+		mCancelled.remove(url);
+		thread.start();
 		return true;
 	}
 
 	public void cancel(String url) {
 		mCancelled.add(url);
+	}
+
+	private boolean isStopped(String url) {
+		return mCancelled.contains(url) || mThreads.get(url) != Thread.currentThread();
 	}
 
 	private boolean fetch(String url, String dirPath, String fileName) {
@@ -79,7 +102,7 @@ public class Downloader extends Observable {
 				byte[] buffer = new byte[8192];
 				int n;
 				while ((n = is.read(buffer)) != -1) {
-					if (mCancelled.contains(url))
+					if (isStopped(url))
 						break;
 					os.write(buffer, 0, n);
 					done += n;
@@ -93,7 +116,7 @@ public class Downloader extends Observable {
 				os.close();
 				is.close();
 			}
-			if (mCancelled.contains(url) || (total > 0 && done != total)) {
+			if (isStopped(url) || (total > 0 && done != total)) {
 				part.delete();
 				return false;
 			}
