@@ -160,7 +160,7 @@ public class ImageFileDownloader extends Observable implements Observer{
 	
 	private String imageUrlFromKrecord(Krecord aRecord, int subId) {
 		final String krid = aRecord.isLink() ? aRecord.linkid : aRecord.krid;
-		String strDate = Krecord.dateOfMongoId(aRecord.krid);
+		String strDate = Krecord.dateOfMongoId(krid);
 		String url = String.format("books/krs/%s/%s_%d.jpg", 
 				strDate, krid, subId);
 		return url;
@@ -190,7 +190,7 @@ public class ImageFileDownloader extends Observable implements Observer{
 	// Download next item
 	private void downloadNext() {
 		// Download next if necessary
-		if (mWaitingItems.size() > 0) {
+		while (mWaitingItems.size() > 0 && mDownloadingItems.size() < mMaxDownloading) {
 			// Takes the oldest waiting item; re-requesting it finds the slot just freed.
 			DownLoadItem nextItem = mWaitingItems.get(0);
 			mWaitingItems.remove(0);
