@@ -112,7 +112,8 @@ public class VoicePackDownloader extends Observable implements Observer {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							mCurPkid = 0;
+							if (mCurPkid == pkid)
+								mCurPkid = 0;
 							if (ok)
 								Pref.instance().setVoicePackInstalled(pkid, true);
 							notifyPack(pkid, ok ? VoicePackDownloadNotify.UNZIP_FINISHED
