@@ -244,7 +244,6 @@ public class Database {
 		
 		if (m_attachKbaseVoiceIds.size() > MAX_ATTACH_VOICEDB_NUM) {
 			int kId = m_attachKbaseVoiceIds.get(0);
-			m_attachKbaseVoiceIds.remove(0);
 			dettachVoice(kId);
 		}
 		
@@ -611,6 +610,7 @@ public class Database {
 				result = true;
 			}
 			else{
+				close();
 				if (openBaseDb(userId)) {
 					m_curUserId = userId;
 					result = true;
@@ -1362,6 +1362,7 @@ public class Database {
 	 * only after the copy completes.
 	 */
 	public boolean installBookDbFile(String bookZipFile) {
+		File file = null;
 		boolean result = true;
 		
 		try {
@@ -1370,7 +1371,7 @@ public class Database {
 				return false;
 			}
 			
-			File file = new File(bookDbPath + ".new");
+			file = new File(bookDbPath + ".new");
 			if (file != null) {
 				OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
 
@@ -1391,6 +1392,9 @@ public class Database {
 						}
 						zis.getNextEntry();
 					}
+					else {
+						throw new IOException("No entry in " + bookZipFile);
+					}
 				} finally {
 					zis.close();
 				}
@@ -1403,6 +1407,9 @@ public class Database {
 		} catch (IOException e) {
 			result = false;
 			Log.e("db", "Error installBookDbFile", e);
+			if (file != null) {
+				file.delete();
+			}
 		}
 		
 		return result;
