@@ -1755,7 +1755,8 @@ public class Krecords extends DataTable {
 				sqlStr.append("Krecord.id");
 				sqlStr.append(nextPage ? "<" : ">");
 				sqlStr.append(wordId);
-				sqlStr.append(" order by ord " + (nextPage ? "DESC" : "ASC"));
+				sqlStr.append(" order by " + (hasOrd ? "ord " : "Krecord.id ")
+						+ (nextPage ? "DESC" : "ASC"));
 				sqlStr.append(" limit " + limitLen);
 
 				krecords = krecordsBySql(sqlStr.toString(), book.bkid, db,
@@ -2060,6 +2061,10 @@ public class Krecords extends DataTable {
 				sqlStr = String
 						.format("SELECT Krecord.question FROM krDb_%d.krecords as Krecord  WHERE Krecord.bkiid = %d %s %s",
 								pkid, bkiid, orderstr, limitstr);
+			} else {
+				sqlStr = String
+						.format("SELECT Krecord.question FROM krDb_%d.krecords as Krecord %s %s",
+								pkid, orderstr, limitstr);
 			}
 
 			Cursor cursor = db.rawQuery(sqlStr, null);
