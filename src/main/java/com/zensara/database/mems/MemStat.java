@@ -292,13 +292,13 @@ public class MemStat extends DataTable{
 				realCount += (int)((ErUtil.adjustedNowUtc() - begin_time)/step);
 				break;
 			case 2:	// in 1 week
-				begin_time = createdTimeFromTs(1, begin_time) - 86400 * 7;
+				begin_time = createdTimeFromTs(2, begin_time) - 86400 * 6;
 				step = 86400;
 				sType = 2;
 				realCount += (int)((ErUtil.adjustedNowUtc() - begin_time)/step);
 				break;
 			case 3:	// in 1 month
-				begin_time = createdTimeFromTs(1, begin_time) - 86400 * 30;
+				begin_time = createdTimeFromTs(2, begin_time) - 86400 * 30;
 				step = 86400;
 				sType = 2;
 				realCount += (int)((ErUtil.adjustedNowUtc() - begin_time)/step);
