@@ -197,7 +197,7 @@ public class DataPageElement {
 	public String hrefOfLink() {
 		String href = "";
 		if (m_element != null) {
-			href = m_element.attribute("src");
+			href = m_element.attribute("href");
 		}
 		else if (m_parent != null) {
 			href = m_parent.hrefOfLink();
@@ -718,7 +718,7 @@ public class DataPageElement {
 			isInlineBlock = m_element.isInlineBlock();
 		}
 		else if (m_parent != null) {
-			isInlineBlock = m_parent.isBlock();
+			isInlineBlock = m_parent.isInlineBlock();
 		}
 		
 		return isInlineBlock;
