@@ -151,6 +151,10 @@ public class HtmlParser {
 		String name = tagName(markup);
 		boolean selfClosing = markup.endsWith("/");
 
+		if (name.equals("body")) {
+			// the head ends where the body starts, even when its end tag is left out
+			m_skipDepth = 0;
+		}
 		if (name.equals("html") || name.equals("body")) {
 			return;
 		}
