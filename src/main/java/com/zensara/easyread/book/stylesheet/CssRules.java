@@ -31,6 +31,11 @@ public class CssRules {
 			if (open < 0) {
 				break;
 			}
+			int semicolon = css.indexOf(';', pos);
+			if (semicolon >= 0 && semicolon < open && css.substring(pos, semicolon).trim().startsWith("@")) {
+				pos = semicolon + 1;
+				continue;
+			}
 			String selectors = css.substring(pos, open).trim();
 			int close = matchingBrace(css, open);
 			String body = css.substring(open + 1, close < 0 ? css.length() : close);
