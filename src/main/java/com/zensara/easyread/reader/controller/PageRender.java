@@ -1023,7 +1023,7 @@ public class PageRender {
 			BodyStyle style = m_readerTheme.bodyStyle();
 			if (style.background == null) {
 				m_fillPaint.setColor(Color.parseColor(style.backgroundColor));
-				canvas.drawRect(xOffset(), 0, totalWidth, nHeight, m_fillPaint);
+				canvas.drawRect(xOffset(), 0, xOffset() + totalWidth, nHeight, m_fillPaint);
 			}
 		}
 
