@@ -271,7 +271,7 @@ public class ReaderView extends Fragment implements View.OnTouchListener, View.O
     }
 
     private boolean cancelCurrentSelectText() {
-        PageView pageView = m_viewPagerWrapper.currentPageView();
+        PageView pageView = null != m_viewPagerWrapper ? m_viewPagerWrapper.currentPageView() : null;
         return null != pageView ? pageView.cancelSelectText() : false;
     }
 
@@ -382,7 +382,7 @@ public class ReaderView extends Fragment implements View.OnTouchListener, View.O
         // Pages are only rebuilt when the controller reports that the mode actually changed. The
         // render size must be updated before clearing and rebuilding so the new pages are split at
         // the new width.
-        if (null != m_readerController && m_readerController.setDoublePageMode(m_doublePageMode)) {
+        if (null != m_readerController && m_readerController.setDoublePageMode(m_doublePageMode) && null != m_viewPagerWrapper) {
             setRenderSize();
             clearPage();
             m_readerController.onRebuildPages();
@@ -397,7 +397,7 @@ public class ReaderView extends Fragment implements View.OnTouchListener, View.O
     @Override
     public void setShowMultiPage(boolean showMulti) {
         m_showMulti = showMulti;
-        if (null != m_readerController && m_readerController.setShowMultiPage(m_showMulti)) {
+        if (null != m_readerController && m_readerController.setShowMultiPage(m_showMulti) && null != m_viewPagerWrapper) {
             setRenderSize();
             clearPage();
             m_readerController.onRebuildPages();
@@ -1098,18 +1098,18 @@ public class ReaderView extends Fragment implements View.OnTouchListener, View.O
     //-- ViewPager related operation.
     public void onPageScrollStateChanged(int state) {
         // A swipe is acted on only once the pager is idle. Landing back on the same position
-        // cancels it. Otherwise the page turn runs, and any page that arrived mid-swipe triggers a
-        // full reload.
+        // cancels it. Otherwise the page turn runs. In both cases any page that arrived mid-swipe
+        // triggers a full reload.
         if(m_pageSelected >= 0 && state == ViewPager.SCROLL_STATE_IDLE) {
             if(m_currentPagePosition == m_pageSelected) {
                 m_pageSelected = -1;
             } else {
                 onPageScrollTo(m_pageSelected);
                 m_pageSelected = -1;
-                if(m_needAssignPageTag >= 0) {
-                    loadPage(false);
-                    m_needAssignPageTag = -1;
-                }
+            }
+            if(m_needAssignPageTag >= 0) {
+                loadPage(false);
+                m_needAssignPageTag = -1;
             }
         }
     }
