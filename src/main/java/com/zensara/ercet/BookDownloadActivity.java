@@ -125,6 +125,9 @@ public class BookDownloadActivity extends ErActivity implements Observer {
 	 */
 	private synchronized void updateDownloadStatus() {
 		Pack pack = PackModel.instance().getPackById(mPkid);
+		if (pack == null) {
+			return;
+		}
 		ImageTextWidget downloadBtn = (ImageTextWidget) findViewById(R.id.btn_download_book);
 
 		// The branches rely on the ordering of PackModel's sync flags: downloaded and above,
@@ -177,6 +180,9 @@ public class BookDownloadActivity extends ErActivity implements Observer {
 							ErAlertDialog.Icon.Information);
 				} else {
 					Pack pack = PackModel.instance().getPackById(mPkid);
+					if (pack == null) {
+						return;
+					}
 
 					// A negative flag starts a download and a zero flag cancels it; other values
 					// ignore the click.
