@@ -207,6 +207,7 @@ public class EasyroteActivity extends ErActivity implements Observer, View.OnCli
 		MemModel.instance().deleteObserver(this);
 		UserModel.instance().deleteObserver(this);
 		PackModel.instance().deleteObserver(this);
+		BookModel.instance().deleteObserver(this);
 
 		if (mVoiceInstaller != null)
 			mVoiceInstaller.release();
@@ -393,7 +394,7 @@ public class EasyroteActivity extends ErActivity implements Observer, View.OnCli
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(validClick())
+					if(validClick() && mSyncFrag != null)
 						mSyncFrag.startSync();
 				}
 			});
