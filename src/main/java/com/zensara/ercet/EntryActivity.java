@@ -377,11 +377,11 @@ public class EntryActivity extends ErActivity {
             int error = 0;
 
             String[] table_prefix = {"all", "hourly", "daily", "weekly", "monthly"};
-            for (i = 0; i < table_prefix.length; i++) {
+            for (i = 0; i < table_prefix.length && error >= 0; i++) {
                 for (j = 0; j < 2; j++) {
                     // Each of the five period prefixes gives two tables, for example
-                    // "dailymemstats" and "dailykbasememstats". The break leaves only the inner
-                    // loop, and the next prefix overwrites the error.
+                    // "dailymemstats" and "dailykbasememstats". The break leaves the inner
+                    // loop, and the outer loop then stops with the error kept.
                     String tableName = table_prefix[i] + (j == 1 ? "kbasememstats" : "memstats");
                     error = exportMemStat(db, exportFileName, tableName);
                     if (error < 0) break;
@@ -417,7 +417,7 @@ public class EntryActivity extends ErActivity {
             int error = 0;
 
             Pref pref = Pref.instance();
-            SQLiteDatabase krecordDb = SQLiteDatabase.openDatabase(pref.appSdCardDir() + "/krecords.rdb", null, SQLiteDatabase.OPEN_READONLY);
+            SQLiteDatabase krecordDb = null;
 
             String memFileName = pref.tempDir() + "/" + exportFileName + ".mems";
             String sqlStr = "select id, level, ts, df, nrt, sync, _id, uid, kbid, memo, krid, krid1 from mems";
@@ -426,6 +426,7 @@ public class EntryActivity extends ErActivity {
             String krid1 = "";
 
             try {
+                krecordDb = SQLiteDatabase.openDatabase(pref.appSdCardDir() + "/krecords.rdb", null, SQLiteDatabase.OPEN_READONLY);
                 os = new BufferedOutputStream(new FileOutputStream(memFileName));
 
                 Cursor cursor = db.rawQuery(sqlStr, null);
@@ -744,7 +745,7 @@ public class EntryActivity extends ErActivity {
                 },
             };
 
-            for (int i = 0; i < table_prefix.length; i++) {
+            for (int i = 0; i < table_prefix.length && error >= 0; i++) {
                 for (int j = 0; j < 2; j++) {
                     String extendName = table_prefix[i] + (j == 1 ? "kbasememstats" : "memstats");
                         String content = FileUtil.getContentOfFile(Pref.instance().tempDir() + "/" + fileName + "." + extendName);
@@ -816,7 +817,7 @@ public class EntryActivity extends ErActivity {
             // The file must hold exactly four comma-separated fields (id, mem_ts, ext_info_ts,
             // uid) with a non-empty mem_ts. Otherwise the method returns -1 and this user's import
             // fails.
-            if (row.length == 4 && row[1].length() > 0) {
+            if (row.length == 4 && row[1].length() > 0 && !row[1].equals("&")) {
                 int time = Integer.parseInt(row[1]);
                 // 如果上次同步记录时间大于最后一条记忆记录的时间，则最后同步时间更新为最后一条记忆记录的时间，而非上次同步记录时间
                 if (m_lastSyncTime > 0 && time > m_lastSyncTime) time = m_lastSyncTime;
