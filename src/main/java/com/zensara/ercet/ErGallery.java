@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
@@ -147,7 +148,13 @@ class ErGallery extends Gallery implements SimpleGestureFilter.SimpleGestureList
 						mHandler.sendMessage(msg);
 					}
 					
-				}, 500000000L);
+				}, ViewConfiguration.getDoubleTapTimeout());
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		cancelTimer();
+		super.onDetachedFromWindow();
 	}
 	
 	@Override
