@@ -81,6 +81,11 @@ public class EvaluateActivity extends ErActivity implements View.OnClickListener
 			switch (msg.what) {
 			case UPDATE_NEXT_QUESTION: {
 				
+				// A delayed message may arrive after the activity has been destroyed.
+				if ( mQuestions == null ) {
+					break;
+				}
+				
 				// next() returns false after the last item, which ends the run.
 				if ( mEvaluateController.next() ) {
 					updateView();
@@ -131,10 +136,12 @@ public class EvaluateActivity extends ErActivity implements View.OnClickListener
 			mQuestions = null;
 		}
 		
-		// The timer controller is created in initData, which onCreate skips on restart, so this
-		// call assumes initData ran.
-		mStudyTimerController.stop();
-		mStudyTimerController.dettachTextView();
+		// The timer controller is created in initData, which onCreate skips on restart, so it
+		// may be null here.
+		if ( mStudyTimerController != null ) {
+			mStudyTimerController.stop();
+			mStudyTimerController.dettachTextView();
+		}
 		
 		if ( mEvaluateController != null ) {
 			mEvaluateController.deleteObserver(this);
@@ -528,8 +535,9 @@ public class EvaluateActivity extends ErActivity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown( int keyCode, KeyEvent event ) {
 		if ( keyCode == KeyEvent.KEYCODE_BACK ) {
-			// Back asks for confirmation; the call to super still runs afterwards.
+			// Back asks for confirmation instead of closing the activity.
 			onFinishBtnClicked();
+			return true;
 		}
 		
 		return super.onKeyDown( keyCode, event );
@@ -547,7 +555,9 @@ public class EvaluateActivity extends ErActivity implements View.OnClickListener
 		
 		super.onStop();
 		
-		mStudyTimerController.stop();
+		if ( mStudyTimerController != null ) {
+			mStudyTimerController.stop();
+		}
 	}
 	
 	@Override
@@ -555,7 +565,9 @@ public class EvaluateActivity extends ErActivity implements View.OnClickListener
 		
 		super.onResume();
 		
-		mStudyTimerController.resume();
+		if ( mStudyTimerController != null ) {
+			mStudyTimerController.resume();
+		}
 	}
 
 	@Override
@@ -565,7 +577,9 @@ public class EvaluateActivity extends ErActivity implements View.OnClickListener
 
 		Speaker.instance().cancelSpeak();
 		
-		mStudyTimerController.pause();
+		if ( mStudyTimerController != null ) {
+			mStudyTimerController.pause();
+		}
 	}
 	
 	
