@@ -88,8 +88,8 @@ public class ExamActivity extends ErActivity implements SimpleGestureFilter.Simp
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// When a restart is triggered, no views or controller are created. onDestroy relies on the
-		// fields set in initData being non-null.
+		// When a restart is triggered, no views or controller are created. onDestroy skips the
+		// fields that initData did not set.
 		if (restartMeIfInvalid()) {
 			return;
 		}
@@ -123,10 +123,14 @@ public class ExamActivity extends ErActivity implements SimpleGestureFilter.Simp
 			mQuestions = null;
 		}
 
-		mLearnTimerController.stop();
-		mLearnTimerController.dettachTextView();
+		if (mLearnTimerController != null) {
+			mLearnTimerController.stop();
+			mLearnTimerController.dettachTextView();
+		}
 
-		mExamController.deleteObserver(this);
+		if (mExamController != null) {
+			mExamController.deleteObserver(this);
+		}
 
 		closeWaitDlg();
 
@@ -664,7 +668,7 @@ public class ExamActivity extends ErActivity implements SimpleGestureFilter.Simp
 				// nextBtnClicked returns false when there is no next item. In that case the view
 				// is not refreshed and mOpDisable stays set until the update alert's handler
 				// clears it.
-				if (mExamController.nextBtnClicked()) {
+				if (mQuestions != null && mExamController.nextBtnClicked()) {
 					updateView();
 				}
 				break;
@@ -678,9 +682,10 @@ public class ExamActivity extends ErActivity implements SimpleGestureFilter.Simp
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back first triggers the finish flow, and then the default key handling also runs.
+		// Back triggers the finish flow and is consumed, so the default key handling does not run.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onFinishBtnClicked();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
