@@ -133,7 +133,9 @@ public class ExamEntryActivity extends ErActivity implements AdapterView.OnItemS
 	public void onDestroy() {
 		SelectBookWidget selectBook = (SelectBookWidget)this.findViewById(R.id.selectbook);
 		// Released before super.onDestroy while the view can still be found.
-		selectBook.release();
+		if( selectBook != null ) {
+			selectBook.release();
+		}
 		
 		super.onDestroy();
 		
