@@ -52,7 +52,7 @@ public class ImageActivity extends ErActivity {
 				
 				// A non-null value is the index kept across a rotation; otherwise the index comes
 				// from the extras, defaulting to 0.
-				Object data = getLastNonConfigurationInstance();
+				Object data = getLastCustomNonConfigurationInstance();
 				if (data == null) {// 初始化或者手工销毁
 					mImgIndex = bundle.getInt("index", 0);
 				} else { // 屏幕旋转
@@ -132,6 +132,11 @@ public class ImageActivity extends ErActivity {
 		TextView vOrdinal = (TextView)findViewById(R.id.ordinal);
 		// Shown as a one-based position. For example, the third of five images reads "3/5".
 		vOrdinal.setText(String.format("%s/%s", mGallery.getSelectedItemPosition() + 1, mGallery.getCount()));
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return mGallery != null ? mGallery.getSelectedItemPosition() : mImgIndex;
 	}
 
 	@Override
