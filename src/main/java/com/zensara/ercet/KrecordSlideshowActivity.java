@@ -227,7 +227,14 @@ public class KrecordSlideshowActivity extends ErActivity implements SpeakerStatu
                 RemoteControlReceiver.class.getName()));
         sLive = null;
 
-        mTeleMgr.listen(myListener,MyPhoneStateListener.LISTEN_NONE);
+        if (mTeleMgr != null) {
+            mTeleMgr.listen(myListener,MyPhoneStateListener.LISTEN_NONE);
+        }
+
+        if (mTimerHandler != null) {
+            mTimerHandler.removeCallbacks(mTimerNextRunable);
+            mTimerHandler.removeCallbacks(mTimerDelayRunable);
+        }
 
         Speaker.instance().setListener(null);
 
@@ -374,13 +381,16 @@ public class KrecordSlideshowActivity extends ErActivity implements SpeakerStatu
                 }
             };
 
-            // Shows the start record once, 500 ms after init. It does nothing if the index has
-            // already moved off 0.
+            // Shows the start record, or the restored one, once, 500 ms after init. It does nothing
+            // if the index has already moved.
+            final int initialIndex = mCurKrecordIndex;
             mTimerDelayRunable = new Runnable() {
                 @Override
                 public void run() {
-                    if (mCurKrecordIndex == 0) {
+                    if (mCurKrecordIndex == 0 && initialIndex == 0) {
                         goIndex();
+                    } else if (mCurKrecordIndex == initialIndex) {
+                        jumpTo(mCurKrecordIndex);
                     }
                 }
             };
@@ -1071,7 +1081,7 @@ public class KrecordSlideshowActivity extends ErActivity implements SpeakerStatu
      * record cannot trigger a second step.
      */
     private void jumpTo(int next) {
-        if (next >= 0 && next < mTotalCount) {
+        if (mTimerHandler != null && next >= 0 && next < mTotalCount) {
             Speaker.instance().cancelSpeak();
             mTimerHandler.removeCallbacks(mTimerNextRunable);
 
@@ -1446,6 +1456,9 @@ public class KrecordSlideshowActivity extends ErActivity implements SpeakerStatu
             if (live != null && Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
 
                 KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return;
+                }
 
                 // response HEADSETHOOK and MEDIA_PLAY_PAUSE
                 if (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == event.getKeyCode()
