@@ -77,7 +77,8 @@ public class LogActivity extends ErActivity {
 	@Override
 	public void finish(){
 		// Unregistered before finishing so ErLog stops sending updates to a closed screen.
-		mErlog.setLogActivity(null);
+		if (mErlog != null)
+			mErlog.setLogActivity(null);
 		super.finish();
 	}
 }
