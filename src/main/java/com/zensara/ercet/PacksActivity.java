@@ -60,8 +60,8 @@ public class PacksActivity extends ErActivity implements Observer, View.OnClickL
 	@Override
 	public void onDestroy() {
 		// Releases every list item view this screen created before it stops observing the model.
-		mAdpInstalled.clearItems();
-		mAdpUnInstalled.clearItems();
+		if (mAdpInstalled != null) mAdpInstalled.clearItems();
+		if (mAdpUnInstalled != null) mAdpUnInstalled.clearItems();
 		PackModel.instance().deleteObserver(this);
 		
 		super.onDestroy();
