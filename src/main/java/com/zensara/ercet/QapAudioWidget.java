@@ -214,18 +214,24 @@ public class QapAudioWidget extends QapWidget implements CompoundButton.OnChecke
 				// length of 0 the whole file is played.
 				if(len > 0) {
 					FileInputStream fins = new FileInputStream(audioFileName);
-					mPlayer.setDataSource(fins.getFD(), pos, len);
-					mPlayer.prepare();
+					try {
+						mPlayer.setDataSource(fins.getFD(), pos, len);
+						mPlayer.prepare();
+					} finally {
+						fins.close();
+					}
 				} else {
 					mPlayer.setDataSource(audioFileName);
 					mPlayer.prepare();
 				}
 			} catch(Exception e) {
-				// the local file is unusable: drop it and download it again
+				// the local file is unusable: drop it if it is the downloaded copy and download it again
 				File errorFile = new File(audioFileName);
-				errorFile.delete();
+				if(audioFileName.equals(StaticFileDownloader.getVoiceFileLocalPath(kr))) {
+					errorFile.delete();
+				}
 
-				// A failed prepare deletes the file and downloads it again. update() then prepares
+				// A failed prepare deletes a downloaded file and downloads it again. update() then prepares
 				// the player once the download is reported.
 				StaticFileDownloader.instance().addObserver(this);
 				StaticFileDownloader.instance().downloadFile(getKrecord(), StaticFileDownLoadNotify.VOICE_DOWNLOAD, true);
