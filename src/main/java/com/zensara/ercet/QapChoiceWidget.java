@@ -369,9 +369,9 @@ public class QapChoiceWidget extends QapWidget implements Observer {
 							mLastClickTime = now;
 							setUserAnswer(index);
 							if(getDtype() == 4) {
-								// With 4 or more candidates, this reads past the 4 items that
-								// exist.
-								int nCount = mCandidates.size() + 1;
+								// The prefixes of the shown items follow the new selection,
+								// at most 4 items.
+								int nCount = getItemCount();
 								for (int i=0; i < nCount; ++i){
 									CandidateItemView candidateItemView = mItems.get(i);
 									candidateItemView.showPrefix((i == getUserAnswer()), i == getRightAnswer());
