@@ -37,6 +37,7 @@ public class SpellingGridWidget extends LinearLayout implements
 	 * render was skipped because width was 0.
 	 */
 	private int mGridCount;
+	private boolean mAnswerShown = false;
 
 	public interface OnGridInputDoneListener {
 		void onInputDone(boolean bRight);
@@ -75,7 +76,7 @@ public class SpellingGridWidget extends LinearLayout implements
 						ViewTreeObserver obs = getViewTreeObserver();
 						obs.removeGlobalOnLayoutListener(this);
 						if (mGridCount == 0) {
-							render(mText, false);
+							render(mText, mAnswerShown);
 							setPos(mPos);
 						}
 					}
@@ -94,6 +95,7 @@ public class SpellingGridWidget extends LinearLayout implements
 		mUserText = "";
 		mInputDone = false;
 		mGridCount = 0;
+		mAnswerShown = bAnswer;
 		render(mText, bAnswer);
 	}
 
@@ -338,6 +340,7 @@ public class SpellingGridWidget extends LinearLayout implements
 		} else if (ch.equals("clear")) {
 			// Clearing redraws all cells empty and puts the cursor at the start.
 			render(mText, false);
+			mUserText = "";
 			setPos(0);
 		}
 	}
