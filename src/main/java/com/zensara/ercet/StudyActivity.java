@@ -129,6 +129,10 @@ public class StudyActivity extends ErActivity implements SimpleGestureFilter.Sim
 			switch (msg.what)
 			{
 				case MOVE_NEXT:
+					if (mStudyTimerController == null)
+					{
+						break;
+					}
 					mStudyController.learnAs(-2, mStudyTimerController.pressTimer());
 					mWaitManualNext = 0;
 					moveNext();
@@ -784,9 +788,9 @@ public class StudyActivity extends ErActivity implements SimpleGestureFilter.Sim
 				else
 				{
 					mStudyTimerController.start();
+					mLearnFinished = false;
 					moveNext();
 					mHelper.updateTitle();
-					mLearnFinished = false;
 				}	
 			}
 			else if (notifyObject.m_id == 9)
