@@ -42,7 +42,7 @@ public class SyncActivity extends ErActivity implements View.OnClickListener {
 
         // State retained from a configuration change is reused as is. Only a fresh start binds.
         // Binding uses the application context so the connection outlives this activity instance.
-        state = (SyncState) getLastNonConfigurationInstance();
+        state = (SyncState) getLastCustomNonConfigurationInstance();
         if (state == null) {
             state = new SyncState();
             getApplicationContext().bindService(
@@ -77,6 +77,12 @@ public class SyncActivity extends ErActivity implements View.OnClickListener {
      */
     public void onCreateView() {
         isConfigurationChanging = true;
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        onCreateView();
+        return state;
     }
 
     @Override
