@@ -590,9 +590,9 @@ public class BookSumFragment extends ErFragment
     public void update(Observable observable, Object data) {
         if (observable == PackModel.instance()) {
             Integer pkid = (Integer) data;
-            // The Integer is unboxed for the comparison, so a null payload would throw. mPack is
-            // also assumed non-null whenever PackModel notifies.
-            if (pkid == mPack.pkid) {
+            // The Integer is unboxed for the comparison, so a null payload would throw. Books
+            // without a pack ignore these notifications.
+            if (mPack != null && pkid == mPack.pkid) {
                 setDownloadStatus();
                 // mDownloadPackFinish allows this completion path to run only once per fragment
                 // instance, even if more notifications arrive after the pack is downloaded.
