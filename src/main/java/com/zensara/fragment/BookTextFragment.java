@@ -121,6 +121,7 @@ public class BookTextFragment extends ErFragment implements Observer {
      */
     @Override
     public void onDestroy() {
+        BookDownloadManager.instance().deleteObserver(this);
         if(mWebView != null) {
             mWebView.destroyMe();
             mWebView = null;
