@@ -74,6 +74,7 @@ public class BooklistFragment extends ErFragment implements KbaseModel.OnLoadLis
 		loadPrefs();
 		loadBookList();
 		initKbaseBar();
+		initSearchBar();
 		initList();
 		
 		loadKbaseList();
