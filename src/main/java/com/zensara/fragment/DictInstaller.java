@@ -30,6 +30,7 @@ public class DictInstaller implements Observer {
 	}
 
 	public void release() {
+		PackModel.instance().deleteObserver(this);
 		if (mPromptDlg != null) {
 			mPromptDlg.dismiss();
 			mPromptDlg = null;
