@@ -177,9 +177,9 @@ public class HomeFragment extends ErFragment {
 		// value, tag and kbiid.
 		String bkid = Pref.instance().getPrefData(key, "value");
         String tag = Pref.instance().getPrefData(key, "tag");
-		// The kbiid is parsed before bkid is checked for null, so a slot whose kbiid is not a
-		// number throws NumberFormatException even when the slot would be skipped.
-		int kbiid = Integer.parseInt(Pref.instance().getPrefData(key, "kbiid"));
+		// The kbiid is parsed only when bkid is set, so a slot that would be skipped is not
+		// parsed.
+		int kbiid = bkid != null ? Integer.parseInt(Pref.instance().getPrefData(key, "kbiid")) : 0;
 		if (bkid != null) {
 			bundle = new Bundle();
 			bundle.putString("tag", tag);
@@ -212,7 +212,7 @@ public class HomeFragment extends ErFragment {
 		key = "bkid2";
 		bkid = Pref.instance().getPrefData(key, "value");
 		tag = Pref.instance().getPrefData(key, "tag");
-		kbiid = Integer.parseInt(Pref.instance().getPrefData(key, "kbiid"));
+		kbiid = bkid != null ? Integer.parseInt(Pref.instance().getPrefData(key, "kbiid")) : 0;
 		if (bkid != null) {
 			bundle = new Bundle();
 			bundle.putString("tag", tag);
@@ -243,7 +243,7 @@ public class HomeFragment extends ErFragment {
 		key = "bkid3";
 		bkid = Pref.instance().getPrefData(key, "value");
 		tag = Pref.instance().getPrefData(key, "tag");
-		kbiid = Integer.parseInt(Pref.instance().getPrefData(key, "kbiid"));
+		kbiid = bkid != null ? Integer.parseInt(Pref.instance().getPrefData(key, "kbiid")) : 0;
 		if (bkid != null) {
 			bundle = new Bundle();
 			bundle.putString("tag", tag);
@@ -274,7 +274,7 @@ public class HomeFragment extends ErFragment {
 		key = "bkid4";
 		bkid = Pref.instance().getPrefData(key, "value");
 		tag = Pref.instance().getPrefData(key, "tag");
-		kbiid = Integer.parseInt(Pref.instance().getPrefData(key, "kbiid"));
+		kbiid = bkid != null ? Integer.parseInt(Pref.instance().getPrefData(key, "kbiid")) : 0;
 		if (bkid != null) {
 			bundle = new Bundle();
 			bundle.putString("tag", tag);
