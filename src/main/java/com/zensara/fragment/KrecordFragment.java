@@ -132,10 +132,12 @@ public class KrecordFragment extends ErFragment implements View.OnClickListener,
 	@Override
 	public void onSyncNotify(SyncNotify notify) {			
 		// Only a finished record sync redraws, at the same index, now that the downloaded copy can
-		// be read. Started and failed states change nothing on screen.
+		// be read; a single record, loaded by id, stays. Started and failed states change nothing.
 		if (notify.m_type == SyncType.SYNC_KRECORDS && notify.m_status != SyncStatus.SYNC_STARTED) {
 			if (notify.m_status == SyncStatus.SYNC_FINISHED) {
-				jumpTo(mCurKrIndex);
+				Bundle args = getArguments();
+				if (args == null || !args.getBoolean("single", false))
+					jumpTo(mCurKrIndex);
 			} else if (notify.m_status == SyncStatus.SYNC_FAILED) {
 				
 			}
