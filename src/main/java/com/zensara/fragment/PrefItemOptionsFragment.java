@@ -132,7 +132,7 @@ public class PrefItemOptionsFragment extends PrefItemFragment {
 			int val = mOnValueListener.onGetValue();
 			for (int i = 0; i < mValues.size(); i++) {
 				// Matches the listener's stored value against the values list; the listener itself
-				// is given an index in setCurItem(int).
+				// is given the row's value in setCurItem(int).
 				if (val == mValues.get(i)) {
 					setCurItem(i);
 				}
@@ -141,7 +141,7 @@ public class PrefItemOptionsFragment extends PrefItemFragment {
 	}
 	
 	/**
-	 * Shows the check only on the given row and reports a new index to the listener when it
+	 * Shows the check only on the given row and reports the row's value to the listener when it
 	 * differs.
 	 */
 	private void setCurItem(int index) {
@@ -155,10 +155,10 @@ public class PrefItemOptionsFragment extends PrefItemFragment {
 					
 					if (mOnValueListener != null) {
 						int valIndex = mOnValueListener.onGetValue();
-						// Compares the listener's value with a row index, so a change is skipped
+						// Compares the listener's value with the row's value, so a change is skipped
 						// when they are equal.
-						if (valIndex != index) {
-							mOnValueListener.onSetValue(index);
+						if (valIndex != mValues.get(index)) {
+							mOnValueListener.onSetValue(mValues.get(index));
 						}
 					}
 				} else {
