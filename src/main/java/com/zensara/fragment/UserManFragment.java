@@ -80,8 +80,10 @@ public class UserManFragment extends ErFragment implements Observer {
 		}
 		
 		private void initUI() {
-			View view = LayoutInflater.from(mContext).inflate(R.layout.userlist_item, this, true);
-			Theme.stylizeView(view);
+			if (getChildCount() == 0) {
+				View view = LayoutInflater.from(mContext).inflate(R.layout.userlist_item, this, true);
+				Theme.stylizeView(view);
+			}
 			
 			TextView vEmail = (TextView)findViewById(R.id.email);
 			if (vEmail != null) {
@@ -173,14 +175,17 @@ public class UserManFragment extends ErFragment implements Observer {
 			// Rows are created once and kept in mUserListItems. convertView is never reused.
 			UserListItem view;
 			
-			if (position >= 0 && position < mUserListItems.size()) {
+			if (position >= 0 && position < mUserListItems.size() && mUserListItems.get(position) != null) {
 				view = mUserListItems.get(position);
 			} else {
 				RegUser user = (RegUser)getItem(position);
 			
 				view = new UserListItem(mContext);
 				view.setUser(user);
-				mUserListItems.add(view);
+				while (mUserListItems.size() <= position) {
+					mUserListItems.add(null);
+				}
+				mUserListItems.set(position, view);
 			}
 			
 			return view;
