@@ -37,6 +37,8 @@ public class VoiceInstaller implements Observer {
 	}
 	
 	public void release() {
+		VoicePackDownloader.instance().deleteObserver(this);
+		
 		if (mPromptDlg != null) {
 			mPromptDlg.dismiss();
 			mPromptDlg = null;
