@@ -80,9 +80,11 @@ public class GradientAdapter extends BaseAdapter {
 			BookappItem appItem = childs.get(position);
 			
 			int res = appItem.backgroundResource();
-			// A resource id of 0 means no background, and setBackgroundResource is skipped.
+			// A resource id of 0 means no background, and any previous background is cleared.
 			if (res != 0)
 				convertView.setBackgroundResource(appItem.backgroundResource());
+			else
+				convertView.setBackgroundResource(0);
 			
 			Uri img = appItem.img();
 			// Items without an image URI show the default app icon.
