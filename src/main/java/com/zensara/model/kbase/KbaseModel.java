@@ -343,11 +343,11 @@ public class KbaseModel implements Observer {
 
     public int getKrankFromLevel(int kbiid, int level) {
         // Negative levels map to rank -1 and zero to rank 0; -200 is then special-cased to rank
-        // 200, which differs from the -200 key used in getKrankNames.
+        // -200, matching the -200 key used in getKrankNames.
         int rank = (level < 0) ? -1 : 0;
 
         if (level == -200)
-            rank = 200;
+            rank = -200;
 
 		// Positive levels look for an exact match in the kbase's rank level lists first; the first
 		// rank holding the level wins.
@@ -615,7 +615,7 @@ public class KbaseModel implements Observer {
 		if (kbase != null) {
 			// Levels are shifted by one so that level -1 selects index 0; when the list is too
 			// short, the first scheme is used as a fallback.
-			if (kbase.targetViewSechemes.size() > level + 1) {
+			if (level + 1 >= 0 && kbase.targetViewSechemes.size() > level + 1) {
 				result = kbase.targetViewSechemes.get(level + 1);
 			}
 			else if (kbase.targetViewSechemes.size() > 0){
