@@ -473,8 +473,9 @@ public class MemModel extends Observable  {
 			
 			// All items are saved in one transaction; a single item's failure is caught inside the
 			// loop so the rest still commit, while an exception outside it skips
-			// setTransactionSuccessful and endTransaction.
+			// setTransactionSuccessful, so endTransaction rolls the transaction back.
 			mems.beginTransaction();
+			try {
 			for (int i = 0; i < learnInfos.size(); i++) {
 				MemorizeItem meminfo = learnInfos.get(i);
 				// Items without a positive timestamp are skipped silently and are not recorded as
@@ -522,7 +523,9 @@ public class MemModel extends Observable  {
 			}
 			
 			mems.setTransactionSuccessful();
-			mems.endTransaction();
+			} finally {
+				mems.endTransaction();
+			}
 		}catch(Exception e){
 			Log.e(this.getClass().getSimpleName(),"saveMems: catch an exception:" + e.toString());
 		}
