@@ -70,6 +70,12 @@ public class ReviewBlock extends BlockFragment
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		ReminderModel.instance().removeListener(this);
+	}
+
+	@Override
 	protected void onMiddleClick(int side) {
 		super.onMiddleClick(side);
 		

@@ -58,6 +58,10 @@ public class ReminderModel implements Observer {
 			mListeners.add(l);
 	}
 
+	public void removeListener(OnLoadListener l) {
+		mListeners.remove(l);
+	}
+
 	public void load() {
 		start(false, true);
 	}
