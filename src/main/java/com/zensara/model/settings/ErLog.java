@@ -89,12 +89,12 @@ public class ErLog {
 	}
 
 	public void recordLogInfo(String info) {
-		// Each entry goes into both lists: mList is flushed in batches by the runnable, mLines is
-		// kept until doLastMessage writes it out.
+		// Each entry goes into both lists: mList buffers entries for display, mLines is flushed in
+		// batches by the runnable and any remainder is written out by doLastMessage.
 		mList.add(info + "<br>\n");
 		mLines.add(info + "<br>\n");
-		// The batch write is posted only when mLines holds exactly ten entries, so it fires once
-		// at the tenth entry and not again until mLines is cleared.
+		// The batch write is posted when mLines holds exactly ten entries; the runnable clears
+		// mLines, so it fires again after every further ten entries.
 		if (mLines.size() == 10) {
 			updateBarHandler.post(updateBarThread);
 		}
@@ -188,7 +188,8 @@ public class ErLog {
 			// out after the lock is released.
 			lock.lock();
 			try {
-				doWriteStrings(mList);
+				doWriteStrings(mLines);
+				mLines.clear();
 				mList.clear();
 				deleteMoreThanLog();
 			} finally {
