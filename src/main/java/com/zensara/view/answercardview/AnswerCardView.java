@@ -117,6 +117,9 @@ public class AnswerCardView extends LinearLayout
 	{
 		mShowRight = show;
 		
+		if (!show)
+			return;
+		
 		for (int i = 0; i < mTextViewList.size(); i++) 
 		{
 			TextView v = mTextViewList.get(i);
