@@ -70,7 +70,7 @@ public class BookListBookItem extends LinearLayout implements Observer {
 	public BookListBookItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		LayoutInflater.from(context).inflate(R.layout.booklist_bookitem,
+		mRootView = (View)LayoutInflater.from(context).inflate(R.layout.booklist_bookitem,
 				this, true);
 		
 		mContext = context;
