@@ -189,8 +189,10 @@ public class KrecordListItem extends LinearLayout implements  View.OnClickListen
                 		setItemSelectBackgroundColor(isChecked);
                 	} else {
                 		// A vetoed change is reverted. The nested setChecked fires this listener
-                		// again and also asks the listener.
+                		// again under mAutoCheck, so the listener is not asked.
+                		mAutoCheck = true;
                 		mQa.mIndexCheckBox.setChecked(!mQa.mIndexCheckBox.isChecked());
+                		mAutoCheck = false;
                 	}
                 }
             });
