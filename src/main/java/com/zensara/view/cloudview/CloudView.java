@@ -38,6 +38,10 @@ public class CloudView extends RelativeLayout {
 	public CloudView(Context context) {
 		super(context);
 
+		LayoutInflater inflater = LayoutInflater.from(context);
+		inflater.inflate(R.layout.cloudview, this, true);
+		mContext = context;
+		mCloudLayout = (RelativeLayout) findViewById(R.id.cloudlayout);
 	}
 
 	public CloudView(Context context, AttributeSet attrs) {
@@ -53,6 +57,8 @@ public class CloudView extends RelativeLayout {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		mWidth = w;
 		mHeight = h;
+		mCloudTextView.clear();
+		mCloudLayout.removeAllViews();
 		update();
 	}
 
