@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -35,8 +36,8 @@ public class ErChangeHeaderDlg implements View.OnClickListener
 
 	private void initUI()
 	{
-		// The view is inflated once here and reused by each show(), so calling show() again while
-		// a dialog is open hands the same view to a second window.
+		// The view is inflated once here and reused by each show(), which first takes it out of
+		// the window of an earlier show().
 		mRootView = LayoutInflater.from(mContext).inflate(R.layout.changeheaderimagedlg, null);
 
 		Button btncapture = (Button)mRootView.findViewById(R.id.btnCapture);
@@ -66,6 +67,10 @@ public class ErChangeHeaderDlg implements View.OnClickListener
         // Color 0 is fully transparent, so only the inflated layout is visible and no default
         // dialog frame shows.
         window.setBackgroundDrawable(new ColorDrawable(0));
+	    if (mRootView.getParent() instanceof ViewGroup)
+	    {
+	    	((ViewGroup)mRootView.getParent()).removeView(mRootView);
+	    }
 	    window.setContentView(mRootView);
 	    Theme.stylizeView(mRootView);
 	}
