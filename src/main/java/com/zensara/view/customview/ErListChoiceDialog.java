@@ -110,10 +110,10 @@ public class ErListChoiceDialog
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int index, long id)
 			{
-				// The listener is called on every row click, and then the radio button checked in
-				// updateView can call it a second time through closeDialog.
-				mItemListener.onClick(dlg, index);
+				// The radio button checked in updateView can also ask to close; closeDialog keeps a
+				// single pending close, so the listener is called once.
 				mAdapter.updateView(index, v, parent);
+				mAdapter.closeDialog();
 			}
 		};
 
@@ -165,13 +165,13 @@ public class ErListChoiceDialog
 			Message msg = new Message();
 			msg.what = 100;
 			msg.arg1 = mLastChkIdx;
+			mHandle.removeMessages(100);
 			mHandle.sendMessage(msg);
 		}
 
 		/**
 		 * Row views and radio buttons take their position as their view id, and
-		 * setOldItemUnChecked depends on that. Recycled views keep their first id and text and are
-		 * not rebound.
+		 * setOldItemUnChecked depends on that. Recycled views are rebound to their new position.
 		 */
 		public View getView(final int position, View convertView, final ViewGroup p)
 		{
@@ -246,12 +246,16 @@ public class ErListChoiceDialog
 			{
 				ViewHolder holder = (ViewHolder)convertView.getTag();
 
-				// When a view is reused, the previous choice is cleared unless it is still the
-				// default row.
-				if ((mLastChkIdx != -1) && (mDefaultChkIdx != mLastChkIdx))
-				{
-					setOldItemUnChecked(p, mLastChkIdx);
-				}
+				// When a view is reused, it is rebound to its new position and checked state.
+				holder.chk.setId(position);
+				convertView.setId(position);
+				holder.text.setText(mTitles[position]);
+				holder.icon.setBackgroundDrawable(mImageIds[position]);
+				boolean bChecked = (position == mLastChkIdx) || (mLastChkIdx == -1 && position == mDefaultChkIdx);
+				int lastIdx = bChecked ? position : mLastChkIdx;
+				mLastChkIdx = -1;
+				holder.chk.setChecked(bChecked);
+				mLastChkIdx = lastIdx;
 			}
 
 			Theme.stylizeView(convertView);
