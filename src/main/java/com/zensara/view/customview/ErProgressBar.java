@@ -23,13 +23,13 @@ public class ErProgressBar extends LinearLayout
 	private Context mContext;
 
 	/**
-	 * This constructor inflates nothing, so the getters return null and every progress setter
-	 * throws.
+	 * This constructor inflates the layout but applies no XML attributes.
 	 */
 	public ErProgressBar(Context context)
 	{
 		super(context, null);
 		mContext = context;
+		LayoutInflater.from(context).inflate(R.layout.er_progressbar, this, true);
 	}
 	
 	public ErProgressBar(Context context, AttributeSet attrs)
