@@ -22,7 +22,7 @@ public class ErProgressDialog
 	
 	/**
 	 * When canCancel is false, Back is swallowed; either way, touching outside does not cancel
-	 * because setCancelable(false) is applied to both.
+	 * because setCanceledOnTouchOutside(false) is applied to both.
 	 */
 	public ErProgressDialog(Context ctx, String info, boolean canCancel)
 	{
@@ -57,7 +57,8 @@ public class ErProgressDialog
         
         // show() is called before setContentView because the window content has to exist before
         // the custom view can replace it.
-        mDlg.setCancelable(false);
+        mDlg.setCancelable(canCancel);
+        mDlg.setCanceledOnTouchOutside(false);
         mDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDlg.show();
         Window window = mDlg.getWindow();
