@@ -538,8 +538,8 @@ public class ImageTextWidget extends RelativeLayout implements View.OnTouchListe
 
         /**
          * The "dp" check must come before "px" and "sp" only by suffix. "dip" is tested separately
-         * because it does not end in "dp". On a parse failure a Bundle is still returned, with
-         * value 0 and the type the suffix set, or type 0 when no suffix matched.
+         * because it does not end in "dp". On a parse failure null is returned, as for a null
+         * string.
          */
         private Bundle parseDimenString(String s) {
                 Bundle rtv = null;
@@ -567,6 +567,7 @@ public class ImageTextWidget extends RelativeLayout implements View.OnTouchListe
                                 }
                         } catch (Exception e) {
                                 e.printStackTrace();
+                                return null;
                         }
 
                         rtv = new Bundle();
