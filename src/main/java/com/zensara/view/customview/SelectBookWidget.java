@@ -37,6 +37,7 @@ public class SelectBookWidget extends LinearLayout implements StatisticLoadListe
 	public SelectBookWidget(Context context) {
 		super(context, null);
 		mTip = (String)getResources().getText(R.string.select_book);
+		LayoutInflater.from(context).inflate(R.layout.select_book_widget, this, true);
 		initListener();
 	}
 
@@ -158,7 +159,7 @@ public class SelectBookWidget extends LinearLayout implements StatisticLoadListe
 		SparseArray<RankCountInfo> infos = mBookStatModel.getRankInfos();
 		// Only ranks 0–4 are counted: 0–1 add to finished, 0–3 add to learned, and all five add to
 		// total.
-		for (int i=0; i<infos.size() && i<5; i++) {
+		for (int i=0; i<5; i++) {
 			RankCountInfo info = infos.get(i);
 			if (info != null) {
 				total += info.count;
