@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -60,6 +61,9 @@ public class SlideshowEntryDlg implements  View.OnClickListener {
 		Theme.stylizeView(mRootView);
 		// The content is set after show(), so window attributes apply to the dialog that is
 		// showing.
+		if(mRootView.getParent() != null){
+			((ViewGroup)mRootView.getParent()).removeView(mRootView);
+		}
 		window.setContentView(mRootView);
 	}
 	public void dismiss(){
