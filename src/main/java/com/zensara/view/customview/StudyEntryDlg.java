@@ -104,15 +104,14 @@ public class StudyEntryDlg implements Observer {
 
 	
 	public void show() {
-	    // Back is handled by calling this dialog's own dismiss(), not StudyEntryDlg.dismiss().
-	    // Observers therefore stay registered after Back, and only Cancel, opening a book or
-	    // starting a study removes them.
+	    // Back is handled by calling StudyEntryDlg.dismiss(), so observers are removed after Back
+	    // just as after Cancel, opening a book or starting a study.
 	    mDlg = new Dialog(mContext) {
 	            @Override  
 	            public boolean onKeyDown(int keyCode, KeyEvent event) {
 	                boolean rtv;
 	                if (keyCode == KeyEvent.KEYCODE_BACK){ 
-	                	dismiss();
+	                	StudyEntryDlg.this.dismiss();
 	                    rtv = true;
 	                } else {
 	                    rtv = super.onKeyDown(keyCode, event);
@@ -534,6 +533,7 @@ public class StudyEntryDlg implements Observer {
 
             str = this.mContext.getResources().getString(R.string.learn_option3);
             if (mOptionModel.getReviewCount() > 0) {
+                option3.setVisibility(View.VISIBLE);
                 option3.setText(String.format(str, (int) mOptionModel.getReviewCount()));
             }
             else
@@ -543,6 +543,7 @@ public class StudyEntryDlg implements Observer {
 
             str = this.mContext.getResources().getString(R.string.learn_option4);
             if (mOptionModel.getTotalCount() > 0) {
+                option4.setVisibility(View.VISIBLE);
                 option4.setText(String.format(str, (int) mOptionModel.getTotalCount()));
             }
             else
@@ -595,6 +596,7 @@ public class StudyEntryDlg implements Observer {
 			String str = this.mContext.getResources().getString(
 					R.string.learn_option3);
 			if (mReviewCount > 0) {
+				option3.setVisibility(View.VISIBLE);
 				option3.setText(String.format(str, (int) mReviewCount));
 			} else {
 				option3.setVisibility(View.GONE);
@@ -602,6 +604,7 @@ public class StudyEntryDlg implements Observer {
 
 			str = this.mContext.getResources().getString(R.string.learn_option4);
 			if (mReviewAllCount > 0) {
+				option4.setVisibility(View.VISIBLE);
 				option4.setText(String.format(str, (int) mReviewAllCount));
 			} else {
 				option4.setVisibility(View.GONE);
