@@ -137,7 +137,7 @@ public class ImageCell extends LinearLayout {
 							// cell an older task cannot overwrite a newer picture. If decoding
 							// fails the spinner stays.
 							if (result != null
-									&& mCurImagePath.compareTo(curPath) == 0) {
+									&& curPath.equals(mCurImagePath)) {
 								if (mProgressBar.getVisibility() == View.VISIBLE)
 									mProgressBar.setVisibility(View.GONE);
 								if (mImgPanel.getVisibility() != View.VISIBLE)
@@ -155,12 +155,14 @@ public class ImageCell extends LinearLayout {
 					mProgressBar.setVisibility(View.GONE);
 				if (mImgPanel.getVisibility() != View.VISIBLE)
 					mImgPanel.setVisibility(View.VISIBLE);
-				// Decodes on the calling thread. mCurImagePath is not updated here.
+				// Decodes on the calling thread. mCurImagePath is updated here.
+				mCurImagePath = path;
 				Bitmap bmp = BitmapFactory.decodeFile(path);
 				mImgPanel.setImageBitmap(bmp);
 			}
 		} else {
 			// A missing file keeps the spinner showing, for example while it is still downloading.
+			mCurImagePath = null;
 			if (mImgPanel.getVisibility() == View.VISIBLE)
 				mImgPanel.setVisibility(View.GONE);
 			if (mProgressBar.getVisibility() != View.VISIBLE)
