@@ -228,15 +228,16 @@ public class ImageFrame extends LinearLayout implements Observer {
             // full height.
             if (imgList.size() < 2) {
                 mThumbnailList.setVisibility(View.GONE);
+                mNormalImagePanel.setMaxHeight(mNormalImgHeight);
             } else {
                 mThumbnailList.setVisibility(View.VISIBLE);
                 // The strip and its padding come out of the image height. For example, 320 minus 2
-                // × padding minus mColumnHeight. Each call subtracts from the value already
-                // reduced, so repeated calls with two or more images keep shrinking it.
+                // × padding minus mColumnHeight. Each call starts again from mNormalImgHeight, so
+                // repeated calls give the same height.
                 int h = mNormalImgHeight;
                 h -= getContext().getResources().getDimensionPixelSize(R.dimen.padding) * 2;
                 h -= ThumbnailList.mColumnHeight;
-                setNormalImgHeight(h);
+                mNormalImagePanel.setMaxHeight(h);
             }
             // 先加缩略图
             String krid = krecord.isLink() ? krecord.linkid : krecord.krid;
@@ -306,9 +307,8 @@ public class ImageFrame extends LinearLayout implements Observer {
         } 
         else if(observable == ImageTrimmer.instance()) {
             ImageTrimmerNotifyData notifyData = (ImageTrimmerNotifyData) data;
-            // Compares with krid, not linkid. Notifications keyed by the linked id of a linked
-            // record are ignored here.
-            if(!notifyData.krid.equals(mCurKrecord.krid)) {
+            // Compares with the id used for trimming, which is the linked id of a linked record.
+            if(!notifyData.krid.equals(mCurKrecord.isLink()? mCurKrecord.linkid: mCurKrecord.krid)) {
                 return;
             }
             if(mThumbnailList != null) {
