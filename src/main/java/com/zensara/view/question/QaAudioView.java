@@ -118,7 +118,8 @@ public class QaAudioView extends QaView implements CompoundButton.OnCheckedChang
 
     // Returns the choice widget's answer when that widget exists, and otherwise falls back to the
     // base class value.
-    public int getUsertAnswer() {
+    @Override
+    public int getUserAnswer() {
         int aIndex = super.getUserAnswer();
 
         if (mChoiceWidget != null) {
