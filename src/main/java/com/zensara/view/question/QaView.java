@@ -473,18 +473,18 @@ public class QaView extends LinearLayout implements View.OnClickListener, Compou
 		height -= context.getResources().getDimensionPixelSize(R.dimen.padding);
 		
 		int questionDisplayType = getDtype();
-		// Every Dtype other than DETAIL takes the first branch, and DETAIL always takes the
-		// second, so the EXAM and PLAY branches are never reached.
-		if (questionDisplayType != Dtype.DETAIL) {
+		// DETAIL, STUDY, EXAM and PLAY each subtract their own number of text lines; other
+		// display types subtract nothing more.
+		if (questionDisplayType == Dtype.DETAIL) {
 			height -= context.getResources().getDimensionPixelSize(R.dimen.textsize_large);
 		}
-		else if (questionDisplayType != Dtype.STUDY) {
+		else if (questionDisplayType == Dtype.STUDY) {
 			height -= context.getResources().getDimensionPixelSize(R.dimen.textsize_large)*2;
 		}
-		else if (questionDisplayType != Dtype.EXAM) {
+		else if (questionDisplayType == Dtype.EXAM) {
 			height -= context.getResources().getDimensionPixelSize(R.dimen.textsize_large)*2;
 		}
-		else if (questionDisplayType != Dtype.PLAY) {
+		else if (questionDisplayType == Dtype.PLAY) {
 			if (DeviceInfo.isLand()) {
 				height -= context.getResources().getDimensionPixelSize(R.dimen.textsize_large)*8;
 			}
