@@ -215,12 +215,12 @@ public class RecitePrompter extends View
 				else
 				{
 					// The break goes before the cell that overflows, then i moves past it so the
-					// same cell is not checked twice; that cell starts the new line but its width
-					// is not added to x.
+					// same cell is not checked twice; that cell starts the new line and its width
+					// is added to x, unless it is a space, which onDraw drops at line start.
 					cells.add(i, new RecitePrompterCell("\n", pcell.height));
 					mLines++;
 					i++;
-					x=0;
+					x = pcell.isSpace() ? 0 : pcell.width;
 				}
 			}
 		}
