@@ -43,6 +43,7 @@ public class UnKnownQuestion extends QaView
 			switch(getDtype())
 			{
 				// With any other dtype the root view is never added to the container.
+				case 1:
 				case 2:
 				case 4:
 					addViewToContainer(mRootView);
