@@ -200,8 +200,7 @@ public class SyncDialog implements Observer, DataSyncServiceController.DataSyncS
 	}
 	
 	/**
-	 * Nulls mListeners, so a later addListener call on this instance throws. onSyncFinished
-	 * tolerates the null.
+	 * Clears mListeners, so listeners added before the cancel are dropped.
 	 */
 	void onCancelSync() {
 		mDlgMessage = "";
@@ -210,7 +209,7 @@ public class SyncDialog implements Observer, DataSyncServiceController.DataSyncS
 			syncService.syncController.stopSync();
 		removeService();
 		
-		mListeners = null;
+		mListeners.clear();
 		mType = 0;	
 		mSyncStep = 0;
 	}
