@@ -51,6 +51,8 @@ public class ServerDownloadsTest implements Observer {
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(raw, "voices.zip")));
 		zip.putNextEntry(new ZipEntry("pack_1_voices/apple.mp3"));
 		zip.write("ID3 apple".getBytes(StandardCharsets.UTF_8));
+		zip.putNextEntry(new ZipEntry("pack_2_voices/pear.mp3"));
+		zip.write("ID3 pear".getBytes(StandardCharsets.UTF_8));
 		zip.close();
 		Pref.instance().setServerDomain("http://127.0.0.1:" + server.start(0, data, raw) + "/");
 	}
@@ -74,6 +76,25 @@ public class ServerDownloadsTest implements Observer {
 		VoicePackDownloader.instance().deleteObserver(this);
 		assertTrue(types.toString(), Pref.instance().voicePackInstalled(1));
 		assertTrue(new File(Pref.instance().getCommonStaticCacheDir() + "/books/voices/apple.mp3").isFile());
+	}
+
+	@Test
+	public void aPackQueuedBehindOneStoppedWhileUnzippingStillInstalls() throws Exception {
+		final VoicePackDownloader downloader = VoicePackDownloader.instance();
+		Observer stopper = new Observer() {
+			@Override
+			public void update(Observable o, Object arg) {
+				VoicePackDownloadNotify n = (VoicePackDownloadNotify) arg;
+				if (n.m_pkid == 1 && n.m_notifyType == VoicePackDownloadNotify.UNZIP_STARTED)
+					downloader.stopDownload(1);
+			}
+		};
+		downloader.addObserver(stopper);
+		assertTrue(downloader.startDownload(1));
+		assertTrue(downloader.startDownload(2));
+		TestApp.waitFor(() -> Pref.instance().voicePackInstalled(2));
+		downloader.deleteObserver(stopper);
+		assertTrue(new File(Pref.instance().getCommonStaticCacheDir() + "/books/voices/pear.mp3").isFile());
 	}
 
 	@Test
