@@ -111,6 +111,18 @@ public class SyncRulesTest {
 	}
 
 	@Test
+	public void aJobAskedForAfterAStopRunsInANewBatch() throws Exception {
+		net.signUp("hal@example.com", "secret1");
+		sc.syncUserInfo(1);
+		sc.stopSync();
+		assertTrue(sc.syncMems());
+		TestApp.waitFor(() -> !sc.isSyncing() && events().size() >= 2 && events().get(events().size() - 1).startsWith("SYNC_ALL SYNC_F"));
+		assertEquals(Arrays.asList("SYNC_ALL SYNC_STARTED", "SYNC_ALL SYNC_FAILED", "SYNC_ALL SYNC_STARTED",
+				"SYNC_MEMS SYNC_STARTED", "SYNC_MEMS SYNC_FINISHED", "SYNC_MEMS_NOTE SYNC_STARTED", "SYNC_MEMS_NOTE SYNC_FINISHED",
+				"SYNC_ALL SYNC_FINISHED"), events());
+	}
+
+	@Test
 	public void recordsAreInTheCacheWhenTheFetchFinishes() throws Exception {
 		net.signUp("gus@example.com", "secret1");
 		final String[] cached = { null };
