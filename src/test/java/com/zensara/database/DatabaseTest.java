@@ -1,6 +1,7 @@
 package com.zensara.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
@@ -103,6 +104,14 @@ public class DatabaseTest extends DatabaseTestCase {
 		List<Krecord> words = Database.instance().Krecords().getKrecords(book, 0, 0);
 		assertEquals(25, words.size());
 		assertEquals("appointment", words.get(0).question);
+	}
+
+	@Test
+	public void aMissingBooksZipLeavesTheBooksInPlace() {
+		assertFalse(Database.instance().installBookDbFile(Pref.instance().tempDir() + "missing.zip"));
+		Database.instance().close();
+		assertTrue(Database.instance().open(USER_ID));
+		assertEquals("大学英语四级核心词汇", Database.instance().Books().bookById(BOOK1).fullName);
 	}
 
 	@Test
