@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import com.zensara.model.Study;
 import com.zensara.model.TestApp;
+import com.zensara.model.mems.MemModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AchievModelTest {
@@ -42,5 +46,16 @@ public class AchievModelTest {
 		assertEquals(5, kbase.getTotal());
 		assertEquals(2, kbase.getRankInfos().get(KbaseAchievModel.LEARN_RANK_KNOWN).count);
 		assertEquals(3, kbase.getRankInfos().get(3).count);
+	}
+
+	@Test
+	public void todaysWordsAreTheLastDayOfTheWeekAndMonthTrends() throws Exception {
+		Study.words(TestApp.BOOK1, 3, 1);
+		// as TrendActivity asks (week 2: 7 + 1 points, month 3: 30 + 1); its labels put today at 6 and 30
+		List<Double> week = new ArrayList<Double>(), month = new ArrayList<Double>();
+		MemModel.instance().getStudyInfoByTime(1, 8, 2, week, new ArrayList<Double>(), new ArrayList<Double>(), new ArrayList<Double>());
+		MemModel.instance().getStudyInfoByTime(1, 31, 3, month, new ArrayList<Double>(), new ArrayList<Double>(), new ArrayList<Double>());
+		assertEquals(3.0, week.get(6), 0);
+		assertEquals(3.0, month.get(30), 0);
 	}
 }
