@@ -117,6 +117,7 @@ public class AchievKbaseActivity extends ErActivity implements AchievView.Achiev
 	@Override
 	public void onDestroy(){
 		MemModel.instance().deleteObserver(this);
+		KbaseModel.instance().removeListener(this);
 		if (mAchievKbaseView != null)
 			mAchievKbaseView.destroy();
 		super.onDestroy();

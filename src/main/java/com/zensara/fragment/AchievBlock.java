@@ -41,7 +41,7 @@ public class AchievBlock extends BlockFragment implements Observer, KbaseModel.O
 		initUI();
 		loadStat();
 		
-		// Both listeners are added here; onDestroy removes only the MemModel observer.
+		// Both listeners are added here and removed in onDestroy.
 		KbaseModel.instance().addListener(this);
 		MemModel.instance().addObserver(this);
 		
@@ -52,6 +52,7 @@ public class AchievBlock extends BlockFragment implements Observer, KbaseModel.O
 	public void onDestroy() {
 		super.onDestroy();
 		MemModel.instance().deleteObserver(this);
+		KbaseModel.instance().removeListener(this);
 	}
 	
 	protected void initUI() {

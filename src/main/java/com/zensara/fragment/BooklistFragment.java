@@ -107,6 +107,7 @@ public class BooklistFragment extends ErFragment implements KbaseModel.OnLoadLis
 		if (mAdapter != null)
 			mAdapter.clearBookItems();
 		UserModel.instance().deleteObserver(this);
+		KbaseModel.instance().removeListener(this);
 		super.onDestroy();
 	}
 	
@@ -245,7 +246,7 @@ public class BooklistFragment extends ErFragment implements KbaseModel.OnLoadLis
 				}
 			}
 		}
-		// This listener is added here but never removed in this class.
+		// This listener is added here and removed in onDestroy.
 		KbaseModel.instance().addListener(this);
 		if (mKbidOnly > 0)
 			hideKbaseListAndIcon();

@@ -647,6 +647,10 @@ public class KbaseModel implements Observer {
 		mListeners.add(listener);
 	}
 
+	public void removeListener(OnLoadListener listener) {
+		mListeners.remove(listener);
+	}
+
 	@Override
 	public void update(Observable observable, Object data) {
 		// Only preference notifications of type 1 reach the listeners, which are told that loading
