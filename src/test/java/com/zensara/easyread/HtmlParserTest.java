@@ -63,4 +63,12 @@ public class HtmlParserTest {
 		assertEquals("\u2022 c", body.child(2).allText());
 		assertEquals(3, body.childCount());
 	}
+
+	@Test
+	public void headWithoutEndTagAndCharsetRuleKeepTextAndStyles() {
+		Element body = parse("<html><head><style>@charset \"utf-8\"; p { color: #ff0000 }</style><body><p>Hi</p></body></html>");
+
+		assertEquals("Hi", body.allText());
+		assertEquals("#ff0000", body.child(0).styleSheet().attribute("color"));
+	}
 }
