@@ -1,6 +1,7 @@
 package com.zensara.easyread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +57,18 @@ public class ReaderViewTest {
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 
 		assertEquals("brown", reader.selectedTextInfo().word());
+	}
+
+	@Test
+	public void modeChangeAndPageJumpBeforeAnyBookDoNotCrash() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ReaderView reader = new ReaderView();
+		reader.setTheme(new DefaultReaderTheme(1));
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reader).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		reader.setDoublePageMode(!reader.doublePageMode());
+		assertFalse(reader.toPage(1));
+		assertFalse(reader.isOpened());
 	}
 }
