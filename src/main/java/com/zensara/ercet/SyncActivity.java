@@ -62,7 +62,7 @@ public class SyncActivity extends ErActivity implements View.OnClickListener {
         // On a configuration change the binding and listener are kept for the next instance.
         // Otherwise, unbind only when idle; while syncing the binding stays so the sync goes on,
         // and only the listener is dropped.
-        if (!isConfigurationChanging) {
+        if (!isConfigurationChanging && state != null) {
             if (state.syncController != null
                     && !state.syncController.isSyncing()) {
                 getApplicationContext().unbindService(state.svcConn);
