@@ -1,9 +1,16 @@
 package com.zensara.ercet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
+
+import com.zensara.model.TestApp;
+import com.zensara.pref.Pref;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleGestureFilterTest {
@@ -49,5 +57,21 @@ public class SimpleGestureFilterTest {
 		m_filter.setMode(0);
 		assertEquals(MotionEvent.ACTION_UP, stroke(400, 100));
 		assertEquals(3, m_swipes.size());
+	}
+
+	@Test
+	public void aSingleTapOnAPictureClosesIt() throws Exception {
+		// the full-screen pictures of a record with two, as its picture icon opens them
+		Pref.instance().setContext(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class)
+				.putExtra("bkid", TestApp.BOOK1).putExtra("krid", "5f0000000000000000b1000b")
+				.putExtra("title", "accurate").putExtra("notes1", "1,2").putExtra("index", 0);
+		ImageActivity pictures = StartApp.open(ImageActivity.class, intent);
+		ScreensTest.tap(pictures, pictures.findViewById(R.id.container));
+		for (int i = 0; i < 50 && !pictures.isFinishing(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(pictures.isFinishing());
 	}
 }
