@@ -7,7 +7,9 @@ import static com.zensara.ercet.ScreensTest.tapOpens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import com.zensara.stubserver.StubServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -140,5 +143,23 @@ public class PacksScreensTest {
 		StartApp.snapshot(achiev, "achiev");
 		View learning = (View) find(achiev.findViewById(R.id.curbookstatistic), "学习中").getParent();
 		assertNotNull(find(learning, "3"));
+	}
+
+	@Test
+	public void screensReopenedAfterTheAppsProcessEndedStartItAgain() throws Exception {
+		m_server = StartApp.serve();
+		// a new process: the settings were never read
+		java.lang.reflect.Field pref = Pref.class.getDeclaredField("g_pref");
+		pref.setAccessible(true);
+		Object kept = pref.get(null);
+		pref.set(null, null);
+		try {
+			for (Class<? extends Activity> screen : List.of(PacksActivity.class, ExamEntryActivity.class, LogActivity.class, SyncActivity.class)) {
+				Activity a = Robolectric.buildActivity(screen).create().destroy().get();
+				assertEquals(EntryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+			}
+		} finally {
+			pref.set(null, kept);
+		}
 	}
 }
