@@ -5,6 +5,7 @@ import static com.zensara.ercet.ScreensTest.frames;
 import static com.zensara.ercet.ScreensTest.tap;
 import static com.zensara.ercet.ScreensTest.tapOpens;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -91,6 +93,11 @@ public class LearningScreensTest {
 			Thread.sleep(200);
 			frames(exam);
 		}
+		// Back asks first: the exam stays open when the question is declined
+		exam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		exam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(exam.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.msgbox_btn_cancel).performClick();
 		// after the last question 确定 hands in
 		answerAll(exam).findViewById(R.id.msgbox_btn_ok).performClick();
 		frames(exam);
