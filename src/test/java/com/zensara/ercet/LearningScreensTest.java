@@ -34,9 +34,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -127,6 +129,22 @@ public class LearningScreensTest {
 		// the screen's line shows the estimate before the last answer; the dialog the final one
 		String estimate = ((TextView) score.findViewById(R.id.scoresView)).getText().toString();
 		assertEquals(String.valueOf(((EvaluateController) field(evaluate, "mEvaluateController")).getScores()), estimate);
+	}
+
+	@Test
+	public void evaluationClosedRightAfterAnAnswer() throws Exception {
+		EvaluateOptionActivity option = tapOpens(m_main, block(R.string.block_evaluate), EvaluateOptionActivity.class);
+		tap(option, option.findViewById(R.id.startEvaluateBtn));
+		ActivityController<EvaluateActivity> run = Robolectric.buildActivity(EvaluateActivity.class, StartApp.nextStarted(option)).setup();
+		for (int i = 0; i < 20 && ((TextView) run.get().findViewById(R.id.evaluateCurIndexView)).length() == 0; i++) {
+			Thread.sleep(200);
+			frames(run.get());
+		}
+		// the next question is due 0.9 s after the answer; the screen is gone by then
+		tap(run.get(), find(run.get().getWindow().getDecorView(), "A."));
+		run.pause().stop().destroy();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
