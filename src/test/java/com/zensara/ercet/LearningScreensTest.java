@@ -233,6 +233,12 @@ public class LearningScreensTest {
 		StartApp.snapshot(show, "slideshow");
 		assertNull(find(show.findViewById(R.id.questionLayout), "abandon"));
 		assertTrue(Integer.parseInt(text(show, R.id.progressnumber)) > 5);
+		// the headset's play/pause key (down, then up) pauses
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			new KrecordSlideshowActivity.RemoteControlReceiver().onReceive(show, new Intent(Intent.ACTION_MEDIA_BUTTON)
+					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+		}
+		assertTrue((Boolean) field(show, "mIsPaused"));
 	}
 
 	/** 只学新词 of the book, from its page in 书架: the study screen of the round. */
