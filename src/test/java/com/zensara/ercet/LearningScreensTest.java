@@ -241,6 +241,22 @@ public class LearningScreensTest {
 		assertTrue((Boolean) field(show, "mIsPaused"));
 	}
 
+	@Test
+	public void slideshowGoesOnAfterTurning() throws Exception {
+		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
+		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), ScreensTest.BOOK_NAME), ErFragmentActivity.class);
+		tap(book, book.findViewById(R.id.vCmdSlideshow));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnAllItem).performClick();
+		ActivityController<KrecordSlideshowActivity> show = Robolectric.buildActivity(KrecordSlideshowActivity.class, StartApp.nextStarted(book)).setup();
+		frames(show.get());
+		assertNotNull(find(show.get().findViewById(R.id.questionLayout), "abandon"));
+		// turned, it shows the saved word and plays on
+		show.recreate();
+		frames(show.get());
+		assertNotNull(field(show.get(), "mCurQuestion"));
+		show.pause().stop().destroy();
+	}
+
 	/** 只学新词 of the book, from its page in 书架: the study screen of the round. */
 	private StudyActivity studyNewWords(String bookName) throws Exception {
 		// study screens left open by earlier tests would also step the round when it is ready
