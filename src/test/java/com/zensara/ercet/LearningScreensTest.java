@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.zensara.controller.evaluate.EvaluateController;
 import com.zensara.controller.learn.StudyController;
 import com.zensara.database.Database;
+import com.zensara.database.mems.Mems;
 import com.zensara.model.books.PackModel;
 import com.zensara.model.krecord.NoteKrecordModel;
 import com.zensara.pref.Pref;
@@ -328,6 +329,22 @@ public class LearningScreensTest {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	@Test
+	public void clearedSpellingIsNotRight() throws Exception {
+		StudyActivity study = studyNewWords("日常英语口语常用词");
+		StudyController round = (StudyController) field(study, "mStudyController");
+		tap(study, study.findViewById(R.id.qtype_container));
+		tap(study, find(shadowOf(study.getApplication()).getLatestPopupWindow().getContentView(), "中译英"));
+		View keyboard = study.findViewById(R.id.keyboard_widget);
+		for (char letter : round.getItem().question.toCharArray()) {
+			tap(study, find(keyboard, String.valueOf(letter)));
+		}
+		// a long press on the space key clears the grid; 完成 then hands in no word: scored unknown
+		find(keyboard, study.getString(R.string.kb_whitespace)).performLongClick();
+		tap(study, find(keyboard, "完"));
+		assertEquals(Mems.UNKNOWN_LEVEL, round.getItem().mem.level);
 	}
 
 	@Test
