@@ -2,6 +2,7 @@ package com.zensara.ercet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,16 @@ public class ScreensTest {
 		View page = (View) m_main.findViewById(R.id.item_title).getParent().getParent();
 		assertTrue(Color.luminance(((ColorDrawable) page.getBackground()).getColor()) < 0.2f);
 		assertTrue(Color.luminance(mode.getCurrentTextColor()) > 0.7f);
+	}
+
+	@Test
+	public void usersPageOffersNoDeleteForTheLoggedInUser() throws Exception {
+		tap(m_main.findViewById(R.id.tab_pref));
+		TextView manage = find(m_main.findViewById(R.id.subapp_container), m_main.getString(R.string.pref_manage_users));
+		ErFragmentActivity users = assertShows(tapOpens(manage, ErFragmentActivity.class), "users", StartApp.EMAIL);
+		// the logged-in user's row is its email alone: it has no 删除
+		View row = (View) find(users.findViewById(R.id.listview), StartApp.EMAIL).getParent().getParent();
+		assertNull(find(row, "删除"));
 	}
 
 	@Test
