@@ -29,12 +29,10 @@ public class AnswerCardView extends LinearLayout
 	private int mOldPos = -1;
 	private Context mContext;
 	
-	/**
-	 * This constructor skips inflation and leaves mContext null, so setView and getGridView only
-	 * work on instances built from XML.
-	 */
 	public AnswerCardView(Context context) {
 		super(context);
+		LayoutInflater.from(context).inflate(R.layout.answercard, this, true);
+		mContext = context;
 	}
 
 	public AnswerCardView(Context context, AttributeSet attrs) {
