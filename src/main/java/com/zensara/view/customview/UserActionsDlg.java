@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -217,6 +218,8 @@ public class UserActionsDlg {
 		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 		window.setBackgroundDrawable(new ColorDrawable(0));
+		if (mRootView.getParent() instanceof ViewGroup)
+			((ViewGroup)mRootView.getParent()).removeView(mRootView);
 		window.setContentView(mRootView);
 		Theme.stylizeView(mRootView);
 	}
