@@ -1265,7 +1265,7 @@ View.OnTouchListener, DataSyncServiceController.DataSyncServiceListener, AchievV
 			if(mKrsAdapter == null)
 				return;
 			Krecord krecord = (Krecord) mKrsAdapter.getItem(i);
-			if(krecord!=null && notifyData.krid.equals(krecord.krid)) {
+			if(krecord!=null && notifyData.krid.equals(krecord.isLink() ? krecord.linkid : krecord.krid)) {
 				Log.v("StatisticView.update", "trim end recv:" + krecord.krid + "," + krecord.answer);
 				if (mPictureHandler == null) {
     				mPictureHandler = new Handler() {
