@@ -5,6 +5,7 @@ import static com.zensara.ercet.ScreensTest.frames;
 import static com.zensara.ercet.ScreensTest.tap;
 import static com.zensara.ercet.ScreensTest.tapOpens;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import com.zensara.controller.evaluate.EvaluateController;
 import com.zensara.controller.learn.StudyController;
 import com.zensara.database.Database;
+import com.zensara.database.mems.Mems;
 import com.zensara.model.books.PackModel;
 import com.zensara.model.krecord.NoteKrecordModel;
 import com.zensara.pref.Pref;
@@ -32,9 +35,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -91,6 +96,11 @@ public class LearningScreensTest {
 			Thread.sleep(200);
 			frames(exam);
 		}
+		// Back asks first: the exam stays open when the question is declined
+		exam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		exam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(exam.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.msgbox_btn_cancel).performClick();
 		// after the last question 确定 hands in
 		answerAll(exam).findViewById(R.id.msgbox_btn_ok).performClick();
 		frames(exam);
@@ -120,6 +130,22 @@ public class LearningScreensTest {
 		// the screen's line shows the estimate before the last answer; the dialog the final one
 		String estimate = ((TextView) score.findViewById(R.id.scoresView)).getText().toString();
 		assertEquals(String.valueOf(((EvaluateController) field(evaluate, "mEvaluateController")).getScores()), estimate);
+	}
+
+	@Test
+	public void evaluationClosedRightAfterAnAnswer() throws Exception {
+		EvaluateOptionActivity option = tapOpens(m_main, block(R.string.block_evaluate), EvaluateOptionActivity.class);
+		tap(option, option.findViewById(R.id.startEvaluateBtn));
+		ActivityController<EvaluateActivity> run = Robolectric.buildActivity(EvaluateActivity.class, StartApp.nextStarted(option)).setup();
+		for (int i = 0; i < 20 && ((TextView) run.get().findViewById(R.id.evaluateCurIndexView)).length() == 0; i++) {
+			Thread.sleep(200);
+			frames(run.get());
+		}
+		// the next question is due 0.9 s after the answer; the screen is gone by then
+		tap(run.get(), find(run.get().getWindow().getDecorView(), "A."));
+		run.pause().stop().destroy();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -208,6 +234,28 @@ public class LearningScreensTest {
 		StartApp.snapshot(show, "slideshow");
 		assertNull(find(show.findViewById(R.id.questionLayout), "abandon"));
 		assertTrue(Integer.parseInt(text(show, R.id.progressnumber)) > 5);
+		// the headset's play/pause key (down, then up) pauses
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			new KrecordSlideshowActivity.RemoteControlReceiver().onReceive(show, new Intent(Intent.ACTION_MEDIA_BUTTON)
+					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+		}
+		assertTrue((Boolean) field(show, "mIsPaused"));
+	}
+
+	@Test
+	public void slideshowGoesOnAfterTurning() throws Exception {
+		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
+		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), ScreensTest.BOOK_NAME), ErFragmentActivity.class);
+		tap(book, book.findViewById(R.id.vCmdSlideshow));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnAllItem).performClick();
+		ActivityController<KrecordSlideshowActivity> show = Robolectric.buildActivity(KrecordSlideshowActivity.class, StartApp.nextStarted(book)).setup();
+		frames(show.get());
+		assertNotNull(find(show.get().findViewById(R.id.questionLayout), "abandon"));
+		// turned, it shows the saved word and plays on
+		show.recreate();
+		frames(show.get());
+		assertNotNull(field(show.get(), "mCurQuestion"));
+		show.pause().stop().destroy();
 	}
 
 	/** 只学新词 of the book, from its page in 书架: the study screen of the round. */
@@ -281,6 +329,22 @@ public class LearningScreensTest {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	@Test
+	public void clearedSpellingIsNotRight() throws Exception {
+		StudyActivity study = studyNewWords("日常英语口语常用词");
+		StudyController round = (StudyController) field(study, "mStudyController");
+		tap(study, study.findViewById(R.id.qtype_container));
+		tap(study, find(shadowOf(study.getApplication()).getLatestPopupWindow().getContentView(), "中译英"));
+		View keyboard = study.findViewById(R.id.keyboard_widget);
+		for (char letter : round.getItem().question.toCharArray()) {
+			tap(study, find(keyboard, String.valueOf(letter)));
+		}
+		// a long press on the space key clears the grid; 完成 then hands in no word: scored unknown
+		find(keyboard, study.getString(R.string.kb_whitespace)).performLongClick();
+		tap(study, find(keyboard, "完"));
+		assertEquals(Mems.UNKNOWN_LEVEL, round.getItem().mem.level);
 	}
 
 	@Test
