@@ -41,13 +41,13 @@ public class EreadEbookFragment extends ErFragment {
 		mTabHost.setup(getActivity(), getChildFragmentManager(),
 				R.id.vgTabContent);
 
-		int margin = (int) getResources().getDimensionPixelSize(
+		int margin = getResources().getDimensionPixelSize(
 				R.dimen.padding_small);
 		
-		int marginLeft = (int) getResources().getDimensionPixelSize(
+		int marginLeft = getResources().getDimensionPixelSize(
 				R.dimen.page_padding_left);
 		
-		int marginRight = (int) getResources().getDimensionPixelSize(
+		int marginRight = getResources().getDimensionPixelSize(
 				R.dimen.page_padding_right);
 
 		Bundle args;
@@ -86,7 +86,7 @@ public class EreadEbookFragment extends ErFragment {
 	 */
 	private TabSpec createTabSpec (String tag, int resid, int marginLeft, int marginRight) {
 		
-		int padding = (int) getResources().getDimensionPixelSize(R.dimen.padding);
+		int padding = getResources().getDimensionPixelSize(R.dimen.padding);
 		
 		ImageTextWidget tabIndicator = new ImageTextWidget(getActivity());
 		tabIndicator.setText(resid);

@@ -70,7 +70,7 @@ public class ChangePassWordActivity extends ErActivity implements View.OnClickLi
         mBtnSend = (Button)findViewById(R.id.passwordsend);
         mBtnSend.setOnClickListener(this);
         
-    	View backbtn = (View)findViewById(R.id.homebtn);
+    	View backbtn = findViewById(R.id.homebtn);
     	// findViewById is used unchecked here; a layout without homebtn throws, and onCreate
     	// catches that and finishes.
     	backbtn.setVisibility(View.INVISIBLE);

@@ -160,7 +160,7 @@ public class EvaluateOptionActivity extends ErActivity {
                 // The clicked row position is passed to the model, so list rows must stay in the
                 // same order as the model's knowledge bases.
                 mOptionModel.setKbaseId(index);
-                mKbaseNaveView.setText((String) names.elementAt(index));
+                mKbaseNaveView.setText(names.elementAt(index));
                 mPopupWindow.dismiss();
 
             }

@@ -449,9 +449,9 @@ public class MarkWidget extends LinearLayout implements View.OnClickListener {
 			btnCorrect.setVisibility(View.GONE);	
 			LinearLayout ll = (LinearLayout)findViewById(R.id.layout_notepad);
 			ll.setVisibility(View.GONE);	
-			View view = (View)findViewById(R.id.view_line);
+			View view = findViewById(R.id.view_line);
 			view.setVisibility(View.GONE);
-			view = (View)findViewById(R.id.tableRow4);
+			view = findViewById(R.id.tableRow4);
 			view.setVisibility(View.GONE);
 		}
 		if (mHideMinorButtons)

@@ -192,9 +192,9 @@ public class PackDetailActivity extends ErActivity implements Observer, View.OnC
 		String sizeDesc = "";
 		
 		if (size < 1024 * 1024) {
-			sizeDesc = String.format("%.2fKB", (float)(size / 1024.0f));
+			sizeDesc = String.format("%.2fKB", size / 1024.0f);
 		} else {
-			sizeDesc = String.format("%.2fMB", (float)(size / 1024.0f / 1024.0f));
+			sizeDesc = String.format("%.2fMB", size / 1024.0f / 1024.0f);
 		}
 		
 		return sizeDesc;

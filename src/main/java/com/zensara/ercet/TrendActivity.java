@@ -346,11 +346,11 @@ public class TrendActivity extends ErActivity implements CompoundButton.OnChecke
 	}
 	
 	private void setToggleLayoutVisible(boolean visible) {
-		View v = (View)findViewById(R.id.finishToggleButton);
+		View v = findViewById(R.id.finishToggleButton);
 		v.setVisibility(visible?View.VISIBLE:View.GONE);
-		v = (View)findViewById(R.id.studyToggleButton);
+		v = findViewById(R.id.studyToggleButton);
 		v.setVisibility(visible?View.VISIBLE:View.GONE);
-		v = (View)findViewById(R.id.reviewToggleButton);
+		v = findViewById(R.id.reviewToggleButton);
 		v.setVisibility(visible?View.VISIBLE:View.GONE);
 		setToggleButtonTextColor(visible);
 	}

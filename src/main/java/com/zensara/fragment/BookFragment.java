@@ -168,7 +168,7 @@ public class BookFragment extends ErFragment {
 
             @Override
             public void onPageSelected(int position) {
-            	Bundle info = (Bundle)adapter.getPage(position);
+            	Bundle info = adapter.getPage(position);
                 if (info != null) {
                     String key = info.getString("pagerKey");
                     if (key != null)

@@ -517,7 +517,7 @@ public class AchievView extends LinearLayout implements Observer, StatisticLoadL
 		TableRow unlearnrow = (TableRow)findViewById(R.id.statisticbar_row_05);
 		if (unlearnrow != null)
 			unlearnrow.setVisibility(View.GONE);
-		View viewline = (View)findViewById(R.id.view_line_row_05);
+		View viewline = findViewById(R.id.view_line_row_05);
 		if (viewline != null)
 			viewline.setVisibility(View.GONE);
 		TableRow rememberrow = (TableRow)findViewById(R.id.statisticbar_row_10);
@@ -569,7 +569,7 @@ public class AchievView extends LinearLayout implements Observer, StatisticLoadL
 				if (rowIds[row] == R.id.statisticbar_row_09)
 				{
 				TableRow rowPanel = (TableRow)this.findViewById(rowIds[row]);
-				View viewline = (View)findViewById(R.id.view_line_row_09);
+				View viewline = findViewById(R.id.view_line_row_09);
 				if (count > 0)
 				{
 					rowPanel.setVisibility(View.VISIBLE);

@@ -130,9 +130,9 @@ public class PlayAudioView extends LinearLayout implements
 	public void showTitles(boolean bShow) {
 		View vControls = findViewById(R.id.controls);
 
-		View vTitles = (View) findViewById(R.id.titles);
-		View vTitle = (View) findViewById(R.id.title);
-		View vSubtitles = (View) findViewById(R.id.subtitle);
+		View vTitles = findViewById(R.id.titles);
+		View vTitle = findViewById(R.id.title);
+		View vSubtitles = findViewById(R.id.subtitle);
 
 		if (vTitles != null) {
 			vTitles.setVisibility(bShow ? View.VISIBLE : View.INVISIBLE);
