@@ -175,7 +175,6 @@ public class MarkWidget extends LinearLayout implements View.OnClickListener {
 		if (vA != null)
 			vA.setText(ErUtil.stripHtml(krecord.answer));
 		
-		LinearLayout vgA = (LinearLayout)findViewById(R.id.vgP);
 		if (mFace == null) {
 			// The font is loaded once and cached for the lifetime of the widget.
 			mFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/segoeui.ttf");
