@@ -1258,14 +1258,13 @@ View.OnTouchListener, DataSyncServiceController.DataSyncServiceListener, AchievV
 	 * later.
 	 */
 	private void trimImages(ImageTrimmerNotifyData data) {
-		ImageTrimmerNotifyData notifyData = (ImageTrimmerNotifyData)data;
 		int firstVisibleItem = mListView.getFirstVisiblePosition();
 		int lastVisibleItem = mListView.getLastVisiblePosition();
 		for(int i=firstVisibleItem; i<=lastVisibleItem; i++) {
 			if(mKrsAdapter == null)
 				return;
 			Krecord krecord = (Krecord) mKrsAdapter.getItem(i);
-			if(krecord!=null && notifyData.krid.equals(krecord.isLink() ? krecord.linkid : krecord.krid)) {
+			if(krecord!=null && data.krid.equals(krecord.isLink() ? krecord.linkid : krecord.krid)) {
 				Log.v("StatisticView.update", "trim end recv:" + krecord.krid + "," + krecord.answer);
 				if (mPictureHandler == null) {
     				mPictureHandler = new Handler() {
