@@ -94,8 +94,7 @@ public class ActivateActivity extends ErActivity implements View.OnClickListener
 		{	
 			SessionNotify notifyObject = (SessionNotify)data;
 			
-			// 25: activation succeeded
-			if(notifyObject.m_id == 25)
+			if(notifyObject.m_id == SessionNotify.ACTIVATE_SUCCEED)
 			{
 				UserModel userinfo = UserModel.instance();
 				int GROUR_ID_NORMAL_USER = 3;
@@ -115,8 +114,7 @@ public class ActivateActivity extends ErActivity implements View.OnClickListener
 	        			});
 	        	dlg.show(message, 0, "", "", "");
 			}
-			// 26: activation failed
-			else if(notifyObject.m_id == 26 )
+			else if(notifyObject.m_id == SessionNotify.ACTIVATE_FAILED )
 			{	
 				String strErroString = getResources().getString(R.string.network_error_message);
 				// A non-empty server message replaces the generic network error text.
@@ -127,14 +125,12 @@ public class ActivateActivity extends ErActivity implements View.OnClickListener
 				
 				ViewUtil.showAlert(strErroString, this, null, ErAlertDialog.Icon.Information);
 			}
-			// 27: activation code resent
-			else if( notifyObject.m_id == 27 )
+			else if( notifyObject.m_id == SessionNotify.RESEND_CODE_SUCCEED )
 			{
 				String strSuccess = getResources().getString(R.string.activatecode_sendsuccess);
 				ViewUtil.showAlert(strSuccess, this, null, ErAlertDialog.Icon.Information);
 			}
-			// 28: resending the activation code failed
-			else if( notifyObject.m_id == 28 )
+			else if( notifyObject.m_id == SessionNotify.RESEND_CODE_FAILED )
 			{
 				String strErroString = getResources().getString(R.string.network_error_message);
 				if( notifyObject.m_message.length() >0 )

@@ -232,9 +232,7 @@ public class CarperActivity extends ErActivity implements View.OnClickListener, 
         SessionController m_sessionCtrl = SessionController.instance();
         if (observable == m_sessionCtrl) {
             SessionNotify notifyObject = (SessionNotify) data;
-            // Notification ids 7, 23, 24 and 8 and error code 10 are compared as raw numbers from
-            // SessionController.
-            if (notifyObject.m_id == 7) {
+            if (notifyObject.m_id == SessionNotify.CAPTCHA_READY) {
                 // Check code image is ready.
                 String captchaFilePath = m_sessionCtrl.checkCodeFileName();
                 ImageView captchaImageView = (ImageView)findViewById(R.id.correct_captchImageView);
@@ -243,7 +241,7 @@ public class CarperActivity extends ErActivity implements View.OnClickListener, 
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     captchaImageView.setImageBitmap(bitmap);                        
                 }
-            } else if(notifyObject.m_id == 23){
+            } else if(notifyObject.m_id == SessionNotify.COMMENTS_SUCCEED){
             	// Submit succeeded.
             	m_submitbtn.setEnabled(true);
 				String strSuccess = CarperActivity.this.getResources().getString(R.string.carper_submitsuccess);
@@ -253,8 +251,8 @@ public class CarperActivity extends ErActivity implements View.OnClickListener, 
 								finish();
 							}
 						}, ErAlertDialog.Icon.Information);
-            }else if(notifyObject.m_id == 24 || 
-            		 notifyObject.m_id == 8){	
+            }else if(notifyObject.m_id == SessionNotify.COMMENTS_FAILED || 
+            		 notifyObject.m_id == SessionNotify.CAPTCHA_FAILED){	
             	// Submit or check code request failed.
             	m_submitbtn.setEnabled(true);
 				int error = m_sessionCtrl.error();

@@ -87,9 +87,8 @@ public class ChangePassWordActivity extends ErActivity implements View.OnClickLi
         SessionController m_sessionCtrl = SessionController.instance();
         if (observable == m_sessionCtrl) {
             SessionNotify notifyObject = (SessionNotify) data;
-            // Id 29 means success and id 30 failure; the button is re-enabled in both cases so the
-            // user can retry.
-            if (notifyObject.m_id == 29){
+            // The button is re-enabled on success and on failure so the user can retry.
+            if (notifyObject.m_id == SessionNotify.PASSWORD_SUCCEED){
             	// Password changed.
             	mBtnSend.setEnabled(true);
 				String strSuccess = ChangePassWordActivity.this.getResources().getString(R.string.changepassword_success);
@@ -99,7 +98,7 @@ public class ChangePassWordActivity extends ErActivity implements View.OnClickLi
 								finish();
 							}
 						}, ErAlertDialog.Icon.Information);
-            }else if(notifyObject.m_id == 30){	
+            }else if(notifyObject.m_id == SessionNotify.PASSWORD_FAILED){	
             	// Password change failed.
             	mBtnSend.setEnabled(true);
             	String strErroString = getResources().getString(R.string.error_from_server);

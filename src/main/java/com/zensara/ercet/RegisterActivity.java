@@ -112,9 +112,9 @@ public class RegisterActivity extends ErActivity implements Observer {
             }
             
             final SessionNotify notifyObject = (SessionNotify) data;
-           // Notify 7 means a new captcha was fetched. The image is read from the file the
+           // A new captcha was fetched. The image is read from the file the
            // controller saved, and if the file is missing the old image stays.
-           if (notifyObject.m_id == 7) {
+           if (notifyObject.m_id == SessionNotify.CAPTCHA_READY) {
                 m_checkCodeFailNum = 0;
                 String captchaFilePath = sessionCtrl.checkCodeFileName();
                
@@ -124,11 +124,11 @@ public class RegisterActivity extends ErActivity implements Observer {
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     captchaImageView.setImageBitmap(bitmap);
                } 
-            } else if (notifyObject.m_id == 5) {
+            } else if (notifyObject.m_id == SessionNotify.REGISTER_SUCCEED) {
                 m_checkCodeFailNum = 0;
                 onRegSucceed();
-            } else if (notifyObject.m_id == 6
-                    || notifyObject.m_id == 8) {
+            } else if (notifyObject.m_id == SessionNotify.REGISTER_FAILED
+                    || notifyObject.m_id == SessionNotify.CAPTCHA_FAILED) {
                 int error = sessionCtrl.error();
                 String strErroString = getResources().getString(R.string.network_error_message);
                 // Each server error code moves focus to the matching field. Unknown codes keep the

@@ -300,10 +300,10 @@ public class AvatarBlock extends BlockFragment implements Observer, UserModel.On
 	@Override
     public void update(Observable observable, Object data) {
 	    if (observable == SessionController.instance()) {
-	        // Assumes every SessionController notification carries a SessionNotify; id 4 reloads
+	        // Assumes every SessionController notification carries a SessionNotify; USER_REFRESHED reloads
 	        // the user.
 	        SessionNotify notifyObject = (SessionNotify)data;
-	            if (notifyObject.m_id == 4) {
+	            if (notifyObject.m_id == SessionNotify.USER_REFRESHED) {
                     refresh();
 	            }
 	    }

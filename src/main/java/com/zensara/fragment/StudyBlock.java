@@ -490,8 +490,8 @@ public class StudyBlock extends BlockFragment implements Observer
         if (observable == SessionController.instance())
         {            
             SessionNotify notifyObject = (SessionNotify) data;           
-            // Session notification id 3 reloads the book and stats using cached data only.
-            if (notifyObject.m_id == 3)
+            // A login reloads the book and stats using cached data only.
+            if (notifyObject.m_id == SessionNotify.LOGIN_SUCCEED)
             {
                 loadPrefs();
                 updateBookStat(true);
