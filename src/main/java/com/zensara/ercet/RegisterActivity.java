@@ -134,18 +134,16 @@ public class RegisterActivity extends ErActivity implements Observer {
                 // Each server error code moves focus to the matching field. Unknown codes keep the
                 // generic network message.
                 if (error == 7) {
-                    // Error 7 focuses the nickname field even though the local variable is named
-                    // for the password.
-                    EditText editPassword = (EditText) findViewById(R.id.regsiter_nickname);
-                    editPassword.requestFocus();
+                    EditText editNickname = (EditText) findViewById(R.id.regsiter_nickname);
+                    editNickname.requestFocus();
                     strErroString = getResources().getString(R.string.invalid_reg_nickname);
                 } else if (error == 8) {
                     EditText editEmail = (EditText) findViewById(R.id.regsiter_email);
                     editEmail.requestFocus();
                     strErroString = getResources().getString(R.string.invalid_reg_mail_adress);
                 } else if (error == 9) {
-                    EditText editCaptcha = (EditText) findViewById(R.id.regsiter_password);
-                    editCaptcha.requestFocus();
+                    EditText editPassword = (EditText) findViewById(R.id.regsiter_password);
+                    editPassword.requestFocus();
                     strErroString = getResources().getString(R.string.invalid_reg_password);
                 } else if (error == 10) {
                     EditText editCaptcha = (EditText) findViewById(R.id.regsiter_captcha);
