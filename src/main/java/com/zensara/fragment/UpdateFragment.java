@@ -145,9 +145,8 @@ public class UpdateFragment extends Fragment implements Observer
 		{
 			ApkDownloadNotify notifyObject = (ApkDownloadNotify) data;
 			
-			// Notify types: 1 an update is available, 3 the download finished, 4 it failed, 5
-			// progress, 6 no space; 2 is ignored.
-			if( notifyObject.m_notifyType == 1 )
+			// NO_UPDATE is ignored.
+			if( notifyObject.m_notifyType == ApkDownloadNotify.UPDATE_AVAILABLE )
 			{
 				// The dialog is shown only with the app in front; otherwise it waits for onResume.
 				if( Pref.instance().isProgramFront() )
@@ -159,11 +158,11 @@ public class UpdateFragment extends Fragment implements Observer
 					mShowDlgAfterResume = SHOW_UPDATE_DLG;
 				}
 			}
-			else if( notifyObject.m_notifyType == 2 )
+			else if( notifyObject.m_notifyType == ApkDownloadNotify.NO_UPDATE )
 			{
 
 			}
-			else if( notifyObject.m_notifyType == 3 )
+			else if( notifyObject.m_notifyType == ApkDownloadNotify.DOWNLOAD_FINISHED )
 			{
 				if( mInstallDlg != null )
 				{
@@ -183,7 +182,7 @@ public class UpdateFragment extends Fragment implements Observer
 					mActivity.finish();
 				}
 			}
-			else if( notifyObject.m_notifyType == 4 )
+			else if( notifyObject.m_notifyType == ApkDownloadNotify.DOWNLOAD_FAILED )
 			{
 				String msg = mActivity.getResources().getString(R.string.apk_download_failed);
 				ViewUtil.showAlert( msg, mActivity, null, ErAlertDialog.Icon.Information );
@@ -192,7 +191,7 @@ public class UpdateFragment extends Fragment implements Observer
 					mInstallDlg.dismiss();
 				}
 			}
-			else if( notifyObject.m_notifyType == 5 )
+			else if( notifyObject.m_notifyType == ApkDownloadNotify.PROGRESS )
 			{
 				String msg = mActivity.getResources().getString(R.string.apk_downloading);
 				// m_progress is appended with a percent sign before formatting, e.g. 42 gives
@@ -203,7 +202,7 @@ public class UpdateFragment extends Fragment implements Observer
 					mInstallDlg.setMessage(msg, Gravity.NO_GRAVITY);
 				}
 			}
-			else if( notifyObject.m_notifyType == 6 )
+			else if( notifyObject.m_notifyType == ApkDownloadNotify.NO_SPACE )
 			{
 				String msg = mActivity.getResources().getString(R.string.apk_download_nospace);
 				ViewUtil.showAlert( msg, mActivity, null, ErAlertDialog.Icon.Information );
