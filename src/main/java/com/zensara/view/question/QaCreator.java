@@ -6,6 +6,7 @@ import java.util.List;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.zensara.database.base.EasyRoteBaseDef.QType;
 import com.zensara.database.krecord.Krecord;
 import com.zensara.model.kbase.KbaseModel;
 import com.zensara.model.krecord.KrecordModel;
@@ -27,18 +28,18 @@ public class QaCreator {
 
 	public QaView createQa(Context ctx, int qtype, int displayType) {
 		switch (qtype) {
-		case 0:
+		case QType.NORMAL:
 			return new QaNormalView(ctx, qtype, displayType);
 		case 1:
 			return new QaPicView(ctx, qtype, displayType);
-		case 4:
+		case QType.RECITE:
 			return new QaReciteView(ctx, qtype, displayType);
-		case 6:
-		case 13:
-		case 14:
+		case QType.LISTENING:
+		case QType.LISTENING_CHOICE:
+		case QType.LISTENING_CHOICE_PIC:
 			return new QaAudioView(ctx, qtype, displayType);
-		case 15:
-		case 16:
+		case QType.EXAM_CHOICE_PIC:
+		case QType.CHOICE:
 			return new QaExamChoiceView(ctx, qtype, displayType);
 		default:
 			return new UnKnownQuestion(ctx, qtype, displayType);
