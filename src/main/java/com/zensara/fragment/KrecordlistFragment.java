@@ -35,6 +35,7 @@ import com.zensara.controller.learn.MarkController;
 import com.zensara.database.books.Book;
 import com.zensara.database.books.Pack;
 import com.zensara.database.kbase.Kbase;
+import com.zensara.database.kbase.Kbases;
 import com.zensara.database.krecord.Krecord;
 import com.zensara.ercet.ErFragmentActivity;
 import com.zensara.ercet.KrecordSlideshowActivity;
@@ -451,22 +452,22 @@ View.OnTouchListener, DataSyncServiceController.DataSyncServiceListener, AchievV
 				 for (int j=0; j<kbase.ranks.size(); j++) {
 					 int rank = kbase.ranks.get(j).id;
 					 switch (rank) {
-						 case -200:
+						 case Kbases.KRANK_REMEMBER:
 							 btnRemember.setText(kbase.ranks.get(j).name); 
 							 break;
-						case -1:
+						case Kbases.KRANK_IGNORE:
 							btnIgnore.setText(kbase.ranks.get(j).name);
 							break;
-						case 1:
+						case Kbases.KRANK_LEARNING:
 							btnLearning.setText(kbase.ranks.get(j).name);
 							break;
-						case 3:
+						case Kbases.KRANK_FINISHING:
 							btnFinishing.setText(kbase.ranks.get(j).name);
 							break;
-						case 4:
+						case Kbases.KRANK_FINISHED:
 							btnFinished.setText(kbase.ranks.get(j).name);
 							break;
-						case 5:
+						case Kbases.KRANK_LEARNED:
 							btnLearned.setText(kbase.ranks.get(j).name);	
 							break;
 						 default:
