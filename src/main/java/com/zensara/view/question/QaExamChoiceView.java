@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 
 import com.zensara.controller.downloader.StaticFileDownLoadNotify;
 import com.zensara.controller.downloader.StaticFileDownloader;
+import com.zensara.database.base.EasyRoteBaseDef.QType;
 import com.zensara.database.krecord.Krecord;
 import com.zensara.ercet.MarkWidget;
 import com.zensara.ercet.R;
@@ -159,7 +160,7 @@ public class QaExamChoiceView extends QaView implements CompoundButton.OnChecked
         }
 		vItem.updateText(rAnswer);
 		vItem.updateWpic(StaticFileDownloader.getWpicFileLocalPath(krecord));
-		vItem.updateOptoionChoice(getQtype() == 16 || getQtype() == 15);
+		vItem.updateOptoionChoice(getQtype() == QType.CHOICE || getQtype() == QType.EXAM_CHOICE_PIC);
 
 		// =======================================================
 		// Show candidates; a slot is only used once a candidate with
@@ -188,7 +189,7 @@ public class QaExamChoiceView extends QaView implements CompoundButton.OnChecked
 				// Update item view
 				vItem.updateText(answer);
 				vItem.updateWpic(StaticFileDownloader.getWpicFileLocalPath(krecord));
-				vItem.updateOptoionChoice(getQtype() == 16 || getQtype() == 15);
+				vItem.updateOptoionChoice(getQtype() == QType.CHOICE || getQtype() == QType.EXAM_CHOICE_PIC);
 			}
 		}
 
@@ -199,7 +200,7 @@ public class QaExamChoiceView extends QaView implements CompoundButton.OnChecked
 		    mInitItemBackgroundFlag = true;
 		    for(int itemIndex = 0; itemIndex < getItemCount(); itemIndex++) {
 		        vItem = mItems.get(itemIndex);
-		        if(getQtype() == 16 || getQtype() == 15) {
+		        if(getQtype() == QType.CHOICE || getQtype() == QType.EXAM_CHOICE_PIC) {
 		            vItem.updateItemBackground(true);
 		        }
 		        vItem.updateItemBackground(false);
@@ -331,7 +332,7 @@ public class QaExamChoiceView extends QaView implements CompoundButton.OnChecked
 		mCandidates = candidates;
 
 		// Qtype 15 shows pictures, so their files are fetched as soon as candidates are known.
-		if(getQtype() == 15) {
+		if(getQtype() == QType.EXAM_CHOICE_PIC) {
 			StaticFileDownloader.instance().downloadFiles(candidates,
 					StaticFileDownLoadNotify.WPIC_DOWNLOAD, true);
 		}
@@ -416,8 +417,8 @@ public class QaExamChoiceView extends QaView implements CompoundButton.OnChecked
 			qContainer = mQPanel;
 		} else {
 			switch (getKrecord().qtype) {
-			case 0:
-			case 15:
+			case QType.NORMAL:
+			case QType.EXAM_CHOICE_PIC:
 				Context context = getContext();
 				View rootView = LayoutInflater.from(context).inflate(
 						R.layout.qa_exam_choice, null);
@@ -555,7 +556,7 @@ public class QaExamChoiceView extends QaView implements CompoundButton.OnChecked
 			boolean onlyUserSel = getDtype() == 4;
 			vItem = new CandidateItemView(context, mItems.size(), true, onlyUserSel , getQtype());
 
-			if (getQtype() == 15) {
+			if (getQtype() == QType.EXAM_CHOICE_PIC) {
 				params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemSize1);
 			} else {
 				params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -572,7 +573,7 @@ public class QaExamChoiceView extends QaView implements CompoundButton.OnChecked
 				vgMain = (ViewGroup) mQPanel;
 			}
 
-			if (getQtype() != 15) {
+			if (getQtype() != QType.EXAM_CHOICE_PIC) {
 				vgMain.addView(vItem);
 			} else {
 
