@@ -217,12 +217,8 @@ public class LearningScreensTest {
 
 	@Test
 	public void slideshowPlaysTheBook() throws Exception {
-		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
-		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), ScreensTest.BOOK_NAME), ErFragmentActivity.class);
 		// each word's voice plays for 0.7 s (StartApp tells the host's media player)
-		tap(book, book.findViewById(R.id.vCmdSlideshow));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnAllItem).performClick();
-		KrecordSlideshowActivity show = StartApp.open(KrecordSlideshowActivity.class, StartApp.nextStarted(book));
+		KrecordSlideshowActivity show = StartApp.open(KrecordSlideshowActivity.class, slideshowOfTheBook());
 		frames(show);
 		assertNotNull(find(show.findViewById(R.id.questionLayout), "abandon"));
 		// it goes on by itself through the book's words (each voice fetched from the server first)
@@ -244,11 +240,7 @@ public class LearningScreensTest {
 
 	@Test
 	public void slideshowGoesOnAfterTurning() throws Exception {
-		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
-		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), ScreensTest.BOOK_NAME), ErFragmentActivity.class);
-		tap(book, book.findViewById(R.id.vCmdSlideshow));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnAllItem).performClick();
-		ActivityController<KrecordSlideshowActivity> show = Robolectric.buildActivity(KrecordSlideshowActivity.class, StartApp.nextStarted(book)).setup();
+		ActivityController<KrecordSlideshowActivity> show = Robolectric.buildActivity(KrecordSlideshowActivity.class, slideshowOfTheBook()).setup();
 		frames(show.get());
 		assertNotNull(find(show.get().findViewById(R.id.questionLayout), "abandon"));
 		// turned, it shows the saved word and plays on
@@ -256,6 +248,15 @@ public class LearningScreensTest {
 		frames(show.get());
 		assertNotNull(field(show.get(), "mCurQuestion"));
 		show.pause().stop().destroy();
+	}
+
+	/** 书架 → the book → 幻灯片 → 全部: the slideshow's intent */
+	private Intent slideshowOfTheBook() throws Exception {
+		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
+		ErFragmentActivity book = tapOpens(m_main, find(m_main.findViewById(R.id.lv_booklist), ScreensTest.BOOK_NAME), ErFragmentActivity.class);
+		tap(book, book.findViewById(R.id.vCmdSlideshow));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnAllItem).performClick();
+		return StartApp.nextStarted(book);
 	}
 
 	/** 只学新词 of the book, from its page in 书架: the study screen of the round. */
