@@ -275,12 +275,11 @@ public class EasyroteActivity extends ErActivity implements Observer, View.OnCli
 	public void update(Observable observable, Object data) {
 		if (observable == SessionController.instance()){
 			SessionNotify notifyObject = (SessionNotify) data;
-			// Notify id 3 is handled as login success and id 2 as a request to show login again.
 			// Other ids are ignored.
-			if (notifyObject.m_id == 3){
+			if (notifyObject.m_id == SessionNotify.LOGIN_SUCCEED){
 				onLoginSucceed();
 			}
-			else if (notifyObject.m_id == 2){
+			else if (notifyObject.m_id == SessionNotify.NEED_LOGIN){
 				showLoginActivity(null);
 			}
 		}
