@@ -767,16 +767,14 @@ public class StudyActivity extends ErActivity implements SimpleGestureFilter.Sim
 		}
 	}
 	
-	// Observer callback for both the study controller and the theme. m_id 0 means data is ready
-	// and 3 means the session finished. 4 means there is nothing to learn, 5 means the knowledge
-	// base changed, 6 and 7 refresh the title and 8 refreshes the item, while 9 shows the use-ref
-	// tip.
+	// Observer callback for both the study controller and the theme. Of the unnamed ids, 6 and 7
+	// refresh the title (7 also refreshes the item), while 9 shows the use-ref tip.
 	public void update(Observable o, Object arg) 
 	{
 		if (o == mStudyController)
 		{
 			LearnNotify notifyObject = (LearnNotify)arg;
-			if (notifyObject.m_id == 0)
+			if (notifyObject.m_id == LearnNotify.DATA_READY)
 			{
 				closeWaitDlg();
 				// An empty queue ends the session through the no-item alert instead of calling
@@ -797,11 +795,11 @@ public class StudyActivity extends ErActivity implements SimpleGestureFilter.Sim
 			{
 				mHelper.showUseRefTipDialog();
 			}
-			else if (notifyObject.m_id == 3)
+			else if (notifyObject.m_id == LearnNotify.FINISHED)
 			{
 				onLearnFinished();
 			}
-			else if (notifyObject.m_id == 4)
+			else if (notifyObject.m_id == LearnNotify.NOTHING_TO_LEARN)
 			{
 				if (mWaitDlg != null)
 				{
@@ -811,7 +809,7 @@ public class StudyActivity extends ErActivity implements SimpleGestureFilter.Sim
 				
 				onNoLearnedItem();				
 			}
-			else if (notifyObject.m_id == 5)
+			else if (notifyObject.m_id == LearnNotify.KBASE_CHANGED)
 			{
 				onKbaseChanged();
 			}
@@ -824,7 +822,7 @@ public class StudyActivity extends ErActivity implements SimpleGestureFilter.Sim
 				mHelper.updateTitle();
 				updateItem();
 			}
-			else if (notifyObject.m_id == 8)
+			else if (notifyObject.m_id == LearnNotify.ITEM_CHANGED)
 			{
 				updateItem();
 			}
