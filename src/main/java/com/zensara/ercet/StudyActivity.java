@@ -26,6 +26,7 @@ import com.zensara.controller.learn.LearnNotify;
 import com.zensara.controller.learn.StudyController;
 import com.zensara.controller.learn.StudyTimerController;
 import com.zensara.controller.speaker.Speaker;
+import com.zensara.database.base.EasyRoteBaseDef.QType;
 import com.zensara.database.books.Book;
 import com.zensara.database.kbase.Kbase;
 import com.zensara.database.krecord.Krecord;
@@ -398,13 +399,13 @@ public class StudyActivity extends ErActivity implements SimpleGestureFilter.Sim
 		// type 13 always becomes 14. The change is stored through setQtype with false.
 		if (Pref.instance().getBooleanOfCurUser("pref_study_qaexampic_first", false))
 		{
-			if(!def_atoq && qtype == 16)
+			if(!def_atoq && qtype == QType.CHOICE)
 			{
 				qtype = 15;
 				mHelper.setQtype(qtype, false); //自动更新
 			}
 			
-			if (qtype == 13)
+			if (qtype == QType.LISTENING_CHOICE)
 			{
 				qtype = 14;
 				mHelper.setQtype(qtype, false); //自动更新
@@ -452,13 +453,13 @@ public class StudyActivity extends ErActivity implements SimpleGestureFilter.Sim
 			Kbase.KBASE_TYPE kbaseType = KbaseModel.instance().getKbaseTypeById(kbiid);
 			if ((kbaseType == Kbase.KBASE_TYPE.KBASE_TYPE_ORAL 
 				|| kbaseType == Kbase.KBASE_TYPE.KBASE_TYPE_VOCABULARY)
-					&& qtype == 6)
+					&& qtype == QType.LISTENING)
 			{
 				content.putBoolean("qa_as_a", true);
 			}
 			
 			// Items with attached media in qtype 0 always use atoq, whatever was chosen above.
-			if (KrecordModel.instance().mediaFilesAttached(krecord) && qtype == 0)
+			if (KrecordModel.instance().mediaFilesAttached(krecord) && qtype == QType.NORMAL)
 			{
 				content.putBoolean("atoq", true);
 			}
@@ -497,7 +498,7 @@ public class StudyActivity extends ErActivity implements SimpleGestureFilter.Sim
 				mHelper.showUseRefTipDialog();							
 			}
 			
-			if (krecord.qtype == 4)
+			if (krecord.qtype == QType.RECITE)
 			{
 				mHelper.showFullStudyTipDialog();
 			}
@@ -1325,7 +1326,7 @@ public class StudyActivity extends ErActivity implements SimpleGestureFilter.Sim
 						mQtypeMenuView.setQtype(qtype);					
 					}
 					
-					if (qtype == -1 && mHelper.getAtoq() == 0)
+					if (qtype == QType.AUTO && mHelper.getAtoq() == 0)
 					{
 						atoq_def = true;
 					}
@@ -1356,7 +1357,7 @@ public class StudyActivity extends ErActivity implements SimpleGestureFilter.Sim
 						mQtypeMenuView.setAtoq(atoq);							
 					}
 					
-					if (mHelper.getQtype() == -1 && atoq == 0)
+					if (mHelper.getQtype() == QType.AUTO && atoq == 0)
 					{
 						atoq_def = true;
 					}
@@ -1394,7 +1395,7 @@ public class StudyActivity extends ErActivity implements SimpleGestureFilter.Sim
 		mHelper.setQtype(qtype, false);
 		mQtypeMenuView.setAtoq(atoq);
 		mHelper.setAtoq(atoq, false);
-		setQtypeIcon((qtype == -1 && atoq == 0));
+		setQtypeIcon((qtype == QType.AUTO && atoq == 0));
    	 	mQtypeMenuView.updateView(kbiid, def_qtype);
     }
 	
