@@ -163,7 +163,7 @@ public class StudyActivity extends ErActivity implements SimpleGestureFilter.Sim
 		
 		if (!restartMeIfInvalid())
 		{
-			mRootView = (View)getLayoutInflater().inflate(R.layout.study, null);
+			mRootView = getLayoutInflater().inflate(R.layout.study, null);
 			setContentView(mRootView);
 			
 			mHelper = new StudyHelper(this);
