@@ -128,10 +128,9 @@ public class ImageFileDownloader extends Observable implements Observer{
 		if (observable == mDownloader) {
 			DownloadNotify    notifyObject = (DownloadNotify)data;
 			switch (notifyObject.m_id) {
-			// Ids 2 and 3 both end a download (2 = success, 3 = failure) and free the slot. Other
-			// ids are ignored.
-			case 2:
-			case 3:
+			// Success and failure both end a download and free the slot. Other ids are ignored.
+			case DownloadNotify.SUCCESS:
+			case DownloadNotify.FAILED:
 				if (null != mDownloadingItems 
 						&& mDownloadingItems.containsKey(notifyObject.m_message)) {
 					DownLoadItem item = mDownloadingItems.get(notifyObject.m_message);
@@ -139,7 +138,7 @@ public class ImageFileDownloader extends Observable implements Observer{
 					
 					// Publish to UI
 					setChanged();			
-					boolean bSuccess = (2 == notifyObject.m_id);
+					boolean bSuccess = (DownloadNotify.SUCCESS == notifyObject.m_id);
 					notifyObservers(new StaticFileDownLoadNotify(StaticFileDownLoadNotify.PIC_DOWNLOAD, 
 							item.krecord, item.subId, bSuccess));
 					
