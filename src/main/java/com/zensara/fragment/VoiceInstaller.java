@@ -146,7 +146,7 @@ public class VoiceInstaller implements Observer {
 				// Notify types not listed here leave the result at 0 and count as still in
 				// progress.
 				switch (notifyObject.m_notifyType) {
-				case 0: // download waiting
+				case VoicePackDownloadNotify.WAITING:
 					{
 						String message = getResources().getString(R.string.init_audio_download_progress);
 						message = String.format(message, getResources().getString(R.string.download_waitting_desc));
@@ -157,7 +157,7 @@ public class VoiceInstaller implements Observer {
 					}
 					break;
 					
-				case 5: // download progress
+				case VoicePackDownloadNotify.PROGRESS:
 					{
 						String message = getResources().getString(R.string.init_audio_download_progress);
 						message = String.format(message, notifyObject.m_progress+"%");
@@ -167,15 +167,15 @@ public class VoiceInstaller implements Observer {
 					}
 					break;
 					
-				case 4: // download finished
+				case VoicePackDownloadNotify.DOWNLOAD_FINISHED:
 					voiceDownloadResult = 1;
 					break;
 					
-				case 3: // download failed
+				case VoicePackDownloadNotify.DOWNLOAD_FAILED:
 					voiceDownloadResult = -1;
 					break;
 					
-				case 10: // unzip started
+				case VoicePackDownloadNotify.UNZIP_STARTED:
 					{
 						String message = getResources().getString(R.string.init_audio_download_progress);
 						message = String.format(message, getResources().getString(R.string.unzip_voice_progress_desc));
@@ -185,7 +185,7 @@ public class VoiceInstaller implements Observer {
 					}
 					break;
 					
-				case 12: // unzip failed
+				case VoicePackDownloadNotify.UNZIP_FAILED:
 					{
 						String message = getResources().getString(R.string.init_audio_download_progress);
 						message = String.format(message, getResources().getString(R.string.unzip_voice_failed));
@@ -196,7 +196,7 @@ public class VoiceInstaller implements Observer {
 					voiceDownloadResult = -1;
 					break;
 					
-				case 11: // unzip finished
+				case VoicePackDownloadNotify.UNZIP_FINISHED:
 					{
 						String message = getResources().getString(R.string.init_audio_download_finished);
 						if (mInstallDlg != null) {
