@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import com.zensara.database.base.EasyRoteBaseDef.QType;
 import com.zensara.database.kbase.Kbase;
 import com.zensara.database.krecord.Krecord;
 import com.zensara.ercet.QapAudioWidget;
@@ -181,7 +182,7 @@ public class QaAudioView extends QaView implements CompoundButton.OnCheckedChang
             int qtype = getQtype();
             // Only question types 13 and 14 show the choice widget. Otherwise it is hidden and
             // keeps its last state.
-            if (qtype == 13 || qtype == 14) { // multiple choice mode
+            if (qtype == QType.LISTENING_CHOICE || qtype == QType.LISTENING_CHOICE_PIC) { // multiple choice mode
                 bShow = true;
             }
 
@@ -207,10 +208,10 @@ public class QaAudioView extends QaView implements CompoundButton.OnCheckedChang
 
             // Type 6 puts the answer before the question. For type 0, oral bases put the question
             // first, and vocabulary bases put it first on the next line with larger text.
-            if (krecord.qtype == 6) {
+            if (krecord.qtype == QType.LISTENING) {
                 aString = krecord.answer + "\n\n" + krecord.question;
                 mAnswerPanel.setGravity(Gravity.LEFT);
-            } else if (krecord.qtype == 0) {
+            } else if (krecord.qtype == QType.NORMAL) {
                 int kbiid = KrecordModel.instance().getKbiid(krecord);
                 Kbase.KBASE_TYPE kbType = KbaseModel.instance().getKbaseTypeById(kbiid);
 
@@ -255,7 +256,7 @@ public class QaAudioView extends QaView implements CompoundButton.OnCheckedChang
             bShow = (kbType == Kbase.KBASE_TYPE.KBASE_TYPE_VOCABULARY ? true : false);
             if (bShow) {
                 int qtype = getQtype();
-                bShow = (qtype == 0 || qtype == 6);
+                bShow = (qtype == QType.NORMAL || qtype == QType.LISTENING);
             }
 
             if (!bShow) {
