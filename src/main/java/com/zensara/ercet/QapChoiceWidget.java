@@ -177,7 +177,7 @@ public class QapChoiceWidget extends QapWidget implements Observer {
 	public boolean getAtoq() {
 		boolean atoq = super.getAtoq();
 		// Question types 13 and 14 never use answer-to-question, whatever the parent returns.
-		if(getQtype() == 13 || getQtype() == 14) {
+		if(getQtype() == EasyRoteBaseDef.QType.LISTENING_CHOICE || getQtype() == EasyRoteBaseDef.QType.LISTENING_CHOICE_PIC) {
 			atoq = false;
 		}
 		return atoq;
