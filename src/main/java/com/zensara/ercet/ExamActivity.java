@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zensara.controller.exam.ExamController;
 import com.zensara.controller.learn.StudyTimerController;
 import com.zensara.controller.speaker.Speaker;
+import com.zensara.database.base.EasyRoteBaseDef.QType;
 import com.zensara.database.books.Book;
 import com.zensara.database.kbase.Kbase;
 import com.zensara.database.krecord.Krecord;
@@ -259,7 +260,7 @@ public class ExamActivity extends ErActivity implements SimpleGestureFilter.Simp
 
 		// The choice check runs first, so a choice question becomes 16 even if it has media. Only
 		// type 0 without the choice override is promoted to 6 when it has media files.
-		if (qtype == 0
+		if (qtype == QType.NORMAL
 				&& KrecordModel.instance().mediaFilesAttached(krecord)) {
 			qtype = 6;
 		}

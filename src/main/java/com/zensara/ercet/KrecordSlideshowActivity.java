@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.zensara.controller.play.PlayController;
 import com.zensara.controller.speaker.Speaker;
 import com.zensara.controller.speaker.SpeakerStatusListener;
+import com.zensara.database.base.EasyRoteBaseDef.QType;
 import com.zensara.database.krecord.Krecord;
 import com.zensara.model.krecord.KrecordModel;
 import com.zensara.pref.Pref;
@@ -891,7 +892,7 @@ public class KrecordSlideshowActivity extends ErActivity implements SpeakerStatu
      */
     private int qTypeFromKrecord(Krecord r) {
         int qtype = r.qtype;
-        if (qtype == 0 && KrecordModel.instance().mediaFilesAttached(r)) {
+        if (qtype == QType.NORMAL && KrecordModel.instance().mediaFilesAttached(r)) {
             qtype = 6;
         }
         return qtype;
