@@ -156,7 +156,7 @@ public class KrecordSlideshowActivity extends ErActivity implements SpeakerStatu
     }
 
     private void setBackgroundColor(int value) {
-        View view = (View) findViewById(R.id.layout_krecordplay_bg);
+        View view = findViewById(R.id.layout_krecordplay_bg);
         ColorDrawable drawable = new ColorDrawable(value);
         view.setBackgroundDrawable(drawable);
     }
@@ -1003,9 +1003,9 @@ public class KrecordSlideshowActivity extends ErActivity implements SpeakerStatu
     }
 
     private void adjustQaPosition() {
-        View container = (View)findViewById(R.id.questionLayout);
-        View headerView = (View)findViewById(R.id.headertoolbar);
-        View footerView = (View)findViewById(R.id.footertoolbar);
+        View container = findViewById(R.id.questionLayout);
+        View headerView = findViewById(R.id.headertoolbar);
+        View footerView = findViewById(R.id.footertoolbar);
 
         int paddingTop = getResources().getDimensionPixelSize(R.dimen.padding_large);
         int paddingBottom = getResources().getDimensionPixelSize(R.dimen.padding_large);
