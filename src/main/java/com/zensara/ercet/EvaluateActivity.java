@@ -127,7 +127,7 @@ public class EvaluateActivity extends ErActivity implements View.OnClickListener
 		if ( mQuestions != null ) {
 			Iterator<Map.Entry<Integer, QaView>> iterator = mQuestions.entrySet().iterator();  
 	        while (iterator.hasNext()) {  
-	            Map.Entry<Integer, QaView> entry = (Map.Entry<Integer, QaView>) iterator.next();  
+	            Map.Entry<Integer, QaView> entry = iterator.next();  
 	            QaView question = entry.getValue();
 	            question.release();
 	        }
