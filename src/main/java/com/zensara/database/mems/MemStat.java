@@ -345,7 +345,7 @@ public class MemStat extends DataTable{
 				else {
 					if (current_calendar == null)
 						current_calendar = Calendar.getInstance();
-					current_calendar.setTimeInMillis(((long) created)*1000);
+					current_calendar.setTimeInMillis(created*1000);
 					int current_year = current_calendar.get(Calendar.YEAR);
 					int current_month = current_calendar.get(Calendar.MONTH);
 					pos = (current_year - year)*12 + current_month - month;
