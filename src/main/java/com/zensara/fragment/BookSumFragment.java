@@ -443,9 +443,9 @@ public class BookSumFragment extends ErFragment
     	String sizeDesc = null;
         // 1M
         if (size < 1048576) {
-        	sizeDesc = String.format("%.2fKB", (float)( size / 1024.0F));
+        	sizeDesc = String.format("%.2fKB", size / 1024.0F);
         } else {
-        	sizeDesc = String.format("%.2fMB", (float)( size / 1024.0F / 1024.0F));
+        	sizeDesc = String.format("%.2fMB", size / 1024.0F / 1024.0F);
         }
         return sizeDesc;
     }
