@@ -61,7 +61,7 @@ public class BookListBookItem extends LinearLayout implements Observer {
 	
 	public BookListBookItem(Context context) {
 		super(context, null);
-		mRootView = (View)LayoutInflater.from(context).inflate(R.layout.booklist_bookitem, this, true);
+		mRootView = LayoutInflater.from(context).inflate(R.layout.booklist_bookitem, this, true);
 		mContext = context;
 		init();
 		Theme.stylizeView(mRootView);
@@ -70,7 +70,7 @@ public class BookListBookItem extends LinearLayout implements Observer {
 	public BookListBookItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		mRootView = (View)LayoutInflater.from(context).inflate(R.layout.booklist_bookitem,
+		mRootView = LayoutInflater.from(context).inflate(R.layout.booklist_bookitem,
 				this, true);
 		
 		mContext = context;
