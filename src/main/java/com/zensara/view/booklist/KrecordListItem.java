@@ -88,7 +88,7 @@ public class KrecordListItem extends LinearLayout implements  View.OnClickListen
 		case R.id.markContainer:
 		case R.id.mark_button:
 			if (mContext instanceof MarkWidget.MarkListener) {
-				MarkWidget.MarkListener listener = (MarkWidget.MarkListener) ((MarkWidget.MarkListener) mContext);
+				MarkWidget.MarkListener listener = (MarkWidget.MarkListener) mContext;
 				listener.onMenuButtonClicked(mRankView, this.updateHandler, mKrecord);
 			}
 			
