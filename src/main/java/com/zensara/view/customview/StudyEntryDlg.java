@@ -267,8 +267,7 @@ public class StudyEntryDlg implements Observer {
 	    }
 	    else if (pack.progress >= 0 && pack.progress < 100) {
 	        btn.setImageResource(R.drawable.cmd_abort_download);
-	        // For example, progress 42.7 shows as "…: 42%", because the cast truncates.
-	        btn.setText(mContext.getResources().getString(R.string.btn_icon_download) + ": " + String.format("%d%%", (int)pack.progress)); 
+	        btn.setText(mContext.getResources().getString(R.string.btn_icon_download) + ": " + String.format("%d%%", pack.progress)); 
 	    }
 	    else if (pack.progress == 100) {
 	        btn.setImageResource(0);
@@ -534,7 +533,7 @@ public class StudyEntryDlg implements Observer {
             str = this.mContext.getResources().getString(R.string.learn_option3);
             if (mOptionModel.getReviewCount() > 0) {
                 option3.setVisibility(View.VISIBLE);
-                option3.setText(String.format(str, (int) mOptionModel.getReviewCount()));
+                option3.setText(String.format(str, mOptionModel.getReviewCount()));
             }
             else
             {
@@ -544,7 +543,7 @@ public class StudyEntryDlg implements Observer {
             str = this.mContext.getResources().getString(R.string.learn_option4);
             if (mOptionModel.getTotalCount() > 0) {
                 option4.setVisibility(View.VISIBLE);
-                option4.setText(String.format(str, (int) mOptionModel.getTotalCount()));
+                option4.setText(String.format(str, mOptionModel.getTotalCount()));
             }
             else
             {
@@ -597,7 +596,7 @@ public class StudyEntryDlg implements Observer {
 					R.string.learn_option3);
 			if (mReviewCount > 0) {
 				option3.setVisibility(View.VISIBLE);
-				option3.setText(String.format(str, (int) mReviewCount));
+				option3.setText(String.format(str, mReviewCount));
 			} else {
 				option3.setVisibility(View.GONE);
 			}
@@ -605,7 +604,7 @@ public class StudyEntryDlg implements Observer {
 			str = this.mContext.getResources().getString(R.string.learn_option4);
 			if (mReviewAllCount > 0) {
 				option4.setVisibility(View.VISIBLE);
-				option4.setText(String.format(str, (int) mReviewAllCount));
+				option4.setText(String.format(str, mReviewAllCount));
 			} else {
 				option4.setVisibility(View.GONE);
 			}
@@ -650,7 +649,7 @@ public class StudyEntryDlg implements Observer {
 			switch (mOption) {
 			case 1:
 				if (mOptionModel.getUnLearnedCount() + mOptionModel.getReviewCount() > 0) {
-					count = (int) (mOptionModel.getUnLearnedCount() + mOptionModel.getReviewCount());
+					count = mOptionModel.getUnLearnedCount() + mOptionModel.getReviewCount();
 				}
 				break;
 			case 2:
