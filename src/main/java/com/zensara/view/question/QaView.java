@@ -1209,8 +1209,8 @@ public class QaView extends LinearLayout implements View.OnClickListener, Compou
 	    switch (v.getId()) {
 	        case R.id.cmd_remember:
 	        {
-	        	ImageTextWidget noteBtn = (ImageTextWidget) findViewById(R.id.cmd_remember);
-				noteBtn.setVisibility(View.GONE);
+	        	ImageTextWidget remBtn = (ImageTextWidget) findViewById(R.id.cmd_remember);
+				remBtn.setVisibility(View.GONE);
 	        	
 	        	Krecord k = getKrecord();
 	        	// Level 0 marks the item as started. The new mem is saved right away.
