@@ -109,9 +109,11 @@ public class TextCursor {
 	}
 
 	public static boolean isCjk(char c) {
-		return ((c >= 0x2e80 && c <= 0x9fff) || (c >= 0xac00 && c <= 0xd7af) || (c >= 0xf900 && c <= 0xfaff)
-				|| (c >= 0xff00 && c <= 0xffef))
-				&& (Character.getType(c) != Character.END_PUNCTUATION && Character.getType(c) != Character.OTHER_PUNCTUATION
-				|| !((c >= 0x3000 && c <= 0x303f) || c >= 0xff00));
+		// a closing mark, comma or full stop is no unit of its own: it stays after the character before it
+		int type = Character.getType(c);
+		boolean closingMark = ((c >= 0x3000 && c <= 0x303f) || c >= 0xff00)
+				&& (type == Character.END_PUNCTUATION || type == Character.OTHER_PUNCTUATION);
+		return !closingMark && ((c >= 0x2e80 && c <= 0x9fff) || (c >= 0xac00 && c <= 0xd7af) || (c >= 0xf900 && c <= 0xfaff)
+				|| (c >= 0xff00 && c <= 0xffef));
 	}
 }
