@@ -8,7 +8,7 @@ public interface ShareWeiboListener {
 	void shareSuccess(int weiboType);
 	void shareFailed(int weiboType);
 	/** the saved sign-in has run out; the user must sign in again */
-	void shareAuthorizeExpires();
+	void shareAuthorizeExpires(int weiboType);
 	void authorizeSuccess(int weiboType);
 	void authorizeFailed(int weiboType);
 }

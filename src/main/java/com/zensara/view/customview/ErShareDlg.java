@@ -660,15 +660,31 @@ public class ErShareDlg implements View.OnClickListener, ShareWeiboListener, Tex
 		}
 	}
 	@Override
-	public void shareAuthorizeExpires()
+	public void shareAuthorizeExpires(int weibotype)
 	{
-		// Re-authorizes Sina only, whatever service reported the expiry.
-		ShareSinaWeibo.instance().applyAuthorize ((Activity)mContext, mContent, 0);
+		// Re-authorizes the service that reported the expiry; its answer resends to it alone.
+		if (weibotype == 2)
+			ShareTencentWeibo.instance().applyAuthorize ();
+		else if (weibotype == 4)
+			ShareRenrenWeibo.instance().applyAuthorize ((Activity)mContext);
+		else
+			ShareSinaWeibo.instance().applyAuthorize ((Activity)mContext, mContent, 0);
 	}
 
 	@Override
 	public void authorizeSuccess(int weibotype)
 	{
+		// A service already authorized in this send was re-authorized after its session expired.
+		if ((mAuthorizeSuccess & weibotype) > 0)
+		{
+			if (weibotype == 1)
+				sinaWeiboSend(true);
+			else if (weibotype == 2)
+				tencentWeiboSend(true);
+			else
+				renrenWeiboSend(true);
+			return;
+		}
 		mAuthorizeSuccess |= weibotype;
 		// Waits until every checked service has answered. It sends only if at least one succeeded,
 		// and authorizeFailed covers the case where none did.
@@ -679,6 +695,12 @@ public class ErShareDlg implements View.OnClickListener, ShareWeiboListener, Tex
 	@Override
 	public void authorizeFailed(int weibotype)
 	{
+		// A failed re-authorization after an expiry ends that service's share as failed.
+		if ((mAuthorizeSuccess & weibotype) > 0)
+		{
+			shareFailed(weibotype);
+			return;
+		}
 		mAuthorizeFailed |= weibotype;
 		if (mAuthorizeSuccess + mAuthorizeFailed == mWeiboType)
 		{
