@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.MediaController;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zensara.controller.evaluate.EvaluateController;
@@ -30,6 +32,7 @@ import com.zensara.model.books.PackModel;
 import com.zensara.model.krecord.NoteKrecordModel;
 import com.zensara.pref.Pref;
 import com.zensara.stubserver.StubServer;
+import com.zensara.view.customview.PlayAudioView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -250,6 +253,36 @@ public class LearningScreensTest {
 		show.pause().stop().destroy();
 	}
 
+	@Test
+	public void loopedAudioMovesItsSeekBarAgain() throws Exception {
+		final int[] at = { 0 };
+		PlayAudioView audio = new PlayAudioView(m_main, null);
+		audio.setMediaPlayer(new MediaController.MediaPlayerControl() {
+			public void start() { }
+			public void pause() { }
+			public int getDuration() { return 1000; }
+			public int getCurrentPosition() { return at[0]; }
+			public void seekTo(int pos) { at[0] = pos; }
+			public boolean isPlaying() { return true; }
+			public int getBufferPercentage() { return 100; }
+			public boolean canPause() { return true; }
+			public boolean canSeekBackward() { return true; }
+			public boolean canSeekForward() { return true; }
+			public int getAudioSessionId() { return 0; }
+		});
+		audio.onPrepared();
+		audio.setLoopMode(1);
+		audio.start();
+		at[0] = 900;
+		audio.onMediaCompletion();
+		// the clip plays again from the start, and the bar follows it
+		at[0] = 300;
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(30, ((SeekBar) audio.findViewById(R.id.seekBar)).getProgress());
+		audio.stop();
+	}
+
 	/** 书架 → the book → 幻灯片 → 全部: the slideshow's intent */
 	private Intent slideshowOfTheBook() throws Exception {
 		tap(m_main, m_main.findViewById(R.id.tab_bookshelf));
@@ -326,7 +359,7 @@ public class LearningScreensTest {
 	}
 
 	/** The screen's field of the name: what it shows drawn by the chart (no text view). */
-	private static Object field(Object o, String name) throws Exception {
+	static Object field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);

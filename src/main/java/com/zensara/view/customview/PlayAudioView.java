@@ -405,13 +405,13 @@ public class PlayAudioView extends LinearLayout implements
 
 	public void onMediaCompletion() {
 		// When looping, the timer keeps running so progress tracks the replay; the bar is set to
-		// 100 only when play ends without looping.
+		// 100, and held there, only when play ends without looping.
 		if (mLoopMode != 1) {
 			mTimer.cancel();
 			mSeekBar.setProgress(100);
+			mCompleted = true;
 		}
 		updatePlayBtn(false);
-		mCompleted = true;
 	}
 
 	@SuppressLint("HandlerLeak")
