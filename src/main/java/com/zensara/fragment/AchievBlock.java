@@ -41,7 +41,8 @@ public class AchievBlock extends BlockFragment implements Observer, KbaseModel.O
 		initUI();
 		loadStat();
 		
-		// Both listeners are added here and removed in onDestroy.
+		// Both listeners are added with each view. The kbase listener is removed in onDestroyView,
+		// and the observer, which Observable keeps once, in onDestroy.
 		KbaseModel.instance().addListener(this);
 		MemModel.instance().addObserver(this);
 		
@@ -49,10 +50,15 @@ public class AchievBlock extends BlockFragment implements Observer, KbaseModel.O
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		KbaseModel.instance().removeListener(this);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		MemModel.instance().deleteObserver(this);
-		KbaseModel.instance().removeListener(this);
 	}
 	
 	protected void initUI() {

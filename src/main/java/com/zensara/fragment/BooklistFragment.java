@@ -103,11 +103,16 @@ public class BooklistFragment extends ErFragment implements KbaseModel.OnLoadLis
 	}
 	
 	@Override
+	public void onDestroyView() {
+		KbaseModel.instance().removeListener(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		if (mAdapter != null)
 			mAdapter.clearBookItems();
 		UserModel.instance().deleteObserver(this);
-		KbaseModel.instance().removeListener(this);
 		super.onDestroy();
 	}
 	
@@ -246,7 +251,7 @@ public class BooklistFragment extends ErFragment implements KbaseModel.OnLoadLis
 				}
 			}
 		}
-		// This listener is added here and removed in onDestroy.
+		// This listener is added with each view and removed in onDestroyView.
 		KbaseModel.instance().addListener(this);
 		if (mKbidOnly > 0)
 			hideKbaseListAndIcon();

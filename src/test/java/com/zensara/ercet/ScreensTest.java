@@ -24,6 +24,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zensara.easyread.TestBooks;
+import com.zensara.model.kbase.KbaseModel;
 import com.zensara.pref.Pref;
 import com.zensara.stubserver.StubServer;
 
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
 
 /**
  * Each screen group opened from the start path (launcher → login → main) by tapping what a user
@@ -148,6 +151,11 @@ public class ScreensTest {
 	public void bookshelfRowOpensTheBook() throws Exception {
 		tap(m_main.findViewById(R.id.tab_bookshelf));
 		assertShows(m_main, "bookshelf", BOOK_NAME);
+		// back on the shelf after another tab, each of its book lists listens to the kbases once
+		tap(m_main.findViewById(R.id.tab_home));
+		tap(m_main.findViewById(R.id.tab_bookshelf));
+		List<?> listeners = (List<?>) LearningScreensTest.field(KbaseModel.instance(), "mListeners");
+		assertEquals(new HashSet<Object>(listeners).size(), listeners.size());
 		assertShows(tapOpens(find(m_main.findViewById(R.id.lv_booklist), BOOK_NAME), ErFragmentActivity.class), "book", BOOK_NAME);
 	}
 
