@@ -123,6 +123,21 @@ public class ReminderView extends LinearLayout implements OnLoadListener, Animat
 		if (!this.isInEditMode())
 			ReminderModel.instance().addListener(this);
 	}
+
+	// The model lets go of the view while it is off the window, and keeps each listener once.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!this.isInEditMode())
+			ReminderModel.instance().addListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (!this.isInEditMode())
+			ReminderModel.instance().removeListener(this);
+	}
 	
 	public interface OnLoadFinishedListener {
 		public void onRemindViewLoadFinished();
