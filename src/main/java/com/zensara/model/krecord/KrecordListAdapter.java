@@ -1,9 +1,11 @@
 package com.zensara.model.krecord;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.zensara.database.Database;
 import com.zensara.database.books.Book;
@@ -61,6 +63,20 @@ public class KrecordListAdapter extends KrecordRowsAdapter {
 			m_bookIds = krecords().getReviewBookKrecords(book, 0, 0, m_qryCond, 0, false);
 		} else {
 			m_bookIds = KrecordModel.instance().getBookKrecords(m_bkid, 0, 0, 0, false);
+			if (m_qryCond != null && m_qryCond.length() > 0) {
+				// the cache has no memory rows: each word's condition is checked against userDb.mems
+				String sql = "SELECT count(*) FROM (SELECT ? AS ref_id) AS Krecord"
+						+ " LEFT JOIN userDb.mems AS `Mem` ON (`Mem`.`krid` = `Krecord`.`ref_id`) WHERE (" + m_qryCond + ")";
+				Iterator<Integer> it = m_bookIds.ids.iterator();
+				while (it.hasNext()) {
+					Krecord k = KrecordModel.instance().krecordById(m_bkid, it.next());
+					Cursor cursor = Database.instance().baseDb().rawQuery(sql, new String[] { k.refid });
+					if (cursor.moveToFirst() && cursor.getInt(0) == 0) {
+						it.remove();
+					}
+					cursor.close();
+				}
+			}
 		}
 		return m_bookIds.ids.size();
 	}

@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.zensara.database.Database;
+import com.zensara.database.kbase.Kbases;
 import com.zensara.database.krecord.BookKrecords;
 import com.zensara.database.krecord.Krecord;
 import com.zensara.database.krecord.NotebookKrecords;
 import com.zensara.model.TestApp;
 import com.zensara.model.books.BookModel;
+import com.zensara.model.kbase.KbaseModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,5 +111,25 @@ public class KrecordAndNoteModelTest {
 		notes.removeNotes(krids);
 		assertEquals(2, notes.itemCount());
 		assertEquals(-1, notes.addNote(new Krecord()));
+	}
+
+	@Test
+	public void aCachedBookListsOnlyTheWordsOfTheAskedLevel() {
+		String bkid = "000000000000000000000c01";
+		String remembered = "0000000000000000000c0101";
+		String unseen = "0000000000000000000c0102";
+		String sql = "INSERT INTO krecords (_id, ref_id, question, answer, ord, bkid) VALUES (?, ?, ?, ?, ?, ?)";
+		Database.instance().cacheDb().execSQL(sql, new Object[] { remembered, remembered, "remembered", "a", 1, bkid });
+		Database.instance().cacheDb().execSQL(sql, new Object[] { unseen, unseen, "unseen", "b", 2, bkid });
+		Database.instance().baseDb().execSQL("INSERT INTO userDb.mems (krid, bkid, kbiid, level) VALUES (?, ?, 1, 0)",
+				new Object[] { remembered, bkid });
+
+		String cond = KbaseModel.instance().getLevelCondOfKrank(null, Kbases.KRANK_REMEMBER, false, false);
+		KrecordListAdapter adapter = new KrecordListAdapter(RuntimeEnvironment.getApplication(), bkid,
+				Kbases.KRANK_REMEMBER, cond, false);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(1, adapter.getCount());
+		assertEquals("remembered", ((Krecord) adapter.getItem(0)).question);
 	}
 }
